@@ -1,0 +1,429 @@
+package com.miraro.chatbot.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.miraro.chatbot.db.constants.FaqsColumns;
+import com.miraro.chatbot.db.filter.FaqTagFilter;
+import com.miraro.chatbot.db.model.Faq;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every method opens the helper's database inside synchronized (dbHelper) and closes the helper
+ * before leaving the block, so no open connection outlives a call.
+ */
+public class FaqsDataSource implements FaqDAO {
+    private final FaqsDBHelper dbHelper = FaqsDBHelper.getInstance();
+    /**
+     * Replaced by each read() or write() call. It is only usable until the next close(), and the
+     * lock on dbHelper keeps callers from swapping it mid-query.
+     */
+    private SQLiteDatabase database;
+
+    // Add faq entries, returning true if at least one inserted entry is valid.
+    public static boolean addFaqsUnsafe(SQLiteDatabase database, String sectionId, JSONArray data){
+        boolean isHelpFull = false;
+        // The caller supplies an open database and owns any transaction around these inserts. A
+        // JSONException stops the loop, leaves the rows already inserted in place, and returns the
+        // flag as it stood.
+        try {
+            for (int index = 0; index < data.length(); ++index) {
+                // Add the FAQ entry.
+                JSONObject faqItem = data.getJSONObject(index);
+                // A missing key makes faqToContentValues throw before the insert, so that entry is
+                // never stored. A failed insert is not checked.
+                database.insert("faqs", null, faqToContentValues(sectionId, faqItem));
+                // The flag stays true once set. For example, isValid values 0, 1, 0 give true
+                // after the second entry.
+                if(!isHelpFull){
+                    int isValid = faqItem.getInt("isValid");
+                    isHelpFull = isValid == 1;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return isHelpFull;
+    }
+
+    // Parse the Cursor to Faq.
+    private static Faq cursorToFaq(Cursor cursor) {
+        // Expects a full-row query in table order: _id, faqId, publishId, sectionId, title, body,
+        // isValid, isHelpFull.
+        return new Faq(
+                cursor.getLong(0),
+                cursor.getString(1),
+                cursor.getString(2),
+                cursor.getString(3),
+                cursor.getString(4),
+                cursor.getString(5),
+                cursor.getInt(6),
+                cursor.getInt(7));
+    }
+    // Parse the Cursor to Faq.
+    private static Faq cursorToFaqForUI(Cursor cursor) {
+        // Used for queries projected with FaqsColumns.UI_COLUMNS, whose order must match positions
+        // 0 to 5. _id is set to 0 and body to null, so callers cannot read body from these
+        // results.
+        return new Faq(
+                (long) 0,
+                cursor.getString(0),
+                cursor.getString(1),
+                cursor.getString(2),
+                cursor.getString(3),
+                null,
+                cursor.getInt(4),
+                cursor.getInt(5));
+    }
+
+    // Parse the Faq to ContentValues.
+    private static ContentValues faqToContentValues(Faq entry) {
+        ContentValues values = new ContentValues();
+        values.put("faqId", entry.getFaqId());
+        values.put("publishId", entry.getPublishId());
+        values.put("sectionId", entry.getSectionId());
+        values.put("title", entry.getTitle());
+        values.put("body", entry.getBody());
+        values.put("isValid", entry.getIsValid());
+        values.put("isHelpFull", entry.getIsHelpFull());
+        return values;
+    }
+
+    // Parse JSONObject of faq to ContentValues.
+    private static ContentValues faqToContentValues(String sectionId, JSONObject entry) throws JSONException {
+        ContentValues values = new ContentValues();
+        // JSON keys map to columns here. getString and getInt throw JSONException when a key is
+        // absent.
+        values.put("faqId", entry.getString("kmContentId"));
+        values.put("publishId", entry.getString("kmMainid"));
+        values.put("sectionId", sectionId);
+        values.put("title", entry.getString("question"));
+        values.put("body", entry.getString("content"));
+        values.put("isValid", entry.getInt("isValid"));
+        // Entries from JSON always start at 0, meaning unrated.
+        values.put("isHelpFull", 0);
+        return values;
+    }
+
+    public void write(){
+        this.database = dbHelper.getWritableDatabase();
+    }
+
+    public void read(){
+        this.database = dbHelper.getReadableDatabase();
+    }
+
+    public void close(){
+        // Closing the helper invalidates the database field, so read() or write() must run again
+        // before the next query.
+        dbHelper.close();
+    }
+
+    private void createFaq(final Faq entry) {
+        final ContentValues values = faqToContentValues(entry);
+        synchronized (dbHelper) {
+            write();
+            database.insert("faqs", null, values);
+            close();
+        }
+    }
+
+    private void updateFaq(final Faq entry) {
+        final ContentValues values = faqToContentValues(entry);
+        synchronized (dbHelper) {
+            write();
+            // Update the existing row with the same faq id
+            database.update("faqs", values, "faqId = ?", new String[]{entry.getFaqId()});
+            close();
+        }
+    }
+
+    @Override
+    public void updateIsHelpFull(final boolean isHelpful, final String faqId) {
+        final ContentValues values = new ContentValues();
+        // isHelpFull has three states: 0 unrated, 1 helpful, -1 not helpful.
+        int isHelpFull = isHelpful ? 1 : -1;
+        values.put("isHelpFull",isHelpFull);
+        synchronized (dbHelper) {
+            write();
+            database.update("faqs", values, "faqId = ?", new String[]{faqId});
+            close();
+        }
+    }
+
+    @Override
+    public void addFaq(final Faq entry) {
+        // getFaq returns a new Faq for an empty id rather than null, so an entry with an empty id
+        // goes to updateFaq.
+        final Faq dupEntry = getFaq(entry.getFaqId());
+        //Add if it not exists
+        if (dupEntry == null) {
+            createFaq(entry);
+        } else {
+            updateFaq(entry);
+        }
+    }
+
+    @Override
+    public void removeFaq(String faqId) {
+        // A null or empty id deletes nothing.
+        if(!TextUtils.isEmpty(faqId)) {
+            synchronized (dbHelper) {
+                write();
+                String where = "faqId=?";
+                String[] whereArgs = {faqId};
+                // Specify the where clause that will limit our results
+                database.delete("faqs", where, whereArgs);
+                close();
+            }
+        }
+    }
+
+    @Override
+    public Faq getFaq(String faqId) {
+        // An empty id yields an empty Faq. Null is returned only when no row matches.
+        if(TextUtils.isEmpty(faqId)){
+            return new Faq();
+        }
+        Faq entry = null;
+        synchronized (dbHelper) {
+            read();
+            // Specify the where clause that will limit our results
+            String selection = "faqId = ?";
+            // Specify the where clause arguments
+            String[] selectionArgs = {faqId};
+            //Query to retrieves data
+            Cursor cursor = database.query("faqs", null,
+                    selection, selectionArgs, null, null, null);
+            // If several rows share the faqId, only the first one returned is used.
+            if (cursor.moveToFirst()) {
+                entry = cursorToFaq(cursor);
+            }
+            cursor.close();
+            close();
+        }
+        return entry;
+    }
+
+    @Override
+    public Faq getFaqByPublishId(String publishId) {
+        // An empty publishId yields an empty Faq, and null means no row matched.
+        if(TextUtils.isEmpty(publishId)){
+            return new Faq();
+        }
+        Faq entry = null;
+        synchronized (dbHelper) {
+            read();
+            // Specify the where clause that will limit our results
+            String selection = "publishId = ?";
+            // Specify the where clause arguments
+            String[] selectionArgs = {publishId};
+            //Query to retrieves data
+            Cursor cursor = database.query("faqs", null,
+                    selection, selectionArgs, null, null, null);
+            if (cursor.moveToFirst()) {
+                entry = cursorToFaq(cursor);
+            }
+            cursor.close();
+            close();
+        }
+        return entry;
+    }
+
+    @Override
+    public List<Faq> getFaqsDataForSection(String sectionId) {
+        // Unlike getFaqsForSection, this reads full rows including _id and body.
+        if(TextUtils.isEmpty(sectionId)){
+            return new ArrayList<>();
+        }
+
+        List<Faq> faqs = new ArrayList<>();
+        synchronized (dbHelper) {
+            read();
+            // Specify the where clause that will limit our results
+            String selection = "sectionId = ? and isValid=1";
+            // Specify the where clause arguments
+            String[] selectionArgs = {sectionId};
+            //Query to retrieves data
+            Cursor cursor = database.query("faqs", null,
+                    selection, selectionArgs, null, null, null);
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    faqs.add(cursorToFaq(cursor));
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            close();
+        }
+
+        return faqs;
+    }
+
+    @Override
+    public List<Faq> getAllFaq() {
+        List<Faq> faqs = new ArrayList<>();
+        synchronized (dbHelper) {
+            read();
+            //Query to retrieves data
+            Cursor cursor = database.query("faqs", FaqsColumns.UI_COLUMNS,
+                    "isValid=1", null, null, null, null);
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    faqs.add(cursorToFaqForUI(cursor));
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            close();
+        }
+        return faqs;
+    }
+
+    @Override
+    public List<Faq> getSearchFaqByMsg(String message) {
+        List<Faq> faqs = new ArrayList<>();
+        synchronized (dbHelper) {
+            read();
+            //Query to retrieves data
+            Cursor cursor = database.query("faqs", null,
+                    "isValid=1 and title LIKE ?", new String[]{"%"+message+"%"}, null, null, null);
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    faqs.add(cursorToFaq(cursor));
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            close();
+        }
+        return faqs;
+    }
+
+    @Override
+    public List<Faq> getSearchFaqContentByMsg(String message) {
+        List<Faq> faqs = new ArrayList<>();
+        synchronized (dbHelper) {
+            read();
+            //Query to retrieves data
+            Cursor cursor = database.query("faqs", null,
+                    "isValid=1 and body LIKE ?", new String[]{"%"+message+"%"}, null, null, null);
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    faqs.add(cursorToFaq(cursor));
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            close();
+        }
+        return faqs;
+    }
+
+    @Override
+    public List<Faq> getAllFaqs() {
+        List<Faq> entries = new ArrayList<>();
+        synchronized (dbHelper) {
+            read();
+            // Build and excute  query
+            Cursor cursor = database.query("faqs", null,
+                    "isValid=1", null, null, null, null);
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    entries.add(cursorToFaq(cursor));
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            close();
+        }
+        return entries;
+    }
+
+    @Override
+    public List<Faq> getFaqsForSection(String sectionId) {
+        if(TextUtils.isEmpty(sectionId)){
+            return new ArrayList<>();
+        }
+        List<Faq> entries = new ArrayList<>();
+        synchronized (dbHelper) {
+            read();
+            // Specify the where clause that will limit our results
+            String selection = "sectionId = ? and isValid=1";
+            // Specify the where clause arguments
+            String[] selectionArgs = {sectionId};
+            //Query to retrieves data
+            Cursor cursor = database.query("faqs", FaqsColumns.UI_COLUMNS,
+                    selection, selectionArgs, null, null, null);
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    entries.add(cursorToFaqForUI(cursor));
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+            close();
+        }
+        return entries;
+    }
+
+    // <editor-fold desc="Filtering">
+    @Override
+    public List<Faq> getFilteredFaqs(List<Faq> data, FaqTagFilter filter) {
+        // With no filter, the same list instance is returned, not a copy.
+        if (filter == null) {
+            // If filter is null, then return the original dataset
+            return data;
+        } else {
+            switch (filter.getOperator()) {
+                case AND:
+                    return getANDFilteredFaqs(data, filter);
+                case NOT:
+                    return getNOTFilteredFaqs();
+                case OR:
+                    return getORFilteredFaqs();
+
+                // When operator is undefined, then also return the original dataset
+                case UNDEFINED:
+                default:
+                    return data;
+            }
+        }
+    }
+    @Override
+    public List<Faq> getFaqsForSection(String sectionId, FaqTagFilter filter) {
+        // Filtering works on full rows from getFaqsDataForSection, not the UI projection.
+        List<Faq> data = getFaqsDataForSection(sectionId);
+        return getFilteredFaqs(data, filter);
+    }
+
+
+    private List<Faq>getANDFilteredFaqs(List<Faq> data,FaqTagFilter filter){
+        List<Faq> result = new ArrayList<>();
+
+        for (Faq faq:data){
+            List<String> filterTags = new ArrayList<>(Arrays.asList(filter.getTags()));
+            if(filterTags.isEmpty()){
+                result.add(faq);
+            }
+        }
+        return result;
+    }
+
+    private List<Faq> getNOTFilteredFaqs(){
+        return new ArrayList<>();
+    }
+    private List<Faq> getORFilteredFaqs(){
+        return new ArrayList<>();
+    }
+    // </editor-fold>
+}
