@@ -35,6 +35,7 @@ import com.cyvalia.ui.dynamic.DynamicUIManager;
 import com.cyvalia.ui.impl.AvatarApiImpl;
 import com.cyvalia.ui.impl.UIApiImpl;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chatui.activity.ChatActivity;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.manager.ChatApiManager;
@@ -344,6 +345,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 		initDatabase();
 		initChatApi();
 		initUI();
+		UnityManager.getInstance().getAPI().notifyChatInitFinish();
 	}
 
 	private void initChatUI() {
