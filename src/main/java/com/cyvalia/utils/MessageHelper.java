@@ -3,7 +3,9 @@ package com.cyvalia.utils;
 import android.text.TextUtils;
 
 import com.lanvetor.channel.ECKChannelController;
+import com.lanvetor.channel.ECKChannelManager;
 import com.lanvetor.channel.ECKMessageInfo;
+import com.lanvetor.db.DBManager;
 import com.lanvetor.user.ECKUserItem;
 import com.lanvetor.user.ECKUserManager;
 import com.dalrolio.ecg.chatui.data.model.ConversationType;
@@ -32,7 +34,13 @@ public class MessageHelper {
     }
 
     public static boolean deleteConversation(ECKChannelController controller) {
-        return false;
+        if (controller == null || controller.channelInfo == null) {
+            return false;
+        }
+        // Drops the channel's stored messages and its row, then the channel itself.
+        DBManager.getInstance().deleteMessages(controller.channelInfo, controller.channelInfo.getMessageList().toArray(new ECKMessageInfo[0]));
+        DBManager.getInstance().deleteChannel(controller.channelInfo);
+        return ECKChannelManager.getInstance().removeChannelController(controller);
     }
 
     /**

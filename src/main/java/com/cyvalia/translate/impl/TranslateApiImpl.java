@@ -14,11 +14,13 @@ import java.util.concurrent.TimeUnit;
 
 public class TranslateApiImpl implements TranslateApi {
     private static final String URL = "https://translate.example/api/v2";
+    /** The setting (a system property) that points the translation service elsewhere. */
+    public static final String TRANSLATE_URL = "chat.translate.url";
 
     private Translate mTranslate;
 
     public TranslateApiImpl() {
-        mTranslate = Translate.Factory.create(URL);
+        mTranslate = Translate.Factory.create(System.getProperty(TRANSLATE_URL, URL));
     }
 
 

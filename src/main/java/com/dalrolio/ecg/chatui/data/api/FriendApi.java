@@ -3,6 +3,12 @@ package com.dalrolio.ecg.chatui.data.api;
 import com.dalrolio.ecg.chatui.data.model.IFriend;
 import com.dalrolio.ecg.chatui.data.model.IFriendList;
 
+import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
+
+import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
 import io.reactivex.subjects.Subject;
 
 /**
@@ -44,4 +50,14 @@ public interface FriendApi {
     void shieldFriend(String userId);
 
     boolean isShieldFriend(String userId);
+
+    /** The chat info's member tile of a conversation's friend (queried when subscribed). */
+    default Single<IFriendView> querySingleFriend(final String userId, final int conversationType) {
+        return Single.fromCallable(new Callable<IFriendView>() {
+            @Override
+            public IFriendView call() {
+                return BaseFriendItem.wrap(queryFriend(userId, conversationType));
+            }
+        });
+    }
 }

@@ -1,0 +1,12 @@
+package com.dalrolio.ecg.chatui.viewmodel;
+
+import java.util.List;
+
+/**
+ * The rows of a conversation list screen and their total unread count.
+ */
+public interface IConversationListView {
+    List<IConversationView> getConversions();
+
+    int getUnreadCount();
+}
