@@ -105,22 +105,22 @@ public abstract class BaseFriend implements IFriend<ECKUserItem> {
         return getName();
     }
 
-    public static IFriend wrap(ECKUserItem friend) {
+    public static BaseFriend wrap(ECKUserItem friend) {
         return wrap(friend, false);
     }
 
     /**
      * isMember picks MemberFriend, which shows the bare name with no alliance prefix.
      */
-    public static IFriend wrap(ECKUserItem friend, boolean isMember) {
+    public static BaseFriend wrap(ECKUserItem friend, boolean isMember) {
         return isMember ? new MemberFriend(friend) : new Friend(friend);
     }
 
-    public static IFriend wrapShield(ECKUserItem friend) {
+    public static ShieldFriend wrapShield(ECKUserItem friend) {
         return new ShieldFriend(friend);
     }
 
-    public static IFriend wrapNew(ECKUserItem friend) {
+    public static BaseFriend wrapNew(ECKUserItem friend) {
         return new NewFriend(friend);
     }
 }

@@ -1,0 +1,4 @@
+package com.cyvalia.data.model.impl.extra;
+
+public class TitleInfo extends BaseWord {
+}

@@ -1,0 +1,6 @@
+package com.lanvetor.channel;
+
+public interface ECKChannelManagerListener {
+
+    void onChannelListDidUpdate();
+}
