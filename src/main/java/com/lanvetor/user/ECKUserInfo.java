@@ -33,7 +33,8 @@ public class ECKUserInfo {
 
     /**
      * The game's user: sid is the server (kingdom) the user plays on, whose country channel it
-     * joins; allianceName identifies its alliance channel; the game's other fields go to extra.
+     * joins; allianceName identifies its alliance channel; flag is the game's language code (the
+     * chat's texts and translations follow it); the game's other fields go to extra.
      */
     public ECKUserInfo(String userId, String userName, String avatarUrl, long sid, int countryId, int tableId,
                        String flag, int level, String allianceTag, String allianceName, int channelId, String kingdomId) {
@@ -44,6 +45,7 @@ public class ECKUserInfo {
         this.lordLevel = level;
         this.allianceShortName = allianceTag;
         this.allianceId = allianceName;
+        this.userLanguage = flag;
         this.lastUpdateTime = System.currentTimeMillis();
         try {
             this.extra = new JSONObject().put("countryId", countryId).put("tableId", tableId).put("flag", flag)

@@ -158,7 +158,7 @@ public class ConversationApiImpl implements ConversationApi , ECKChannelManagerL
 
     @Override
     public void onChannelListDidUpdate() {
-        mConversationSubject.onNext(null);
+        mConversationSubject.onNext("");
     }
 
     @Override
