@@ -134,7 +134,7 @@ public class ECKSynHistoryMsgManager {
                                     ECKGroupManager.getInstance().updateLocalChannelInfoByServerData(serverGroupInfo);
                                 }
                             }else if(channelType == ECKChannelType.SINGLE.value()){
-                                String singleChannelId = getChannelId(channelId);
+                                String singleChannelId = getChannelId(ECKSafe.stringForMapKey(channelData, "channelId"));
 
                                 if(TextUtils.isEmpty(singleChannelId)){
                                     continue;
