@@ -85,10 +85,16 @@ public class UnityFunAPIImpl implements UnityFunAPI {
         }
 	}
 
-	// Name of the interface method that called this helper (Android stack layout)
+	// Name of the interface method that called this helper (the frame after this one, whatever
+	// frames the VM puts above it)
 	private String getMethodName() {
-		// Must be called directly from the interface method; an extra helper frame would shift the
-		// index and send the wrong name.
-		return Thread.currentThread().getStackTrace()[3].getMethodName();
+		// Must be called directly from the interface method; an extra helper frame would send the
+		// wrong name.
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		int i = 0;
+		while (!"getMethodName".equals(stack[i].getMethodName())) {
+			i++;
+		}
+		return stack[i + 1].getMethodName();
 	}
 }
