@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.cyvalia.data.model.impl.extra.ImageInfo;
 import com.cyvalia.data.model.impl.message.BaseMessage;
+import com.lanvetor.channel.ECKMessageInfo;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chatui.data.model.IConversation;
@@ -119,6 +120,11 @@ public class UIApiImpl implements UIApi
 		
 		if(message.isSpecialMessage()){
 			return message.getSpecialContent();
+		}
+		// A stored translation is shown under the original text.
+		Object info = message.getMessage();
+		if(info instanceof ECKMessageInfo && !TextUtils.isEmpty(((ECKMessageInfo) info).translatedMessage)){
+			return new SpannableString(message.getContent() + "\n" + ((ECKMessageInfo) info).translatedMessage);
 		}
 		
 		return new SpannableString(message.getContent());

@@ -79,7 +79,7 @@ public class GroupApiImpl implements GroupApi {
                 String appId = ChatSDKManager.getInstance().getGameContext().getAppId();
                 Map<String, Object> body = new HashMap<>();
                 body.put("appId", appId);
-                body.put("userId", ECKUserManager.getInstance().getCurrentUserId());
+                body.put("creator", ECKUserManager.getInstance().getCurrentUserId());
                 body.put("groupId", groupId);
                 body.put("members", users);
                 body.put("name", name);
@@ -102,7 +102,7 @@ public class GroupApiImpl implements GroupApi {
 
     private void onGroupResult(String action, Map<String, Object> group) {
         String groupId = ECKSafe.stringForMapKey(group, "groupId");
-        String creator = ECKSafe.stringForMapKey(group, "creator");
+        String creator = ECKSafe.stringForMapKey(group, "owner");
         ECKChannelController controller = ECKChannelManager.getInstance().getChannelController(groupId, ECKChannelType.GROUP);
         if (controller == null) {
             return;

@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chatui.adapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalrolio.ecg.chatui.lib.R;
+import com.dalrolio.ecg.chatui.view.swipe.SwipeLayout;
 import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
 
 /**
@@ -17,6 +18,8 @@ public class ConversationAdapter extends BaseQuickAdapter<IConversationView, Bas
 
     @Override
     protected void convert(BaseViewHolder helper, IConversationView item) {
+        // A row bound to another item starts closed.
+        ((SwipeLayout) helper.itemView).close();
         helper.setText(R.id.ecg_chatui_fragment_messages_item_title, item.getTitle())
                 .setText(R.id.ecg_chatui_fragment_messages_item_text, item.getContent())
                 .setGone(R.id.ecg_chatui_fragment_messages_item_delete, item.deleteEnable())

@@ -76,6 +76,12 @@ public class SwipeLayout extends ViewGroup {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        close();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // A touch while a row is open only closes that row (a touch on its menu still acts).
