@@ -17,6 +17,9 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.unity3d.player.UnityPlayer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -412,8 +415,15 @@ public class AndroidUtil
 		}
 	}
 
+	/**
+	 * Sends the push token to the game object managerName as OnReceivePushToken ("" while there is
+	 * none); the flag tells whether a token was had.
+	 */
 	public static void RegisterPushNotify(String managerName)
 	{
+		String token = FirebaseInstanceId.getInstance().getToken();
+		notificationServiceRegistered = token != null;
+		UnityPlayer.UnitySendMessage(managerName, "OnReceivePushToken", token == null ? "" : token);
 	}
 
 	static native void SetHotUpdateDllPath(AssetManager assets, String persistentDataPath, String StartScriptScene, boolean firstScene);
