@@ -3,6 +3,7 @@ package com.dalrolio.nextgp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static com.dalrolio.nextgp.HostTests.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,11 +52,5 @@ public class MainActivityTest {
 		assertEquals("com.google.android.c2dm.intent.RECEIVE", forwarded.getAction());
 		assertEquals("hi", forwarded.getStringExtra("body"));
 		assertEquals("m-1", controller.get().getIntent().getStringExtra("google.message_id"));
-	}
-
-	private static Object field(Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
 	}
 }
