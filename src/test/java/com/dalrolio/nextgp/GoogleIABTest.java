@@ -135,6 +135,22 @@ public class GoogleIABTest {
 	}
 
 	@Test
+	public void itemsStillOwnedAreConsumedAtSetupBeforeTheOrderIsReplayed() throws Exception {
+		bindPlayBilling();
+		PlayBillingService.answerPaid(true);
+		// Bought earlier, but the app stopped before consuming it.
+		Intent earlier = new Intent(activity, PlayBillingService.PurchaseScreen.class)
+				.putExtra("productId", "gems_500").putExtra("type", "inapp");
+		Robolectric.buildActivity(PlayBillingService.PurchaseScreen.class, earlier).create();
+		assertEquals(1, owned("inapp").size());
+
+		GoogleIAB.Pay("gems_500", "order-7");
+		idleUntil(purchaseScreenShown);
+
+		assertTrue(owned("inapp").isEmpty());
+	}
+
+	@Test
 	public void startPayServiceSetsUpAheadAndStopPayServiceDropsIt() throws Exception {
 		bindPlayBilling();
 		GoogleIAB.StartPayService(true);
