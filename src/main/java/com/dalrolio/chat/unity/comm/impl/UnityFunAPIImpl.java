@@ -85,10 +85,16 @@ public class UnityFunAPIImpl implements UnityFunAPI {
         }
 	}
 
-	// Name of the interface method that called this helper (Android stack layout)
+	// Name of the interface method that called this helper: the frame after this one (Android puts
+	// VMStack's frame first, the desktop JVM does not, so the index is found rather than fixed)
 	private String getMethodName() {
 		// Must be called directly from the interface method; an extra helper frame would shift the
-		// index and send the wrong name.
-		return Thread.currentThread().getStackTrace()[3].getMethodName();
+		// frame and send the wrong name.
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		int self = 0;
+		while (!"getMethodName".equals(stack[self].getMethodName())) {
+			self++;
+		}
+		return stack[self + 1].getMethodName();
 	}
 }
