@@ -85,16 +85,16 @@ public class UnityFunAPIImpl implements UnityFunAPI {
         }
 	}
 
-	// Name of the interface method that called this helper (the frame after this one, whatever
-	// frames the VM puts above it)
+	// Name of the interface method that called this helper: the frame after this one (Android puts
+	// VMStack's frame first, the desktop JVM does not, so the index is found rather than fixed)
 	private String getMethodName() {
-		// Must be called directly from the interface method; an extra helper frame would send the
-		// wrong name.
+		// Must be called directly from the interface method; an extra helper frame would shift the
+		// frame and send the wrong name.
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-		int i = 0;
-		while (!"getMethodName".equals(stack[i].getMethodName())) {
-			i++;
+		int self = 0;
+		while (!"getMethodName".equals(stack[self].getMethodName())) {
+			self++;
 		}
-		return stack[i + 1].getMethodName();
+		return stack[self + 1].getMethodName();
 	}
 }
