@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.cyvalia.manager.ChatSDKManager;
 import com.cyvalia.manager.GameContext;
+import com.cyvalia.manager.api.impl.ChatSDKApiImpl;
 import com.google.gson.Gson;
 import com.lanvetor.db.DBHelper;
 import com.lanvetor.db.DBManager;
@@ -78,13 +79,16 @@ public class ChatEngineRig implements AutoCloseable {
         server.close();
     }
 
-    /** Drops the link and the database an earlier test left open (the engine's singletons live on). */
+    /** Drops the link, the database and the last messages an earlier test left (the engine's singletons live on). */
     private static void resetEngine() throws Exception {
         ECKWebSocketManager.getInstance().disconnect();
         DBManager.getInstance().closeDB();
         Field instance = DBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field lastMessages = ChatSDKApiImpl.class.getDeclaredField("lastMessageCache");
+        lastMessages.setAccessible(true);
+        ((Map<?, ?>) lastMessages.get(ChatSDKManager.getInstance().getChatSDKApi())).clear();
     }
 
     /** Another user of the game, talking to the stand-in over its own web socket. */
