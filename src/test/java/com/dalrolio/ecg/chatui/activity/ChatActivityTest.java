@@ -1,0 +1,77 @@
+package com.dalrolio.ecg.chatui.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvalia.manager.GameCalls;
+import com.dalrolio.ecg.chatui.data.model.ConversationType;
+import com.dalrolio.ecg.chatui.lib.R;
+import com.lanvetor.ChatEngineRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.lanvetor.ChatEngineRig.await;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private ChatEngineRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        GameCalls.install();
+        rig = new ChatEngineRig();
+        rig.startSdk(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.close();
+    }
+
+    @Test
+    public void typedMessageIsSentAndShownAndTheOtherUsersMessageArrives() {
+        ChatEngineRig.Peer bob = rig.new Peer("bob", "wolves");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("conversation_id", "bob").putExtra("conversation_type", ConversationType.SINGLE.value());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        EditText input = chat.findViewById(R.id.ecg_chatui_chat_input);
+        RecyclerView list = chat.findViewById(R.id.ecg_chatui_chat_message_list);
+
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBG conv=" + com.dalrolio.ecg.chatui.manager.ChatApiManager.getInstance().getConversation().queryConversation("bob", 1000));
+        input.setText("hello bob");
+        chat.findViewById(R.id.ecg_chatui_chat_send).performClick();
+        await(() -> bob.pushed(1000, "hello bob") != null);
+        assertEquals("", input.getText().toString());
+        System.out.println("DBG count=" + list.getAdapter().getItemCount() + " shown=" + shown(list) + " children=" + list.getChildCount());
+        await(() -> shown(list).contains("hello bob"));
+
+        bob.send(1000, rig.me, "hello me");
+        await(() -> shown(list).contains("hello me"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        bob.close();
+    }
+
+    private static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.ecg_chatui_message_content);
+            texts.add(content.getText().toString());
+        }
+        return texts;
+    }
+}
