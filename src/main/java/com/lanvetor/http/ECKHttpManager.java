@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dalrolio.ecg.chatui.http.HttpManager;
 import com.google.gson.Gson;
 import com.lanvetor.util.ECKSafe;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * HTTP to the chat server: JSON posts whose JSON answers come back as maps.
+ * HTTP to the chat server (on the chat's HttpManager client): JSON posts whose JSON answers come back as maps.
  * <p>
  * The chat server's address is the setting {@value #SERVER_PROPERTY} (a system property, e.g.
  * "http://127.0.0.1:8080"). Paths are resolved against it, and a full URL naming another host is
@@ -35,10 +35,7 @@ public class ECKHttpManager {
 
     private static final ECKHttpManager instance = new ECKHttpManager();
 
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(10, TimeUnit.SECONDS)
-            .build();
+    private final OkHttpClient client = HttpManager.getInstance().getHttpClient();
     private final Gson gson = new Gson();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
