@@ -35,7 +35,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * alliance, other room types), of the group (2000), or to the other user (1000, stored with
  * channelId "sender_target"). A banned user's send is refused (code 0).
  * <p>
- * HTTP (POST, JSON bodies, answers {code, message, data}): /config/switch, /history/get,
+ * HTTP (POST, JSON bodies, answers {code, message, data}): /config/switch (also moves the user
+ * to the rooms of its current server and alliance), /history/get,
  * /user/shield, /user/unshield, /report/message, /report/photo, /user/ban (duration in
  * seconds), /user/unban, /group/create, /group/info. Moderation calls must carry time and sign =
  * md5(appId + time + serverApiSecret); history calls s = md5(t + a + u).
@@ -83,6 +84,7 @@ public class ChatServerStandIn implements Closeable {
                 Map<String, Object> user = (Map<String, Object>) body.get("userInfo");
                 String userId = (String) user.get("userId");
                 users.put(userId, user);
+                placeInRooms(userId, user);
                 Map<String, Object> data = new HashMap<>(config);
                 data.put("shieldUsers", new ArrayList<>(shieldsOf(userId)));
                 return data;
@@ -289,6 +291,21 @@ public class ChatServerStandIn implements Closeable {
         return members != null && members.contains(userId);
     }
 
+    /** Puts the user in its country and alliance rooms, out of those it left. */
+    private void placeInRooms(String userId, Map<String, Object> user) {
+        String serverId = String.valueOf(((Number) user.get("serverId")).longValue());
+        for (Map.Entry<String, Set<String>> room : rooms.entrySet()) {
+            if (room.getKey().startsWith("1/") || room.getKey().startsWith("2/")) {
+                room.getValue().remove(userId);
+            }
+        }
+        join("1/" + serverId, userId);
+        Object alliance = user.get("allianceId");
+        if (alliance != null && !String.valueOf(alliance).isEmpty()) {
+            join("2/" + serverId + "_" + alliance, userId);
+        }
+    }
+
     private void join(String room, String userId) {
         if (!rooms.containsKey(room)) {
             rooms.put(room, java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>()));
@@ -336,14 +353,9 @@ public class ChatServerStandIn implements Closeable {
 
         private void login(WebSocket socket, Map<String, Object> user) {
             String userId = (String) user.get("userId");
-            String serverId = String.valueOf(((Number) user.get("serverId")).longValue());
             users.put(userId, user);
             sockets.put(socket, userId);
-            join("1/" + serverId, userId);
-            Object alliance = user.get("allianceId");
-            if (alliance != null && !String.valueOf(alliance).isEmpty()) {
-                join("2/" + serverId + "_" + alliance, userId);
-            }
+            placeInRooms(userId, user);
         }
 
         private Map<String, Object> relay(WebSocket from, Map<String, Object> sent) {

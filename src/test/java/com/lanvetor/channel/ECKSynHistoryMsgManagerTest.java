@@ -66,7 +66,6 @@ public class ECKSynHistoryMsgManagerTest {
         group.put("owner", "bob");
         group.put("members", Arrays.asList("bob", rig.me));
         rig.server.groups.put("g-raid", group);
-        rig.server.rooms.put("1/7", new java.util.HashSet<>(Arrays.asList(rig.me)));
         ChatEngineRig.Peer bob = rig.new Peer("bob", "wolves");
         bob.send(1, "7", "while you were away");
         bob.send(2000, "g-raid", "raid at nine");
