@@ -29,6 +29,8 @@ import java.util.ArrayList;
 public class GameApiImpl implements GameApi {
 
     private static final String TAG = GameApiImpl.class.getSimpleName();
+    private String currentConversationId;
+    private int currentConversationType = -1;
 
     @Override
     public void getRedPackageStatus(String redPackageId) {
@@ -180,6 +182,18 @@ public class GameApiImpl implements GameApi {
 
     @Override
     public void onSingleChatCommon(String conversationId, int type) {
+        // The game hears the room left, then the room entered; type -1 means no room is shown.
+        if (TextUtils.equals(currentConversationId, conversationId) && currentConversationType == type) {
+            return;
+        }
+        if (currentConversationType >= 0) {
+            UnityManager.getInstance().getAPI().notifyRoomQuit(currentConversationId, currentConversationType);
+        }
+        currentConversationId = conversationId;
+        currentConversationType = type;
+        if (type >= 0) {
+            UnityManager.getInstance().getAPI().notifyRoomJoin(conversationId, type);
+        }
     }
 
     @Override

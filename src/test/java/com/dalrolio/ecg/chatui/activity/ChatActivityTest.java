@@ -10,6 +10,7 @@ import com.cyvalia.manager.GameCalls;
 import com.dalrolio.ecg.chatui.data.model.ConversationType;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.lanvetor.ChatEngineRig;
+import com.lanvetor.channel.ECKChannelManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,23 +45,24 @@ public class ChatActivityTest {
     @Test
     public void typedMessageIsSentAndShownAndTheOtherUsersMessageArrives() {
         ChatEngineRig.Peer bob = rig.new Peer("bob", "wolves");
+        bob.send(1000, rig.me, "hello me");
+        await(() -> ECKChannelManager.getInstance().getChannelList().size() > 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("conversation_id", "bob").putExtra("conversation_type", ConversationType.SINGLE.value());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         EditText input = chat.findViewById(R.id.ecg_chatui_chat_input);
         RecyclerView list = chat.findViewById(R.id.ecg_chatui_chat_message_list);
+        await(() -> shown(list).contains("hello me"));
 
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBG conv=" + com.dalrolio.ecg.chatui.manager.ChatApiManager.getInstance().getConversation().queryConversation("bob", 1000));
         input.setText("hello bob");
         chat.findViewById(R.id.ecg_chatui_chat_send).performClick();
         await(() -> bob.pushed(1000, "hello bob") != null);
         assertEquals("", input.getText().toString());
-        System.out.println("DBG count=" + list.getAdapter().getItemCount() + " shown=" + shown(list) + " children=" + list.getChildCount());
         await(() -> shown(list).contains("hello bob"));
 
-        bob.send(1000, rig.me, "hello me");
-        await(() -> shown(list).contains("hello me"));
-        assertEquals(2, list.getAdapter().getItemCount());
+        bob.send(1000, rig.me, "and again");
+        await(() -> shown(list).contains("and again"));
+        assertEquals(3, list.getAdapter().getItemCount());
         bob.close();
     }
 

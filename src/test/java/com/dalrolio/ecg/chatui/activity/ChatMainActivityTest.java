@@ -59,7 +59,6 @@ public class ChatMainActivityTest {
         ChatActivity single = open(ECKChannelType.SINGLE.value(), "bob", ChatActivity.class);
         assertEquals(ConversationType.SINGLE.value(), single.getIntent().getIntExtra("conversation_type", 0));
         assertEquals("bob", single.getIntent().getStringExtra("conversation_id"));
-        await(() -> true); System.out.println("DBG " + game.calls);
         await(() -> game.calls.contains("notifyRoomJoin {\"channelId\":\"bob\",\"channelType\":1000}"));
         assertEquals(ConversationType.GROUP.value(),
                 open(ECKChannelType.GROUP.value(), "g1", ChatActivity.class).getIntent().getIntExtra("conversation_type", 0));
