@@ -25,7 +25,7 @@ public class SkinCompatManager {
 
     private static volatile SkinCompatManager sInstance;
 
-    private final Context mContext;
+    private volatile Context mContext;
     private final SparseArray<SkinLoaderStrategy> mStrategies = new SparseArray<>();
     private final List<SkinLayoutInflater> mInflaters = new ArrayList<>();
     private boolean mStatusBarColor = true;
@@ -38,14 +38,12 @@ public class SkinCompatManager {
         mContext = context.getApplicationContext();
     }
 
-    public static SkinCompatManager withoutActivity(Application application) {
+    /** The one manager, which loads skins for the given application. */
+    public static synchronized SkinCompatManager withoutActivity(Application application) {
         if (sInstance == null) {
-            synchronized (SkinCompatManager.class) {
-                if (sInstance == null) {
-                    sInstance = new SkinCompatManager(application);
-                }
-            }
+            sInstance = new SkinCompatManager(application);
         }
+        sInstance.mContext = application.getApplicationContext();
         return sInstance;
     }
 

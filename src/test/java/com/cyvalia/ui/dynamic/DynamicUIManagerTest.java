@@ -25,7 +25,6 @@ public class DynamicUIManagerTest {
             screens.dialogVersion = "2";
             rig.startSdk(false);
             // Both files are downloaded, checked and applied: the pack's text replaces the local one.
-            ChatEngineRig.await(() -> screens.downloads.get() == 2);
             ChatEngineRig.await(() -> screens.downloads.get() == 2
                     && "Chat details".equals(LanguageManager.getLangKey("132511"))
                     && "com.dalrolio.ecg.chatui.skin".equals(SkinCompatManager.getInstance().getCurSkinName()));
