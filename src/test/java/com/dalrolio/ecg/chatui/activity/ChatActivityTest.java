@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +30,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private ChatEngineRig rig;
+    private GameCalls game;
 
     @Before
     public void setUp() throws Exception {
-        GameCalls.install();
+        game = GameCalls.install();
         rig = new ChatEngineRig();
         rig.startSdk(false);
     }
@@ -49,7 +51,8 @@ public class ChatActivityTest {
         await(() -> ECKChannelManager.getInstance().getChannelList().size() > 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("conversation_id", "bob").putExtra("conversation_type", ConversationType.SINGLE.value());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = controller.get();
         EditText input = chat.findViewById(R.id.ecg_chatui_chat_input);
         RecyclerView list = chat.findViewById(R.id.ecg_chatui_chat_message_list);
         await(() -> shown(list).contains("hello me"));
@@ -63,6 +66,9 @@ public class ChatActivityTest {
         bob.send(1000, rig.me, "and again");
         await(() -> shown(list).contains("and again"));
         assertEquals(3, list.getAdapter().getItemCount());
+
+        controller.pause();
+        await(() -> game.calls.contains("notifyRoomQuit {\"channelId\":\"bob\",\"channelType\":1000}"));
         bob.close();
     }
 

@@ -5,14 +5,13 @@ import com.dalrolio.ecg.chatui.ui.api.UIApi;
 
 /**
  * Holds what the chat screens are drawn with: the tab order, the game's UI hooks (UIApi) and
- * avatars (AvatarApi), set once by the SDK's init.
+ * avatars (AvatarApi), set once by the SDK's init. The screens read the mate and debug switches
+ * where they live (the game context, ECKSwitchManager), so init keeps only the two APIs.
  */
 public class ChatUIManager {
     private static final ChatUIManager INSTANCE = new ChatUIManager();
 
     private ChatTabManager mChatTab = new ChatTabManager();
-    private boolean mMate;
-    private boolean mDebug;
     private UIApi mUIApi;
     private AvatarApi mAvatarApi;
 
@@ -24,22 +23,12 @@ public class ChatUIManager {
     }
 
     public void init(boolean isMate, boolean isDebug, UIApi uiApi, AvatarApi avatarApi) {
-        mMate = isMate;
-        mDebug = isDebug;
         mUIApi = uiApi;
         mAvatarApi = avatarApi;
     }
 
     public ChatTabManager getChatTab() {
         return mChatTab;
-    }
-
-    public boolean isMate() {
-        return mMate;
-    }
-
-    public boolean isDebug() {
-        return mDebug;
     }
 
     public UIApi getUIApi() {

@@ -16,13 +16,4 @@ public enum ChatTab {
     public int value() {
         return value;
     }
-
-    public static ChatTab fromInt(int value) {
-        for (ChatTab tab : values()) {
-            if (tab.value == value) {
-                return tab;
-            }
-        }
-        return null;
-    }
 }
