@@ -73,6 +73,8 @@ public class ECKChannelController {
                     message.messageUuid = ECKSafe.stringForMapKey(sent, "msgId");
                     message.serverTime = ECKSafe.longForMapKey(sent, "time");
                     message.messageStatu = ECKMessageStatu.SendSuccess;
+                    // the server's time may place it after messages that came in meanwhile
+                    channelInfo.addMessageItemList(channelInfo.getMessageList());
                 } else {
                     message.messageStatu = ECKMessageStatu.SendFail;
                 }

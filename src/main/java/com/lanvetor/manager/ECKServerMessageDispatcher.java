@@ -4,6 +4,7 @@ import com.lanvetor.channel.ECKChannelController;
 import com.lanvetor.channel.ECKChannelManager;
 import com.lanvetor.channel.ECKMessageInfo;
 import com.lanvetor.channel.ECKSynHistoryMsgManager;
+import com.lanvetor.common.ECKChannelType;
 import com.lanvetor.network.ECKWebSocketManager;
 import com.lanvetor.user.ECKUserInfo;
 import com.lanvetor.user.ECKUserManager;
@@ -17,7 +18,7 @@ import java.util.Map;
 /**
  * Routes what the chat server sends to the channels: pushed and history messages go to their
  * channel's controller, their senders to the user cache; after login the missed history is
- * fetched.
+ * fetched, once the user's country and alliance channels are made.
  */
 public class ECKServerMessageDispatcher implements ECKWebSocketManager.Observer {
 
@@ -30,6 +31,9 @@ public class ECKServerMessageDispatcher implements ECKWebSocketManager.Observer 
     @Override
     public void onReceive(String cmd, Map<String, Object> data) {
         if ("login".equals(cmd) && ECKSafe.intForMapKey(data, "code") == 1) {
+            // the user's country and alliance channels are there from the start
+            ECKChannelManager.getInstance().getSpecialChannelController(ECKChannelType.COUNTRY);
+            ECKChannelManager.getInstance().getSpecialChannelController(ECKChannelType.ALLIANCE);
             ECKSynHistoryMsgManager.getInstance().requestHistoryMsgs(null);
         } else if ("push".equals(cmd)) {
             onReceiveServerDatas((ArrayList<Map<String, Object>>) data.get("msgs"));

@@ -1,6 +1,7 @@
 package com.lanvetor.channel;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.cyvalia.manager.SharedPreManager;
 import com.google.gson.Gson;
 import com.lanvetor.ChatEngineRig;
 import com.lanvetor.common.ECKChannelType;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,8 @@ public class ChatEngineRulesTest {
     public void aMessageDeliveredAgainByHistoryIsKeptOnce() {
         bob.send(1000, rig.me, "only once");
         await(() -> single.channelInfo.getMessageList().size() == 1);
+        // the next sync asks for everything again
+        SharedPreManager.setLong(RuntimeEnvironment.getApplication(), rig.me + "lastMsgTime", 0);
         boolean[] synced = {false};
         ECKSynHistoryMsgManager.getInstance().requestHistoryMsgs(e -> synced[0] = true);
         await(() -> synced[0]);

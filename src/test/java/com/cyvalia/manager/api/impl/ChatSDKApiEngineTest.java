@@ -1,6 +1,8 @@
 package com.cyvalia.manager.api.impl;
 
 import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.ecg.chatui.data.model.ConversationType;
+import com.dalrolio.ecg.chatui.manager.ChatApiManager;
 import com.lanvetor.ChatEngineRig;
 import com.lanvetor.channel.ECKChannelController;
 import com.lanvetor.channel.ECKChannelManager;
@@ -55,6 +57,9 @@ public class ChatSDKApiEngineTest {
         assertEquals("Me", rig.server.users.get(rig.me).get("userName"));
         assertTrue(rig.server.rooms.get("1/7").contains(rig.me));
         assertTrue(rig.server.rooms.get("2/7_wolves").contains(rig.me));
+        // the country and alliance channels exist, so a conversation with anyone can be opened
+        assertEquals(2, ECKChannelManager.getInstance().getChannelList().size());
+        assertNotNull(ChatApiManager.getInstance().getConversation().queryConversation("stranger", ConversationType.SINGLE.value()));
     }
 
     @Test
