@@ -83,11 +83,11 @@ public class ChatSDKApiEngineTest {
         bob.send(1000, rig.me, "from bob to me");
         bob.send(2000, group, "from bob to group");
         ECKChannelController single = ECKChannelManager.getInstance().getChannelController("bob", ECKChannelType.SINGLE);
-        await(() -> last(single).messageContent.equals("from bob to me"));
+        ECKChannelController groupChannel = ECKChannelManager.getInstance().getChannelController(group, ECKChannelType.GROUP);
+        await(() -> last(groupChannel).messageContent.equals("from bob to group"));
+        assertEquals("from bob to me", last(single).messageContent);
         assertEquals("from bob to kingdom", last(special(ECKChannelType.COUNTRY)).messageContent);
         assertEquals("from bob to wolves", last(special(ECKChannelType.ALLIANCE)).messageContent);
-        assertEquals("from bob to group",
-                last(ECKChannelManager.getInstance().getChannelController(group, ECKChannelType.GROUP)).messageContent);
         assertEquals("Name of bob", ECKUserManager.getInstance().getUserItem("bob").getUserInfo().userName);
         bob.close();
     }
