@@ -1,11 +1,16 @@
 package com.cyvalia.ui.dynamic;
 
+import android.app.Activity;
+
 import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.lanvetor.ChatEngineRig;
+import com.lanvetor.common.ECKChannelType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +19,7 @@ import skin.support.SkinCompatManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicUIManagerTest {
@@ -28,6 +34,12 @@ public class DynamicUIManagerTest {
             ChatEngineRig.await(() -> screens.downloads.get() == 2
                     && "Chat details".equals(LanguageManager.getLangKey("132511"))
                     && "com.dalrolio.ecg.chatui.skin".equals(SkinCompatManager.getInstance().getCurSkinName()));
+            assertTrue(SkinCompatManager.getInstance().getSkinPackage().contains("skins"));
+
+            // The first chat screen the game opens keeps the downloaded skin.
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            ChatSDKManager.getInstance().getChatSDKApi().showChatActivity(game, ECKChannelType.COUNTRY.value(), null);
+            Robolectric.buildActivity(ChatMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
             assertTrue(SkinCompatManager.getInstance().getSkinPackage().contains("skins"));
 
             // A second start of the UI with the same versions downloads nothing.

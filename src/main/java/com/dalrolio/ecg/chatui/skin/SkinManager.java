@@ -19,7 +19,8 @@ public class SkinManager {
     }
 
     public static void checkInit(Context context) {
-        if (!sInit) {
+        // DynamicUIManager may have set up the skin library already; loading again here would drop its skin.
+        if (!sInit && SkinCompatManager.getInstance() == null) {
             loadSkin(context);
         }
     }
