@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chatui.adapter;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chatui.data.model.ConversationType;
@@ -19,6 +20,7 @@ import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 public class ChatMainAdapter extends FragmentPagerAdapter {
     private final ChatTabManager mTabManager;
     private final BaseFragment[] mFragments;
+    private int mSelected = -1;
 
     public ChatMainAdapter(FragmentManager fm, ChatTabManager tabManager) {
         super(fm);
@@ -46,12 +48,20 @@ public class ChatMainAdapter extends FragmentPagerAdapter {
         return mFragments.length;
     }
 
+    /** The page the screen opens on is selected too (the pager reports no change to page 0). */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        onPageSelected(position);
+    }
+
     /**
-     * Tells the game which tab (ChatTab value) is now on screen.
+     * Tells the game which tab (ChatTab value) is now on screen, once per change.
      */
     public void onPageSelected(int position) {
         ChatTab tab = mTabManager.getChatTab(position);
-        if (tab != null) {
+        if (tab != null && position != mSelected) {
+            mSelected = position;
             UnityManager.getInstance().getAPI().notifyCurrentChatTab(tab.value());
         }
     }

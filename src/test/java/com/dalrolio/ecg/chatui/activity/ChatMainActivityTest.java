@@ -54,6 +54,7 @@ public class ChatMainActivityTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.ecg_chatui_chat_view_pager)).getCurrentItem());
         await(() -> game.calls.contains("notifyCurrentChatTab 1"));
         assertEquals(0, tabOf(open(ECKChannelType.COUNTRY.value(), null, ChatMainActivity.class)));
+        await(() -> game.calls.contains("notifyCurrentChatTab 0"));
         assertEquals(2, tabOf(open(-1, null, ChatMainActivity.class)));
 
         ChatActivity single = open(ECKChannelType.SINGLE.value(), "bob", ChatActivity.class);
