@@ -53,6 +53,12 @@ public class QuickActionFactoryTest {
             List<ECKMessageInfo> stored = ECKDBManager.getInstance().getMessageDB().queryMessageList(single.channelInfo);
             assertEquals("[en] hello", stored.get(stored.size() - 1).translatedMessage);
 
+            // The menu offers unshield once the sender is shielded.
+            click(content, QuickActionType.SHIELD);
+            ChatEngineRig.await(() -> rig.server.shieldsOf(rig.me).contains("bob"));
+            click(content, QuickActionType.UNSHIELD);
+            ChatEngineRig.await(() -> rig.server.shieldsOf(rig.me).isEmpty());
+
             click(content, QuickActionType.REPORT_PHOTO);
             click(content, QuickActionType.REPORT_MESSAGE);
             ChatEngineRig.await(() -> rig.server.reports.size() == 2);
