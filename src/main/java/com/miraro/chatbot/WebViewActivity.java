@@ -310,7 +310,7 @@ public class WebViewActivity extends Activity {
             faqQuestion = question;
             showFaq(question);
         }else{
-            Faq question = elvaDbData.getFaq(faqKey);
+            Faq question = elvaDbData.getFaqByPublishId(faqKey);
             faqQuestion = question;
             showFaq(question);
         }

@@ -1,0 +1,149 @@
+package com.miraro.chatbot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miraro.chatbot.controller.ElvaServiceController;
+import com.miraro.chatbot.data.ElvaDbData;
+import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
+import com.miraro.chatbot.utils.ResUtils;
+import com.miraro.chatbot.view.ChatServiceActivity;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaqScreensTest {
+	static final String FAQS = "[{sectionId:'s1',sectionName:'Account',isValid:1,faqs:["
+			+ "{kmContentId:'c11',kmMainid:'p11',question:'How do I reset my password?',content:'<p>Open settings, then reset.</p>',isValid:1},"
+			+ "{kmContentId:'c12',kmMainid:'p12',question:'How do I link my account?',content:'<p>Tap link.</p>',isValid:1}]},"
+			+ "{sectionId:'s2',sectionName:'Payments',isValid:1,faqs:["
+			+ "{kmContentId:'c21',kmMainid:'p21',question:'Where is my purchase?',content:'<p>Restart the game.</p>',isValid:1}]}]";
+
+	private Activity game;
+
+	@Before
+	public void setUp() throws Exception {
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatServiceActivity.setActivity(game);
+		assertTrue(new ElvaDbData().saveAllData(new JSONArray(FAQS)));
+		ElvaServiceController.getInstance().hasSaveFaq = true;
+	}
+
+	@Test
+	public void faqListShowsSectionsListsASectionAndSearchHighlights() {
+		ELvaChatServiceSdk.showFAQList("Ann", "u1", new HashMap<String, Object>());
+		FAQActivity faq = open(FAQActivity.class);
+		ListView list = view(faq, "ab__faq_list");
+		assertEquals(2, list.getAdapter().getCount());
+
+		row(list, 0).performClick();
+		idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("How do I link my account?", text(row(list, 1)));
+
+		EditText search = view(faq, "et_faq_search");
+		search.setText("purchase");
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		Spanned title = (Spanned) ((TextView) row(list, 0)).getText();
+		assertEquals(1, title.getSpans(0, title.length(), ForegroundColorSpan.class).length);
+	}
+
+	@Test
+	public void deepLinksOpenOneFaqOrOneSection() {
+		Intent faqLink = new Intent(Intent.ACTION_VIEW, Uri.parse("helpdesk://faq/faqInfo/p21"));
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(faqLink, 0);
+		assertEquals(FAQActivity.class.getName(), target.activityInfo.name);
+		Robolectric.buildActivity(FAQActivity.class, faqLink).setup();
+		WebViewActivity page = open(WebViewActivity.class);
+		assertTrue(shadowOf((WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data.contains("Restart the game."));
+
+		FAQActivity section = Robolectric.buildActivity(FAQActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("helpdesk://faq/sectionInfo/s1"))).setup().get();
+		ListView list = view(section, "ab__faq_list");
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("How do I reset my password?", text(row(list, 0)));
+	}
+
+	@Test
+	public void aFaqPageStoresAndLogsHelpfulAndShowUrlOpensAnyPage() throws Exception {
+		ELvaChatServiceSdk.showFAQList("Ann", "u1", new HashMap<String, Object>());
+		FAQActivity faq = open(FAQActivity.class);
+		ListView list = view(faq, "ab__faq_list");
+		row(list, 1).performClick();
+		idle();
+		row(list, 0).performClick();
+		WebViewActivity page = open(WebViewActivity.class);
+		assertTrue(shadowOf((WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data.contains("Restart the game."));
+		assertEquals(View.VISIBLE, view(page, "ab__faq_question_footer").getVisibility());
+
+		view(page, "ab__faq_helpful_button").performClick();
+		for (int i = 0; i < 100 && new ElvaDbData().getFaq("c21").getIsHelpFull() != 1; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, new ElvaDbData().getFaq("c21").getIsHelpFull());
+
+		ELvaChatServiceSdk.showURL("https://help.example/news", null, "", "", 0);
+		WebViewActivity news = open(WebViewActivity.class);
+		assertEquals("https://help.example/news", shadowOf((WebView) view(news, "ab__faq_web_main")).getLastLoadedUrl());
+		assertEquals(View.GONE, view(news, "ab__faq_question_footer").getVisibility());
+	}
+
+	@Test
+	public void qaCommunityOpensTheForumWithTheUser() {
+		ELvaChatServiceSdk.showQACommunity("u1", "Ann Lee");
+		QAWebActivity forum = open(QAWebActivity.class);
+		String url = shadowOf((WebView) view(forum, "ab__webview_main")).getLastLoadedUrl();
+		assertNotNull(url);
+		assertTrue(url, url.contains("uid=u1") && url.contains("nickname=Ann+Lee"));
+	}
+
+	static <T extends Activity> T open(Class<T> type) {
+		idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <V extends View> V view(Activity activity, String id) {
+		return (V) activity.findViewById(ResUtils.getId(activity, "id", id));
+	}
+
+	static View row(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(position, null, list);
+	}
+
+	static String text(View row) {
+		return ((TextView) row).getText().toString();
+	}
+}

@@ -1,0 +1,59 @@
+package com.miraro.chatbot.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.miraro.chatbot.controller.ElvaServiceController;
+import com.miraro.chatbot.view.ChatServiceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalNotificationManagerTest {
+
+	@Test
+	public void aScheduledNotificationShowsAtItsTimeAndUnschedulingCancelsIt() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatServiceActivity.setActivity(game);
+		ElvaServiceController.getInstance().getManufacturerInfo().setHostAppName("NextGP");
+		AlarmManager alarmManager = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notifications = shadowOf(notificationManager);
+		ShadowAlarmManager alarms = shadowOf(alarmManager);
+
+		long now = System.currentTimeMillis();
+		LocalNotificationManager.scheduleNotification(60, "Your energy is full\nCome back", 7);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 60000) < 1000);
+		assertNull(notifications.getNotification(7));
+
+		alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification shown = notifications.getNotification(7);
+		assertNotNull(shown);
+		assertEquals("NextGP", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(2, shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+
+		LocalNotificationManager.scheduleNotification(60, "Later", 8);
+		LocalNotificationManager.unscheduleNotification(8);
+		LocalNotificationManager.unscheduleNotification(7);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertNull(notifications.getNotification(7));
+	}
+}
