@@ -3,7 +3,6 @@ package com.miraro.chatbot.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -98,7 +97,7 @@ public class ChatBotMsgListNewAdapter extends BaseAdapter {
 			msg.setUploading(false);
 			ProcessImageView uploadImage = new ProcessImageView(context);
 			uploadImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			uploadImage.setImageURI(Uri.parse(url));
+			ImageLoader.getInstance().displayImage(url, uploadImage);
 			new Thread(new ProcessTask(uploadImage, url), "ab_upload_progress").start();
 			return uploadImage;
 		}
