@@ -1,7 +1,7 @@
 /*
  * Stand-in for the bot of the ChatterBean AIML engine fork the help desk SDK uses (the fork is not
  * served). It answers an input with the template of the best matching AIML pattern, as XML text:
- * the input is upper-cased, substituted and cut into words; "*" and "_" match one or more words;
+ * the input is upper-cased, substituted and cut into words; "*" and "_" match one or more words, "#" none or more;
  * the pattern with the most plain words wins, and <star/> in the template stands for the words
  * a wildcard matched.
  */
@@ -57,7 +57,7 @@ public class AliceBot {
             if (match(category.pattern, 0, words, 0, star)) {
                 int score = 0;
                 for (String word : category.pattern) {
-                    score += word.equals("*") || word.equals("_") ? 0 : 1;
+                    score += word.equals("*") || word.equals("_") || word.equals("#") ? 0 : 1;
                 }
                 if (score > bestScore) {
                     best = category;
@@ -73,10 +73,10 @@ public class AliceBot {
         if (p == pattern.length) {
             return w == words.length;
         }
-        if (pattern[p].equals("*") || pattern[p].equals("_")) {
-            for (int end = w + 1; end <= words.length; end++) {
+        if (pattern[p].equals("*") || pattern[p].equals("_") || pattern[p].equals("#")) {
+            for (int end = pattern[p].equals("#") ? w : w + 1; end <= words.length; end++) {
                 if (match(pattern, p + 1, words, end, star)) {
-                    if (star.length() == 0) {
+                    if (star.length() == 0 && end > w) {
                         star.append(String.join(" ", java.util.Arrays.copyOfRange(words, w, end)).toLowerCase());
                     }
                     return true;
