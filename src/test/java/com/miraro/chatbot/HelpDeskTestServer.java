@@ -29,9 +29,10 @@ public class HelpDeskTestServer {
             config.setProperty("allow_anonymous", "true");
             config.setProperty("persistence_enabled", "false");
             new Server().startServer(new MemoryConfig(config));
-            HttpsURLConnection.setDefaultSSLSocketFactory(HelpDeskServer.sslContext().getSocketFactory());
             brokerHost = host;
         }
+        // Robolectric sets up its TLS provider for each test.
+        HttpsURLConnection.setDefaultSSLSocketFactory(HelpDeskServer.sslContext().getSocketFactory());
         return new HelpDeskServer(brokerHost, 1883);
     }
 }
