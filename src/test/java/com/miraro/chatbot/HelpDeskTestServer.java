@@ -31,8 +31,9 @@ public class HelpDeskTestServer {
             new Server().startServer(new MemoryConfig(config));
             brokerHost = host;
         }
-        // Robolectric sets up its TLS provider for each test.
+        HelpDeskServer server = new HelpDeskServer(brokerHost, 1883);
+        // Set for each test and after the stand-in is up: before that, the default is set anew.
         HttpsURLConnection.setDefaultSSLSocketFactory(HelpDeskServer.sslContext().getSocketFactory());
-        return new HelpDeskServer(brokerHost, 1883);
+        return server;
     }
 }
