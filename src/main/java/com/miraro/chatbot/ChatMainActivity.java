@@ -275,9 +275,9 @@ public class ChatMainActivity extends Activity {
 		// 显示打赏
 		iv_conversation_reward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				ABPopManager.getInstance().showReward(ChatMainActivity.this);
 				CBReadBalanceRewardCommand cBReadBalanceReward = new CBReadBalanceRewardCommand();
 				NetController.getInstance().sendClientRequest(cBReadBalanceReward);
-				ABPopManager.getInstance().showReward(ChatMainActivity.this);
 
 			}
 		});

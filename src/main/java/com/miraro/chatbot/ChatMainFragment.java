@@ -350,10 +350,9 @@ public class ChatMainFragment extends BackHandledFragment {
             @Override
             public void onClick(View view) {
 
+                ABPopManager.getInstance().showReward(getActivity());
                 CBReadBalanceRewardCommand command = new CBReadBalanceRewardCommand();
                 NetController.getInstance().sendClientRequest(command);
-
-                ABPopManager.getInstance().showReward(getActivity());
 
             }
         });

@@ -90,18 +90,19 @@ public class ChatBotMsgListNewAdapter extends BaseAdapter {
 		return row;
 	}
 
+	/** A tap opens the image full screen; while it uploads, its progress shows over it. */
 	private View imageView(ChatMsg msg) {
 		String url = msg.getContents();
+		final ImageView image;
 		if (msg.isUploading()) {
 			// Shown once with its progress; later redraws show the local file as a plain image.
 			msg.setUploading(false);
 			ProcessImageView uploadImage = new ProcessImageView(context);
-			uploadImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage(url, uploadImage);
 			new Thread(new ProcessTask(uploadImage, url), "ab_upload_progress").start();
-			return uploadImage;
+			image = uploadImage;
+		} else {
+			image = new ImageView(context);
 		}
-		final ImageView image = new ImageView(context);
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		image.setBackgroundColor(Color.LTGRAY);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
