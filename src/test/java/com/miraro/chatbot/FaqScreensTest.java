@@ -21,13 +21,20 @@ import android.widget.TextView;
 
 import com.miraro.chatbot.controller.ElvaServiceController;
 import com.miraro.chatbot.data.ElvaDbData;
+import com.miraro.chatbot.data.ElvaYYDbData;
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
 import com.miraro.chatbot.utils.ResUtils;
-import com.miraro.chatbot.view.ChatServiceActivity;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
+import helpdeskserver.HelpDeskServer;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +44,40 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqScreensTest {
-	static final String FAQS = "[{sectionId:'s1',sectionName:'Account',isValid:1,faqs:["
-			+ "{kmContentId:'c11',kmMainid:'p11',question:'How do I reset my password?',content:'<p>Open settings, then reset.</p>',isValid:1},"
-			+ "{kmContentId:'c12',kmMainid:'p12',question:'How do I link my account?',content:'<p>Tap link.</p>',isValid:1}]},"
-			+ "{sectionId:'s2',sectionName:'Payments',isValid:1,faqs:["
-			+ "{kmContentId:'c21',kmMainid:'p21',question:'Where is my purchase?',content:'<p>Restart the game.</p>',isValid:1}]}]";
-
-	private Activity game;
+	private HelpDeskServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		ChatServiceActivity.setActivity(game);
-		assertTrue(new ElvaDbData().saveAllData(new JSONArray(FAQS)));
-		ElvaServiceController.getInstance().hasSaveFaq = true;
+		server = startWithLanguage();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The game's start: init against the server stand-in, then the language, which loads the FAQs. */
+	static HelpDeskServer startWithLanguage() throws Exception {
+		HelpDeskServer server = HelpDeskTestServer.start();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		final CountDownLatch initialized = new CountDownLatch(1);
+		ELvaChatServiceSdk.setOnInitializedCallback(new ELvaChatServiceSdk.OnInitializationCallback() {
+			@Override
+			public void onInitialized() {
+				initialized.countDown();
+			}
+		});
+		ELvaChatServiceSdk.init(game, "secret", server.domain(), "app1");
+		assertTrue(initialized.await(10, TimeUnit.SECONDS));
+		ELvaChatServiceSdk.setUserLanguage("en");
+		ChatMainActivityTest.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ElvaServiceController.getInstance().hasSaveFaq && ElvaServiceController.getInstance().hasSaveFaqYY
+						&& new ElvaDbData().getAllSection().size() == 2 && new ElvaYYDbData().getAllSection().size() == 1;
+			}
+		});
+		return server;
 	}
 
 	@Test
@@ -80,7 +107,7 @@ public class FaqScreensTest {
 		assertEquals(FAQActivity.class.getName(), target.activityInfo.name);
 		Robolectric.buildActivity(FAQActivity.class, faqLink).setup();
 		WebViewActivity page = open(WebViewActivity.class);
-		assertTrue(shadowOf((WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data.contains("Restart the game."));
+		assertTrue(shadowOf((WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data.contains("arrive within minutes"));
 
 		FAQActivity section = Robolectric.buildActivity(FAQActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("helpdesk://faq/sectionInfo/s1"))).setup().get();
@@ -98,13 +125,13 @@ public class FaqScreensTest {
 		idle();
 		row(list, 0).performClick();
 		WebViewActivity page = open(WebViewActivity.class);
-		assertTrue(shadowOf((WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data.contains("Restart the game."));
+		assertTrue(shadowOf((WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data.contains("arrive within minutes"));
 		assertEquals(View.VISIBLE, view(page, "ab__faq_question_footer").getVisibility());
 
 		view(page, "ab__faq_helpful_button").performClick();
-		for (int i = 0; i < 100 && new ElvaDbData().getFaq("c21").getIsHelpFull() != 1; i++) {
-			Thread.sleep(20);
-		}
+		Map<String, String> log = server.await("point", 5000);
+		assertEquals("c21", log.get("id"));
+		assertEquals("5", log.get("type2"));
 		assertEquals(1, new ElvaDbData().getFaq("c21").getIsHelpFull());
 
 		ELvaChatServiceSdk.showURL("https://help.example/news", null, "", "", 0);
@@ -119,7 +146,7 @@ public class FaqScreensTest {
 		QAWebActivity forum = open(QAWebActivity.class);
 		String url = shadowOf((WebView) view(forum, "ab__webview_main")).getLastLoadedUrl();
 		assertNotNull(url);
-		assertTrue(url, url.contains("uid=u1") && url.contains("nickname=Ann+Lee"));
+		assertTrue(url, url.startsWith("https://" + server.domain() + "/forum/?") && url.contains("uid=u1") && url.contains("nickname=Ann+Lee"));
 	}
 
 	static <T extends Activity> T open(Class<T> type) {

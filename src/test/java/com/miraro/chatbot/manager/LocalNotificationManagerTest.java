@@ -13,8 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.miraro.chatbot.controller.ElvaServiceController;
-import com.miraro.chatbot.view.ChatServiceActivity;
+import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class LocalNotificationManagerTest {
 
 	@Test
-	public void aScheduledNotificationShowsAtItsTimeAndUnschedulingCancelsIt() {
+	public void aScheduledNotificationShowsAtItsTimeAndUnschedulingCancelsIt() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		ChatServiceActivity.setActivity(game);
-		ElvaServiceController.getInstance().getManufacturerInfo().setHostAppName("NextGP");
+		ELvaChatServiceSdk.init(game, "secret", "127.0.0.1:9", "app1");
 		AlarmManager alarmManager = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
 		NotificationManager notificationManager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager notifications = shadowOf(notificationManager);
