@@ -11,14 +11,17 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.miraro.chatbot.LocalNotificationIntentService;
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -47,6 +50,11 @@ public class LocalNotificationManagerTest {
 		assertNotNull(shown);
 		assertEquals("NextGP", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(2, shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(LocalNotificationIntentService.class.getName(), tap.getComponent().getClassName());
+		Robolectric.buildIntentService(LocalNotificationIntentService.class, tap).handleIntent();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.dalrolio.nextgp.MainActivity", started.getComponent().getClassName());
 
 		LocalNotificationManager.scheduleNotification(60, "Later", 8);
 		LocalNotificationManager.unscheduleNotification(8);
