@@ -97,6 +97,12 @@ public class ChatMainActivityTest {
 		assertEquals("where is my purchase", json(server.await("alice.message.chat", 5000)).getString("msg"));
 		waitForRow("Where is my purchase?");
 		assertEquals(1, lastRow().getDirect());
+		ListAdapter rows = chat.msgListView.getAdapter();
+		ViewGroup answer = (ViewGroup) rows.getView(rows.getCount() - 1, null, chat.msgListView);
+		answer.getChildAt(2).performClick();
+		WebViewActivity page = open(WebViewActivity.class);
+		assertTrue(shadowOf((android.webkit.WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data
+				.contains("purchases arrive within minutes"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.miraro.chatbot.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.miraro.chatbot.ChatMainFragment;
 import com.miraro.chatbot.bot.AIBotManager;
 import com.miraro.chatbot.core.mqtt.ProcessTask;
 import com.miraro.chatbot.model.ChatMsg;
+import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
+import com.miraro.chatbot.utils.ABLogoutCommentTypeUtil;
 import com.miraro.chatbot.utils.CommonUtils;
 import com.miraro.chatbot.view.view.EvaluationView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -28,8 +31,8 @@ import java.util.ArrayList;
 
 /**
  * The chat's message list: the player's messages on the right, the bot's or agent's on the left,
- * images (with upload progress while sending; a tap opens them full screen), the bot's action
- * buttons, and the conversation rating row (direct 10).
+ * images (with upload progress while sending; a tap opens them full screen), the bot's answer
+ * page and action buttons, and the conversation rating row (direct 10).
  */
 public class ChatBotMsgListNewAdapter extends BaseAdapter {
 	private static final int IMAGE_SIZE = 240;
@@ -84,6 +87,9 @@ public class ChatBotMsgListNewAdapter extends BaseAdapter {
 			content.setText(msg.getContents());
 			row.addView(content);
 		}
+		if (msg.getUrlFlag() == 1) {
+			row.addView(urlLink(msg.getUrlTitle(), msg.getUrlContent()));
+		}
 		if (msg.getActionFlag() == 1) {
 			addActionButtons(row, msg.getActionStr().split("\\|"), msg.getReplyStr().split("\\|"));
 		}
@@ -121,6 +127,23 @@ public class ChatBotMsgListNewAdapter extends BaseAdapter {
 			}
 		});
 		return image;
+	}
+
+	/** The answer's page: its title, a tap shows its content. */
+	private View urlLink(String title, final String content) {
+		TextView link = new TextView(context);
+		link.setTextColor(Color.BLUE);
+		link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		link.setPadding(20, 8, 20, 8);
+		link.setText(title);
+		link.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ABLogoutCommentTypeUtil.logoutCommentType_url_click = "7";
+				ELvaChatServiceSdk.showURL("", null, "", content, 0);
+			}
+		});
+		return link;
 	}
 
 	/** The bot's suggested actions: a tap sends the action's value as the player's message. */
