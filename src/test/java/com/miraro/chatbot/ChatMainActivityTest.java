@@ -165,7 +165,7 @@ public class ChatMainActivityTest {
 		assertEquals("app1", upload.get("appId"));
 		String url = agentInbox("agent2");
 		assertTrue(url, url.startsWith("https://" + server.domain() + "/files/"));
-		assertEquals("1", json(server.await("chat.private", 5000)).optString("imgFlag", "1"));
+		assertEquals("1", json(server.await("chat.private", 5000)).getString("imgFlag"));
 
 		ChatMsg image = lastRow();
 		assertEquals(1, image.getImgFlag());
