@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miraro.chatbot.bot.AIBotManager;
 import com.miraro.chatbot.controller.ElvaServiceController;
 import com.miraro.chatbot.data.ElvaDbData;
 import com.miraro.chatbot.data.ElvaYYDbData;
@@ -74,7 +75,8 @@ public class FaqScreensTest {
 			@Override
 			public Boolean call() {
 				return ElvaServiceController.getInstance().hasSaveFaq && ElvaServiceController.getInstance().hasSaveFaqYY
-						&& new ElvaDbData().getAllSection().size() == 2 && new ElvaYYDbData().getAllSection().size() == 1;
+						&& new ElvaDbData().getAllSection().size() == 2 && new ElvaYYDbData().getAllSection().size() == 1
+						&& AIBotManager.isLocalGetData;
 			}
 		});
 		return server;
