@@ -1,0 +1,59 @@
+package com.miraro.chatbot;
+
+import static com.miraro.chatbot.FaqScreensTest.idle;
+import static com.miraro.chatbot.FaqScreensTest.open;
+import static com.miraro.chatbot.FaqScreensTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
+import com.miraro.chatbot.utils.ResUtils;
+import com.miraro.chatbot.view.ChatServiceActivity;
+import com.miraro.chatbot.view.FragmentAdapter;
+
+import helpdeskserver.HelpDeskServer;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OPActivityTest {
+	@Test
+	public void aTabPerSectionWithItsCardsACardOpensItsFaqAndTheLastTabHoldsTheChat() throws Exception {
+		HelpDeskServer server = FaqScreensTest.startWithLanguage();
+		ELvaChatServiceSdk.showElvaOP("Ann", "u1", "1", "1", new HashMap(), 0);
+		OPActivity op = open(OPActivity.class);
+		TabLayout tabs = view(op, "elva_tabs");
+		assertEquals(2, tabs.getTabCount());
+		assertEquals("News", tabs.getTabAt(0).getText().toString());
+		assertEquals(op.getString(ResUtils.getId(op, "string", "ab_op_help")), tabs.getTabAt(1).getText().toString());
+
+		ViewPager pager = view(op, "elva_viewpager");
+		Fragment news = ((FragmentAdapter) pager.getAdapter()).getItem(0);
+		RecyclerView cards = (RecyclerView) news.getView().findViewById(ResUtils.getId(op, "id", "recycler_view"));
+		cards.measure(0, 0);
+		cards.layout(0, 0, 480, 800);
+		assertEquals(2, cards.getAdapter().getItemCount());
+		assertEquals("Winter event", ((TextView) cards.getChildAt(0).findViewById(ResUtils.getId(op, "id", "elva_card_title"))).getText().toString());
+		cards.getChildAt(0).performClick();
+		WebViewActivity page = open(WebViewActivity.class);
+		assertTrue(shadowOf((WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data.contains("The winter event starts on Monday."));
+
+		pager.setCurrentItem(1);
+		idle();
+		assertSame(((FragmentAdapter) pager.getAdapter()).getItem(1), ChatServiceActivity.getChatFragment());
+		server.stop();
+	}
+}
