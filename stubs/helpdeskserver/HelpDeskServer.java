@@ -4,9 +4,10 @@
  * hosts and URLs the SDK then uses, the MQTT broker's address among them), GetFaqFileNames and the
  * CDN's FAQ, OP FAQ and AIML files it names, faqs/faqs1/faqs2, vipinfo, crmtoken, point (event
  * logs), upload, the network test reports and the unread count, from the files in data/. Through
- * the MQTT broker it is the server side of the chat: login (welcome and the conversation so far),
- * alice.message.chat (answers from its AIML), chat.private (relayed to the agent side: see
- * agentInbox and agentSay, which pushes an agent's answer as pushChat), alice.chat.evaluate,
+ * the MQTT broker it is the server side of the chat: login (welcome, the conversation so far and
+ * the rating form, data/evaluation.json), alice.message.chat (answers from its AIML), chat.private
+ * (relayed to the agent side: see agentInbox and agentSay, which pushes an agent's answer as
+ * pushChat), alice.chat.evaluate,
  * alice.chat.read, alice.faq.like, logout, points.read.balance and points.send.reward. It keeps
  * what it is sent (received, chat).
  */
@@ -346,7 +347,8 @@ public class HelpDeskServer {
                 JSONObject welcome = botAnswer("DEFAULTWELCOMETEXT");
                 JSONObject out = new JSONObject().put("re_type", in.optInt("type") == 2 ? 2 : 1)
                         .put("msgs", new JSONArray().put(welcome))
-                        .put("chat_private", new JSONObject().put("msgs", new JSONArray(new ArrayList<>(conversation(uid)))));
+                        .put("chat_private", new JSONObject().put("msgs", new JSONArray(new ArrayList<>(conversation(uid)))).toString())
+                        .put("evaluation", new JSONObject(new String(Files.readAllBytes(new File(DATA, "evaluation.json").toPath()), "UTF-8")));
                 publish(uid, cmd, out);
                 break;
             }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.miraro.chatbot.bot.AIBotManager;
 import com.miraro.chatbot.controller.ElvaServiceController;
 import com.miraro.chatbot.model.ChatMsg;
-import com.miraro.chatbot.model.EvaluationInfo;
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
 import com.miraro.chatbot.utils.ResUtils;
 import com.miraro.chatbot.view.view.EvaluationView;
@@ -103,6 +102,16 @@ public class ChatMainActivityTest {
 		WebViewActivity page = open(WebViewActivity.class);
 		assertTrue(shadowOf((android.webkit.WebView) view(page, "ab__faq_web_main")).getLastLoadDataWithBaseURL().data
 				.contains("purchases arrive within minutes"));
+
+		// The login answer's rating form lets an agent's message show the contact button.
+		server.agentSay("bot1", "Agent Kim", "An agent can help too.");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				idle();
+				return view(chat, "ab__btn_conversation").getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	@Test
@@ -180,9 +189,6 @@ public class ChatMainActivityTest {
 
 	@Test
 	public void theRatingReachesTheServerAndBackLogsOutAndCloses() throws Exception {
-		EvaluationInfo rating = new EvaluationInfo("How did we do?", "Bad", "Great", "", 3);
-		rating.addDetail(1, "Too slow");
-		ElvaServiceController.getInstance().setEvaluationInfo(rating);
 		openConversation("agent3");
 		server.agentSay("agent3", "Agent Kim", "Anything else?");
 		waitForRow("Anything else?");

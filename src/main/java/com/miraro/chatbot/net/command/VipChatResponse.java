@@ -2,7 +2,10 @@ package com.miraro.chatbot.net.command;
 
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatMainFragment;
+import com.miraro.chatbot.controller.ElvaServiceController;
+import com.miraro.chatbot.core.mqtt.NetMQTT;
 import com.miraro.chatbot.core.mqtt.ResponseData;
+import com.miraro.chatbot.model.EvaluationInfo;
 import com.miraro.chatbot.utils.CommonUtils;
 import com.miraro.chatbot.utils.Constants;
 import com.miraro.chatbot.view.ChatServiceActivity;
@@ -15,10 +18,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The conversation with an agent that a login answer carries under "chat_private":
- * {"msgs":[{"msg", "time", "from": "player" or "agent", "nickname"}]}. Its messages go to the
- * conversation list; a message's image links become image items of their own.
+ * The conversation with an agent that a login answer carries under "chat_private", as JSON text
+ * (as the local welcome's "{}"): {"msgs":[{"msg", "time", "from": "player" or "agent", "nickname"}]}.
+ * Its messages go to the conversation list; a message's image links become image items of their
+ * own. The answer's "evaluation" is the rating form of this chat: {"tip", "disLike", "like",
+ * "newCov", "detailStar", "details":[{"id", "msg"}]}.
  */
 public class VipChatResponse {
     private static final Pattern URL = Pattern.compile("https?://\\S+");
@@ -36,8 +44,25 @@ public class VipChatResponse {
      * login mode as when the agent joins.
      */
     public long handlResponse(ResponseData responseData, boolean loginMode) {
-        ResponseData chatPrivate = responseData.containsKey("chat_private") ? responseData.getJsonObject("chat_private") : null;
-        if (chatPrivate == null) {
+        ResponseData evaluation = responseData.getJsonObject("evaluation");
+        if (evaluation != null) {
+            EvaluationInfo info = new EvaluationInfo(evaluation.getUtfString("tip"), evaluation.getUtfString("disLike"),
+                    evaluation.getUtfString("like"), evaluation.getUtfString("newCov"), evaluation.getInt("detailStar"));
+            for (ResponseData detail : evaluation.getJsonArray("details")) {
+                info.addDetail(detail.getInt("id"), detail.getUtfString("msg"));
+            }
+            ElvaServiceController.getInstance().setEvaluationInfo(info);
+            NetMQTT.isReceiveEvaluationInfo = true;
+        }
+        String chatPrivateText = responseData.getUtfString("chat_private");
+        if (CommonUtils.isEmpty(chatPrivateText)) {
+            return 0;
+        }
+        ResponseData chatPrivate;
+        try {
+            chatPrivate = new ResponseData(new JSONObject(chatPrivateText));
+        } catch (JSONException e) {
+            e.printStackTrace();
             return 0;
         }
         ChatMainActivity act = ChatServiceActivity.getChatActivity();

@@ -42,8 +42,8 @@ public class VipChatResponseTest {
     public void loginGivesTheTimeOfTheLastAgentMessage() throws Exception {
         ResponseData local = new ResponseData(new JSONObject("{\"re_type\":1,\"chat_private\":\"{}\"}"));
         assertEquals(0, VipChatResponse.getInstance().handlResponse(local, true));
-        ResponseData login = new ResponseData(new JSONObject("{\"chat_private\":{\"msgs\":["
-                + "{\"from\":\"player\",\"msg\":\"hi\",\"time\":5},{\"from\":\"agent\",\"msg\":\"hello\",\"time\":9}]}}"));
+        ResponseData login = new ResponseData(new JSONObject().put("chat_private", "{\"msgs\":["
+                + "{\"from\":\"player\",\"msg\":\"hi\",\"time\":5},{\"from\":\"agent\",\"msg\":\"hello\",\"time\":9}]}"));
         assertEquals(9, VipChatResponse.getInstance().handlResponse(login, true));
     }
 }
