@@ -6,8 +6,8 @@
  * logs), upload, the network test reports and the unread count, from the files in data/. Through
  * the MQTT broker it is the server side of the chat: login (welcome, the conversation so far and
  * the rating form, data/evaluation.json), alice.message.chat (answers from its AIML), chat.private
- * (relayed to the agent side: see agentInbox and agentSay, which pushes an agent's answer as
- * pushChat), alice.chat.evaluate,
+ * (relayed to the agent side: see agentInbox, agentSay, which pushes an agent's answer as pushChat,
+ * and agentEnd, which ends the conversation as pushOverflagChat), alice.chat.evaluate,
  * alice.chat.read, alice.faq.like, logout, points.read.balance and points.send.reward. It keeps
  * what it is sent (received, chat).
  */
@@ -151,6 +151,11 @@ public class HelpDeskServer {
         JSONObject line = line("agent", msg).put("nickname", nickname);
         conversation(uid).add(line);
         publish(uid, "pushChat", new JSONObject().put("msg", msg).put("nickname", nickname).put("time", line.getLong("time")));
+    }
+
+    /** The agent side: an agent ends the conversation (pushOverflagChat); storeReview "yes" asks for a store review. */
+    public void agentEnd(String uid, String storeReview) throws Exception {
+        publish(uid, "pushOverflagChat", new JSONObject().put("storeReview", storeReview));
     }
 
     private static <T> BlockingQueue<T> queue(Map<String, BlockingQueue<T>> map, String key) {

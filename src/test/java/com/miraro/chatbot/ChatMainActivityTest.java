@@ -192,7 +192,7 @@ public class ChatMainActivityTest {
 		openConversation("agent3");
 		server.agentSay("agent3", "Agent Kim", "Anything else?");
 		waitForRow("Anything else?");
-		agentEnds("agent3");
+		server.agentEnd("agent3", "no");
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -282,17 +282,6 @@ public class ChatMainActivityTest {
 				return chat.getisShowConversation();
 			}
 		});
-	}
-
-	/** The agent closes the conversation. */
-	private void agentEnds(String uid) throws Exception {
-		org.fusesource.mqtt.client.MQTT mqtt = new org.fusesource.mqtt.client.MQTT();
-		mqtt.setHost("tcp://" + com.miraro.chatbot.core.mqtt.NetMQTT.getIP() + ":" + com.miraro.chatbot.core.mqtt.NetMQTT.getPort());
-		org.fusesource.mqtt.client.BlockingConnection agent = mqtt.blockingConnection();
-		agent.connect();
-		agent.publish("elva/topic/app1/" + uid + "/pushOverflagChat", "{\"storeReview\":\"no\"}".getBytes(),
-				org.fusesource.mqtt.client.QoS.AT_LEAST_ONCE, false);
-		agent.disconnect();
 	}
 
 	/** What the agent side gets next from the player (the main looper runs meanwhile). */
