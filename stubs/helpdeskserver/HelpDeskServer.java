@@ -194,7 +194,12 @@ public class HelpDeskServer {
                 return;
             }
             queue(received, name).add(form);
-            reply(exchange, answer(name, form));
+            byte[] answer = answer(path, name, form);
+            if (answer == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            reply(exchange, answer);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -206,7 +211,8 @@ public class HelpDeskServer {
         }
     }
 
-    private byte[] answer(String name, Map<String, String> form) throws Exception {
+    /** The answer to a request, null for an unknown path (404). */
+    private byte[] answer(String path, String name, Map<String, String> form) throws Exception {
         String base = "https://" + domain();
         switch (name) {
             case "initget":
@@ -247,11 +253,14 @@ public class HelpDeskServer {
                 files.put(file, form.get("file").getBytes("ISO-8859-1"));
                 return new JSONObject().put("url", base + "/files/" + file).toString().getBytes("UTF-8");
             }
+            case "vipinfo":
+            case "crmtoken":
+            case "point":
+            case "nsdnotify":
+            case "nsdresult":
+                return new byte[0];
             default:
-                if (files.containsKey(name)) {
-                    return files.get(name);
-                }
-                return "{\"flag\":true}".getBytes("UTF-8");
+                return path.equals("/files/" + name) ? files.get(name) : null;
         }
     }
 
