@@ -79,8 +79,6 @@ public class ChatMainActivityTest {
 		if (chat != null && !chat.isFinishing()) {
 			chat.onBackPressed();
 		}
-		// The transport's disconnect ends on its own thread; the next chat's connection comes after it.
-		Thread.sleep(300);
 		server.stop();
 	}
 
@@ -260,6 +258,8 @@ public class ChatMainActivityTest {
 		chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertTrue(ElvaServiceController.getInstance().isNotConnected());
+		// The network stays down a moment: the dropped connection's disconnect ends on the
+		// transport's own thread, and its listener clears the connected flag the next one shares.
 		Thread.sleep(300);
 
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -147,6 +147,7 @@ public class NetMQTT {
      */
     private void mqttConnect(MQTT mqtt, boolean isReconnect) {
         connection = mqtt.callbackConnection();
+        reConnectCount = 0;
         connection.listener(new MsgListener());
         connection.connect(new Callback<Void>() {
 
@@ -553,8 +554,8 @@ public class NetMQTT {
         public void onConnected() {
             // 连接成功
             connected = true;
-            // Counts successful connects, not failures, and is only ever incremented. After the
-            // sixth connect, any drop ends in logout.
+            // Counts successful connects of this connection, not failures. After its sixth
+            // connect, any drop ends in logout.
             reConnectCount++;
         }
 
