@@ -84,8 +84,10 @@ public class FaqScreensTest {
 
 	@Test
 	public void faqListShowsSectionsListsASectionAndSearchHighlights() {
+		ELvaChatServiceSdk.setName("Dragon Game");
 		ELvaChatServiceSdk.showFAQList("Ann", "u1", new HashMap<String, Object>());
 		FAQActivity faq = open(FAQActivity.class);
+		assertEquals("Dragon Game", text(view(faq, "tv_faq_title")));
 		ListView list = view(faq, "ab__faq_list");
 		assertEquals(2, list.getAdapter().getCount());
 
