@@ -61,9 +61,12 @@ public class PingTask implements Runnable {
             while ((line = errorReader.readLine())!=null){
                 obj.AddErrorDetail(line);
             }
+
+            // 执行回调上报
+            new Thread(new SendPingTask(obj)).start();
+            new Thread(new SendPingCallbackTask(obj)).start();
         } catch (Exception e) {
             e.printStackTrace();
-            obj.AddErrorDetail(String.valueOf(e));
         } finally{
             // Runs on every path, so the ping process is destroyed even after an exception.
             if (process!=null) {
@@ -80,9 +83,6 @@ public class PingTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        // 执行回调上报, also when ping could not run: the report then carries its error.
-        new Thread(new SendPingTask(obj)).start();
-        new Thread(new SendPingCallbackTask(obj)).start();
     }
     private String getPingCommand(){
         // 发送4个包，时间1秒，包大小64Byte，用于判断网络状态
