@@ -7,6 +7,7 @@ import static com.dalrolio.nextgp.HostTests.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.ViewGroup;
 
 import com.google.firebase.messaging.MessageForwardingService;
@@ -36,6 +37,24 @@ public class MainActivityTest {
 		assertSame(activity, GCMHelper.gcmMainContext);
 		assertSame(activity, field(GoogleIAB.class, "mContext"));
 		assertSame(activity, field(GoogleAdTrack.class, "mContext"));
+	}
+
+	@Test
+	public void rotationKeepsTheActivityAndItsUnityPlayer() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(
+				MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		MainActivity activity = controller.get();
+		UnityPlayer player = activity.getUnityPlayer();
+
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = 800;
+		landscape.screenHeightDp = 480;
+		controller.configurationChange(landscape);
+
+		assertSame(activity, controller.get());
+		assertSame(player, controller.get().getUnityPlayer());
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
 	}
 
 	@Test
