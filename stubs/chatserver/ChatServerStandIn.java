@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * HTTP (POST, JSON bodies, answers {code, message, data}): /config/switch (also moves the user
  * to the rooms of its current server and alliance), /history/get,
  * /user/shield, /user/unshield, /report/message, /report/photo, /user/ban (duration in
- * seconds), /user/unban, /group/create, /group/info. Moderation calls must carry time and sign =
+ * milliseconds), /user/unban, /group/create, /group/info. Moderation calls must carry time and sign =
  * md5(appId + time + serverApiSecret); history calls s = md5(t + a + u).
  * <p>
  * To extend it (groups, translation, UI config...): {@code route("/path", handler)} adds an
@@ -134,7 +134,7 @@ public class ChatServerStandIn implements Closeable {
             @Override
             public Object handle(Map<String, Object> body, RecordedRequest request) {
                 checkSign(body, request);
-                bans.put((String) body.get("userId"), System.currentTimeMillis() + ((Number) body.get("duration")).longValue() * 1000);
+                bans.put((String) body.get("userId"), System.currentTimeMillis() + ((Number) body.get("duration")).longValue());
                 return null;
             }
         });

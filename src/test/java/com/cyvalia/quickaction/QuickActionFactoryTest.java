@@ -65,6 +65,8 @@ public class QuickActionFactoryTest {
 
             click(content, QuickActionType.BAN);
             ChatEngineRig.await(() -> rig.server.isBanned("bob"));
+            // a day's ban ends in a day on the server
+            assertEquals(24 * 60 * 60 * 1000, rig.server.bans.get("bob") - System.currentTimeMillis(), 60 * 1000);
             click(content, QuickActionType.UNBAN);
             ChatEngineRig.await(() -> !rig.server.isBanned("bob"));
         } finally {

@@ -59,7 +59,7 @@ public class ModerationTest {
         assertEquals("/report/photo", rig.server.reports.get(1).get("kind"));
         assertEquals("bob", rig.server.reports.get(1).get("targetUserId"));
 
-        assertTrue(ChatApiManager.getInstance().getGame().banMessage("bob", 60).blockingGet());
+        assertTrue(ChatApiManager.getInstance().getGame().banMessage("bob", 60 * 1000).blockingGet());
         assertEquals(0, code(bob.send(1, "7", "still here")));
         assertTrue(ChatApiManager.getInstance().getGame().unBanMessage("bob").blockingGet());
         assertEquals(1, code(bob.send(1, "7", "back again")));
