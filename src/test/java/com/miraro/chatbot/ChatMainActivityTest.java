@@ -70,7 +70,8 @@ public class ChatMainActivityTest {
 				initialized.countDown();
 			}
 		});
-		ELvaChatServiceSdk.init(game, "secret", server.domain(), "app1");
+		// The SDK's MQTT client id is android_<appId>_<uid>, here well over MQTT 3.1's 23 characters.
+		ELvaChatServiceSdk.init(game, "secret", server.domain(), "game_app_id");
 		assertTrue(initialized.await(10, TimeUnit.SECONDS));
 	}
 
@@ -85,7 +86,7 @@ public class ChatMainActivityTest {
 	@Test
 	public void theBotWelcomesAndAnswersAQuestion() throws Exception {
 		AIBotManager.isLocalGetData = false;
-		ELvaChatServiceSdk.showElvaChatService("Ann", "bot1", "1", "", "0", new HashMap());
+		ELvaChatServiceSdk.showElvaChatService("Ann", "player-000042", "1", "", "0", new HashMap());
 		chat = open(ChatMainActivity.class);
 		assertEquals(1, json(server.await("login", 5000)).getInt("type"));
 		waitForRow("Hi, I am the help bot. Ask me anything about the game.");
@@ -102,12 +103,43 @@ public class ChatMainActivityTest {
 				.contains("purchases arrive within minutes"));
 
 		// The login answer's rating form lets an agent's message show the contact button.
-		server.agentSay("bot1", "Agent Kim", "An agent can help too.");
+		server.agentSay("player-000042", "Agent Kim", "An agent can help too.");
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				idle();
 				return view(chat, "ab__btn_conversation").getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void aFaqAnswerIsMarkedHelpfulAndShowsTheServersFeedback() throws Exception {
+		AIBotManager.isLocalGetData = false;
+		ELvaChatServiceSdk.showElvaChatService("Ann", "bot3", "1", "", "0", new HashMap());
+		chat = open(ChatMainActivity.class);
+		assertNotNull(server.await("login", 5000));
+		send("where is my purchase");
+		waitForRow("Where is my purchase?");
+		final ChatMsg answer = lastRow();
+		ListAdapter rows = chat.msgListView.getAdapter();
+		ViewGroup row = (ViewGroup) rows.getView(rows.getCount() - 1, null, chat.msgListView);
+		ViewGroup marks = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
+		assertEquals("Yes", ((TextView) marks.getChildAt(1)).getText().toString());
+		marks.getChildAt(1).performClick();
+
+		JSONObject like = json(server.await("alice.faq.like", 5000));
+		assertEquals("1", like.getString("isLike"));
+		assertEquals(answer.getMsgId(), Long.toString(like.getLong("timeMillis")));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				idle();
+				ListAdapter rows = chat.msgListView.getAdapter();
+				View row = rows.getView(rows.getCount() - 1, null, chat.msgListView);
+				View feedback = ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1);
+				return answer.getCommentStatus() == 2 && feedback instanceof TextView
+						&& "Thank you for your feedback.".equals(((TextView) feedback).getText().toString());
 			}
 		});
 	}
@@ -169,7 +201,7 @@ public class ChatMainActivityTest {
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		Map<String, String> upload = server.await("upload", 5000);
-		assertEquals("app1", upload.get("appId"));
+		assertEquals("game_app_id", upload.get("appId"));
 		String url = agentInbox("agent2");
 		assertTrue(url, url.startsWith("https://" + server.domain() + "/files/"));
 		assertEquals("1", json(server.await("chat.private", 5000)).getString("imgFlag"));

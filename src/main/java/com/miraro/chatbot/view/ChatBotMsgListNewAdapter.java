@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatMainFragment;
 import com.miraro.chatbot.bot.AIBotManager;
+import com.miraro.chatbot.controller.NetController;
 import com.miraro.chatbot.core.mqtt.ProcessTask;
 import com.miraro.chatbot.model.ChatMsg;
+import com.miraro.chatbot.net.command.CBCommentCommand;
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
 import com.miraro.chatbot.utils.ABLogoutCommentTypeUtil;
 import com.miraro.chatbot.utils.CommonUtils;
+import com.miraro.chatbot.utils.ResUtils;
 import com.miraro.chatbot.view.view.EvaluationView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,7 +35,8 @@ import java.util.ArrayList;
 /**
  * The chat's message list: the player's messages on the right, the bot's or agent's on the left,
  * images (with upload progress while sending; a tap opens them full screen), the bot's answer
- * page and action buttons, and the conversation rating row (direct 10).
+ * page and action buttons, a FAQ answer's helpful / not helpful marks (then the server's
+ * feedback), and the conversation rating row (direct 10).
  */
 public class ChatBotMsgListNewAdapter extends BaseAdapter {
 	private static final int IMAGE_SIZE = 240;
@@ -93,6 +97,13 @@ public class ChatBotMsgListNewAdapter extends BaseAdapter {
 		if (msg.getActionFlag() == 1) {
 			addActionButtons(row, msg.getActionStr().split("\\|"), msg.getReplyStr().split("\\|"));
 		}
+		if (msg.getCommentStatus() == 1) {
+			row.addView(commentButtons(msg.getMsgId()));
+		} else if ((msg.getCommentStatus() == 2 || msg.getCommentStatus() == 3) && msg.getFeedbackFlag() == 1) {
+			TextView feedback = new TextView(context);
+			feedback.setText(msg.getFeedbackStr());
+			row.addView(feedback);
+		}
 		return row;
 	}
 
@@ -144,6 +155,28 @@ public class ChatBotMsgListNewAdapter extends BaseAdapter {
 			}
 		});
 		return link;
+	}
+
+	/** A FAQ answer's marks: a tap sends helpful ("1") or not helpful ("2") for that message. */
+	private View commentButtons(final String msgId) {
+		LinearLayout marks = new LinearLayout(context);
+		TextView question = new TextView(context);
+		question.setText(ResUtils.getId(context, "string", "mark_yes_no_question"));
+		marks.addView(question);
+		String[] labels = {"ab_helpful", "ab_unhelpful"};
+		for (int i = 0; i < labels.length; i++) {
+			final String flag = Integer.toString(i + 1);
+			Button button = new Button(context);
+			button.setText(ResUtils.getId(context, "string", labels[i]));
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					NetController.getInstance().sendClientRequest(new CBCommentCommand(flag, msgId));
+				}
+			});
+			marks.addView(button);
+		}
+		return marks;
 	}
 
 	/** The bot's suggested actions: a tap sends the action's value as the player's message. */
