@@ -199,7 +199,7 @@ public class ECKSynHistoryMsgManager {
      * 获取最后一条消息并通知
      * @param serverMessages
      */
-    private void notifyLastMessage(ArrayList<Map<String, Object>> serverMessages) {
+    public void notifyLastMessage(ArrayList<Map<String, Object>> serverMessages) {
         // Sorts one channel's messages and reports the newest to the SDK and, if enabled, to the
         // game.
         if (serverMessages == null) return;

@@ -1,6 +1,8 @@
 package com.lanvetor.manager;
 
+import com.cyvalia.utils.ChannelHelper;
 import com.lanvetor.channel.ECKChannelController;
+import com.lanvetor.channel.ECKChannelInfo;
 import com.lanvetor.channel.ECKChannelManager;
 import com.lanvetor.channel.ECKMessageInfo;
 import com.lanvetor.channel.ECKSynHistoryMsgManager;
@@ -18,7 +20,7 @@ import java.util.Map;
 /**
  * Routes what the chat server sends to the channels: pushed and history messages go to their
  * channel's controller, their senders to the user cache; after login the missed history is
- * fetched, once the user's country and alliance channels are made.
+ * fetched, once the user's country and alliance channels and the stored ones are made.
  */
 public class ECKServerMessageDispatcher implements ECKWebSocketManager.Observer {
 
@@ -34,9 +36,19 @@ public class ECKServerMessageDispatcher implements ECKWebSocketManager.Observer 
             // the user's country and alliance channels are there from the start
             ECKChannelManager.getInstance().getSpecialChannelController(ECKChannelType.COUNTRY);
             ECKChannelManager.getInstance().getSpecialChannelController(ECKChannelType.ALLIANCE);
+            // and the others stored in the database (single, group...) come back with their last message
+            for (ECKChannelInfo stored : ChannelHelper.queryChannelList().blockingGet()) {
+                if (!ECKChannelManager.isSpecialChannel(stored.getChannelType())) {
+                    ECKChannelController controller = ECKChannelManager.getInstance().getChannelController(stored.getChannelId(), stored.getChannelType());
+                    if (controller != null) {
+                        controller.loadHistoryMessage(System.currentTimeMillis(), 1);
+                    }
+                }
+            }
             ECKSynHistoryMsgManager.getInstance().requestHistoryMsgs(null);
         } else if ("push".equals(cmd)) {
             onReceiveServerDatas((ArrayList<Map<String, Object>>) data.get("msgs"));
+            ECKSynHistoryMsgManager.getInstance().notifyLastMessage((ArrayList<Map<String, Object>>) data.get("msgs"));
         }
     }
 

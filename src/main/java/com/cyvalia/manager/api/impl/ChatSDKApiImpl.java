@@ -220,6 +220,11 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 				messageList.add(eckMessageInfo);
 			}
 		}
+		// at most limit of them: the newest
+		Collections.sort(messageList, new MessageComparator());
+		if (messageList.size() > limit) {
+			messageList.subList(0, messageList.size() - limit).clear();
+		}
 
 		//内存不够则去数据库读
 		if (messageList.size() < limit) {

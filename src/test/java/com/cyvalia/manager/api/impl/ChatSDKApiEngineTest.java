@@ -11,6 +11,7 @@ import com.lanvetor.common.ECKChannelType;
 import com.lanvetor.common.ECKMessageStatu;
 import com.lanvetor.globalconfig.ECKGlobalConfig;
 import com.lanvetor.manager.ECKSwitchManager;
+import com.lanvetor.network.ECKWebSocketManager;
 import com.lanvetor.user.ECKUserManager;
 
 import org.junit.After;
@@ -90,6 +91,24 @@ public class ChatSDKApiEngineTest {
         assertEquals("from bob to wolves", last(special(ECKChannelType.ALLIANCE)).messageContent);
         assertEquals("Name of bob", ECKUserManager.getInstance().getUserItem("bob").getUserInfo().userName);
         bob.close();
+    }
+
+    @Test
+    public void storedSingleAndGroupChatsComeBackAfterARestart() {
+        rig.startSdk(false);
+        String group = createGroup(rig.me, "bob");
+        send(ECKChannelType.SINGLE, "bob", "hello bob");
+        send(ECKChannelType.GROUP, group, "hello group");
+
+        // a new process on the same database, and the server has nothing new
+        ECKWebSocketManager.getInstance().disconnect();
+        ECKChannelManager.getInstance().clear();
+        rig.server.messages.clear();
+        rig.startSdk(false);
+
+        assertEquals(4, ChatApiManager.getInstance().getConversation().queryConversationList().getConversationList().size());
+        String last = ChatSDKManager.getInstance().getChatSDKApi().queryLastMessage(ECKChannelType.GROUP.value(), group);
+        assertTrue(String.valueOf(last), String.valueOf(last).contains("\"hello group\""));
     }
 
     private String createGroup(String... members) {

@@ -70,9 +70,28 @@ public class ChatSDKApiImplTest {
         assertEquals(2, history.size());
         assertEquals("two", history.get(0).get("content"));
         assertEquals("bob", history.get(1).get("senderId"));
+        history = new Gson().fromJson(api.queryHistoryMessage(ECKChannelType.COUNTRY.value(), null, 0, 2, false), List.class);
+        assertEquals(2, history.size());
+        assertEquals("three", history.get(1).get("content"));
 
         api.updateUser(rig.me, "Renamed", "", 7, 1, 1, "en", 4, "WLV", "wolves", 1, "k7");
         assertEquals("Renamed", ECKUserManager.getInstance().getCurrentUserItem().getUserInfo().userName);
+        bob.close();
+    }
+
+    @Test
+    public void liveMessagesBecomeTheGamesLastMessage() {
+        rig.startSdk(true);
+        ChatEngineRig.Peer bob = rig.new Peer("bob", "wolves");
+        bob.send(1, "7", "one");
+        await(() -> api.queryLastMessage(ChatTab.COUNTRY.value()) != null);
+        bob.send(1, "7", "two");
+        await(() -> game.calls.stream().anyMatch(call -> call.startsWith("notifyLastMessage") && call.contains("\"two\"")));
+        assertEquals("two", json(api.queryLastMessage(ChatTab.COUNTRY.value())).get("content"));
+
+        api.sendMessage(ECKChannelType.SINGLE.value(), "bob", "to bob", null, null, 0, null);
+        await(() -> api.queryLastMessage(ChatTab.CUSTOM.value()) != null);
+        assertEquals("to bob", json(api.queryLastMessage(ChatTab.CUSTOM.value())).get("content"));
         bob.close();
     }
 
