@@ -118,7 +118,12 @@ public class ChatEngineRig implements AutoCloseable {
 
         /** Sends a message; returns the server's ack. */
         public Map<String, Object> send(int channelType, String channelId, String content) {
-            Map<String, Object> msg = new HashMap<>();
+            return send(channelType, channelId, content, new HashMap<String, Object>());
+        }
+
+        /** Sends a message with more fields (showType, appExtra...); returns the server's ack. */
+        public Map<String, Object> send(int channelType, String channelId, String content, Map<String, Object> more) {
+            Map<String, Object> msg = new HashMap<>(more);
             msg.put("channelType", channelType);
             msg.put("channelId", channelId);
             msg.put("content", content);

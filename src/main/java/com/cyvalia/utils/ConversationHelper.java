@@ -85,8 +85,9 @@ public class ConversationHelper {
                 initMessageList(controller);
             }
             return BaseConversation.wrap(controller, controller != null && controller.channelInfo != null && controller.channelInfo.hasMoreMessage);
-        } else if (ConversationType.MATE == conversationType) {
-            return createDragonMateConversation();
+        } else if (ConversationType.MATE == conversationType || ConversationType.DRAGON_MATE_COUNTRY == conversationType
+                || ConversationType.DRAGON_MATE_ALLIANCE == conversationType) {
+            return createDragonMateConversation(conversationType);
         } else if (ConversationType.BATTLE == conversationType) {
             return getBattleConversation();
         } else {
@@ -323,20 +324,23 @@ public class ConversationHelper {
 
     /**
      * Builds a new mate channel on each call without registering it; it holds messages from the
-     * last 24 hours, at most 300.
+     * last 24 hours, at most 300: of the country and alliance channels (MATE), or of the country
+     * (DRAGON_MATE_COUNTRY) or the alliance (DRAGON_MATE_ALLIANCE) channel, whose id it takes.
      */
-    private static IConversation createDragonMateConversation() {
+    private static IConversation createDragonMateConversation(ConversationType conversationType) {
         ECKChannelInfo channelInfo = new ECKChannelInfo();
         channelInfo.setRoomId("");
-        channelInfo.setChannelType(ECKChannelType.DRAGON_MATE);
-        channelInfo.setChannelId("");
+        channelInfo.setChannelType(ECKChannelType.fromConversationType(conversationType));
+        channelInfo.setChannelId(Utils.getChannelId(channelInfo.getChannelType()));
         channelInfo.lastMessageTime = TimeManager.getInstance().getCurrentTimeMS();
         ECKChannelController controller = new ECKChannelController(channelInfo);
 
         // Cut-off is now minus 86,400,000 ms, e.g. now 100,000,000 gives 13,600,000.
         long currentTime = TimeManager.getInstance().getCurrentTimeMS() - DRAGON_TIME_LIMIT;
+        ECKChannelInfo source = ConversationType.MATE == conversationType ? null : new ECKChannelInfo(channelInfo.getChannelId(),
+                ConversationType.DRAGON_MATE_COUNTRY == conversationType ? ECKChannelType.COUNTRY : ECKChannelType.ALLIANCE);
         List<ECKMessageInfo> temp = ECKDBManager.getInstance().getMessageDB()
-                .queryDragonMateMessageListByTime(null, currentTime, DRAGON_COUNT_LIMIT);
+                .queryDragonMateMessageListByTime(source, currentTime, DRAGON_COUNT_LIMIT);
         controller.channelInfo.addMessageItemList(temp);
 
         return BaseConversation.wrapMate(controller, false);

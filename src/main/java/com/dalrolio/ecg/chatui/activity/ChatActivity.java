@@ -13,6 +13,8 @@ import com.dalrolio.ecg.chatui.fragment.ChatFragment;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.ChatApiManager;
 import com.dalrolio.ecg.chatui.ui.manager.ChatUIManager;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.AllianceItem;
+import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.CountryItem;
 import com.dalrolio.ecg.chatui.widget.Actionbar;
 import com.lanvetor.channel.ECKChannelController;
 
@@ -20,8 +22,8 @@ import skin.support.annotation.Skinable;
 
 /**
  * One conversation on its own screen (single, group or dragon mate): the title bar and a
- * ChatFragment with the messages and the input. Detail opens the chat info of single and group
- * chats.
+ * ChatFragment with the messages and the input. Detail opens the chat info of a single chat (the
+ * one kind ChatInfoActivity shows).
  */
 @Skinable
 public class ChatActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -51,8 +53,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private void initActionbar() {
         Actionbar actionbar = findViewById(R.id.ecg_chatui_actionbar);
         IConversation conversation = ChatApiManager.getInstance().getConversation().queryConversation(mConversationId, mConversationType);
-        actionbar.setTitle(ChatUIManager.getInstance().getUIApi().getConversationTitle(conversation));
-        actionbar.setDetailEnable(mConversationType == ConversationType.SINGLE.value() || mConversationType == ConversationType.GROUP.value());
+        // the dragon-mate conversations bear the titles of the mate tabs
+        actionbar.setTitle(mConversationType == ConversationType.DRAGON_MATE_COUNTRY.value() ? CountryItem.getTitle(true)
+                : mConversationType == ConversationType.DRAGON_MATE_ALLIANCE.value() ? AllianceItem.getTitle(true)
+                : ChatUIManager.getInstance().getUIApi().getConversationTitle(conversation));
+        actionbar.setDetailEnable(mConversationType == ConversationType.SINGLE.value());
         actionbar.setOnClickListener(this);
     }
 

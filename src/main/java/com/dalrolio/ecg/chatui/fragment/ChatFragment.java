@@ -9,14 +9,20 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvalia.data.model.impl.message.BaseMessage;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chatui.adapter.ChatMessageAdapter;
+import com.dalrolio.ecg.chatui.data.model.ConversationType;
 import com.dalrolio.ecg.chatui.data.model.IConversation;
 import com.dalrolio.ecg.chatui.data.model.IMessage;
 import com.dalrolio.ecg.chatui.helper.GameAction;
+import com.dalrolio.ecg.chatui.language.LanguageKey;
+import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.manager.ChatApiManager;
 import com.lanvetor.channel.ECKChannelController;
@@ -84,6 +90,20 @@ public class ChatFragment extends BaseFragment {
                 sendMessage();
             }
         });
+        if (mConversationType == ConversationType.ALLIANCE.value() && !ChatApiManager.getInstance().getConversation().hasAllianceConversation()) {
+            // a player in no alliance gets the tip and a button to join one instead of the input
+            root.findViewById(R.id.ecg_chatui_chat_input_bar).setVisibility(View.GONE);
+            root.findViewById(R.id.ecg_chatui_chat_no_alliance).setVisibility(View.VISIBLE);
+            ((TextView) root.findViewById(R.id.ecg_chatui_chat_no_alliance_tip)).setText(LanguageManager.getLangKey(LanguageKey.KEY_NO_ALLIANCE_TIP));
+            Button join = root.findViewById(R.id.ecg_chatui_chat_join_alliance);
+            join.setText(LanguageManager.getLangKey(LanguageKey.KEY_JOIN_ALLIANCE));
+            join.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UnityManager.getInstance().getAPI().joinAlliance();
+                }
+            });
+        }
         return root;
     }
 
@@ -110,14 +130,14 @@ public class ChatFragment extends BaseFragment {
     protected void onQueryData() {
         updateMessageList();
         setUnreadCount(0);
-        GameAction.setCurrentConversationToGame(mConversationId, mConversationType);
+        GameAction.setCurrentConversationToGame(mConversationId, mConversation == null ? -1 : mConversationType);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (isFragmentShow()) {
-            GameAction.setCurrentConversationToGame(mConversationId, mConversationType);
+            GameAction.setCurrentConversationToGame(mConversationId, mConversation == null ? -1 : mConversationType);
         }
     }
 
@@ -137,11 +157,11 @@ public class ChatFragment extends BaseFragment {
     }
 
     /**
-     * An empty id (a deletion) or this conversation's id refreshes the list; a new message of this
-     * conversation while it is not shown adds to the unread count.
+     * An empty id (a deletion) or this conversation's id refreshes the list, any id a dragon-mate
+     * list; a new message of this conversation while it is not shown adds to the unread count.
      */
     private void onMessageChanged(String conversationId) {
-        if (!TextUtils.isEmpty(conversationId) && !TextUtils.equals(conversationId, mConversationId)) {
+        if (!isMate() && !TextUtils.isEmpty(conversationId) && !TextUtils.equals(conversationId, mConversationId)) {
             return;
         }
         int before = mAdapter.getItemCount();
@@ -154,6 +174,10 @@ public class ChatFragment extends BaseFragment {
     private void updateMessageList() {
         if (mAdapter == null) {
             return;
+        }
+        if (isMate()) {
+            // a dragon-mate conversation holds the mate messages stored when it is made
+            mConversation = ChatApiManager.getInstance().getConversation().queryConversation(mConversationId, mConversationType);
         }
         List<IMessage> messages = new ArrayList<>();
         ECKChannelController controller = getController();
@@ -178,6 +202,11 @@ public class ChatFragment extends BaseFragment {
         controller.sendMessage(content, ECKMessageShowType.NORMAL, null, null, 0, null, null);
         mInput.setText("");
         updateMessageList();
+    }
+
+    private boolean isMate() {
+        return mConversationType == ConversationType.MATE.value() || mConversationType == ConversationType.DRAGON_MATE_COUNTRY.value()
+                || mConversationType == ConversationType.DRAGON_MATE_ALLIANCE.value();
     }
 
     private ECKChannelController getController() {
