@@ -1,6 +1,7 @@
 package com.miraro.chatbot;
 
 import static com.miraro.chatbot.FaqScreensTest.open;
+import static com.miraro.chatbot.FaqScreensTest.tap;
 import static com.miraro.chatbot.FaqScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -279,6 +280,19 @@ public class ChatMainActivityTest {
 				return chat.getString(ResUtils.getId(chat, "string", "ab_reward_success")).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void backShowsBesideTheTipIconAndClosesTheConversation() throws Exception {
+		openConversation("agent6");
+		send("Hello");
+		assertEquals("Hello", agentInbox("agent6"));
+		server.agentSay("agent6", "Agent Kim", "Anything else?");
+		waitForRow("Anything else?");
+		assertEquals(View.VISIBLE, view(chat, "iv_conversation_reward").getVisibility());
+		tap(chat, ((ViewGroup) view(chat, "ab__chat_top_bar")).getChildAt(0));
+		assertEquals(2, json(server.await("logout", 5000)).getInt("type"));
+		assertTrue(chat.isFinishing());
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -105,6 +107,19 @@ public class FaqScreensTest {
 	}
 
 	@Test
+	public void faqListShowsContactUsUnlessHidden() {
+		ELvaChatServiceSdk.showFAQList("Ann", "u1", new HashMap<String, Object>());
+		TextView contact = view(open(FAQActivity.class), "tv_faq_conversation");
+		assertEquals(View.VISIBLE, contact.getVisibility());
+		assertEquals("Contact us", text(contact));
+
+		HashMap<String, Object> config = new HashMap<String, Object>();
+		config.put("hideContactCustomer", true);
+		ELvaChatServiceSdk.showFAQList("Ann", "u1", config);
+		assertEquals(View.GONE, view(open(FAQActivity.class), "tv_faq_conversation").getVisibility());
+	}
+
+	@Test
 	public void deepLinksOpenOneFaqOrOneSection() {
 		Intent faqLink = new Intent(Intent.ACTION_VIEW, Uri.parse("helpdesk://faq/faqInfo/p21"));
 		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(faqLink, 0);
@@ -162,6 +177,19 @@ public class FaqScreensTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on the screen where the view shows: the view on top there gets it. */
+	static void tap(Activity activity, View target) {
+		idle();
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f;
+		float y = at[1] + target.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	@SuppressWarnings("unchecked")

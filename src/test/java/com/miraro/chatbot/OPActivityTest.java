@@ -2,6 +2,7 @@ package com.miraro.chatbot;
 
 import static com.miraro.chatbot.FaqScreensTest.idle;
 import static com.miraro.chatbot.FaqScreensTest.open;
+import static com.miraro.chatbot.FaqScreensTest.tap;
 import static com.miraro.chatbot.FaqScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -54,6 +55,16 @@ public class OPActivityTest {
 		pager.setCurrentItem(1);
 		idle();
 		assertSame(((FragmentAdapter) pager.getAdapter()).getItem(1), ChatServiceActivity.getChatFragment());
+		server.stop();
+	}
+
+	@Test
+	public void backShowsAndClosesTheOpScreen() throws Exception {
+		HelpDeskServer server = FaqScreensTest.startWithLanguage();
+		ELvaChatServiceSdk.showElvaOP("Ann", "u1", "1", "1", new HashMap(), 0);
+		OPActivity op = open(OPActivity.class);
+		tap(op, view(op, "ab__btn_back_container"));
+		assertTrue(op.isFinishing());
 		server.stop();
 	}
 }

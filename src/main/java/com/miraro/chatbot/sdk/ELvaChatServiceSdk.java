@@ -132,7 +132,8 @@ public class ELvaChatServiceSdk {
         UserInfo userInfo = ElvaServiceController.getInstance().getUserInfo();
         userInfo.setUserName(userName);
         userInfo.setUserId(userId);
-        showFAQ(0, "", "", config);
+        // showType 2 with no section: the whole list with search, the contact button and config read.
+        showFAQ(2, "", "", config);
     }
 
     public static void showSingleFAQ(String faqId, HashMap config) {
