@@ -12,6 +12,7 @@ import com.lanvetor.util.ECKSafe;
 import com.lanvetor.util.TimeManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,7 @@ public class ECKChannelController {
                 ECKDBManager.getInstance().getMessageDB().updateMessage(channelInfo, message);
                 if (message.messageStatu == ECKMessageStatu.SendSuccess) {
                     MessageWrapper.getInstance().notifySendSuccess(message);
+                    ECKSynHistoryMsgManager.getInstance().notifyLastMessage(new ArrayList<>(Collections.singletonList(sent)));
                 }
                 if (hander != null) {
                     hander.callback(result);
