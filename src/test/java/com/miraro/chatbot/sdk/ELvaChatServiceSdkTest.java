@@ -39,6 +39,8 @@ public class ELvaChatServiceSdkTest {
     public void setUp() throws Exception {
         server = HelpDeskTestServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // The game's messages are kept for the whole run (e.g. HelpDeskExample's, when it runs first).
+        UnityPlayer.messages.clear();
     }
 
     @After
