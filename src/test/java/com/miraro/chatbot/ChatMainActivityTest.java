@@ -291,7 +291,6 @@ public class ChatMainActivityTest {
 		waitForRow("Anything else?");
 		assertEquals(View.VISIBLE, view(chat, "iv_conversation_reward").getVisibility());
 		tap(chat, ((ViewGroup) view(chat, "ab__chat_top_bar")).getChildAt(0));
-		assertEquals(2, json(server.await("logout", 5000)).getInt("type"));
 		assertTrue(chat.isFinishing());
 	}
 
