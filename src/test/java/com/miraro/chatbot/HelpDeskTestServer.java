@@ -39,6 +39,7 @@ public class HelpDeskTestServer {
             config.setProperty("websocket_port", "disabled");
             config.setProperty("allow_anonymous", "true");
             config.setProperty("persistence_enabled", "false");
+            config.setProperty("telemetry_enabled", "false");
             Server broker = new Server();
             broker.startServer(new MemoryConfig(config));
             acceptLongClientIds(broker);
