@@ -1,6 +1,7 @@
 package com.lanvetor.channel;
 
 import com.cyvalia.listener.MessageWrapper;
+import com.cyvalia.utils.ConversationHelper;
 import com.lanvetor.common.ECKChannelType;
 import com.lanvetor.common.ECKMessageShowType;
 import com.lanvetor.common.ECKMessageStatu;
@@ -92,7 +93,9 @@ public class ECKChannelController {
     }
 
     /**
-     * Keeps the messages not held yet, in memory and in the database, and tells the listeners.
+     * Keeps the messages not held yet, in memory and in the database, and tells the listeners. The
+     * country and alliance channels keep dragon-mate messages out of memory, as their loads from
+     * the database do (the mate view reads them from there).
      */
     public void receiveMessages(List<ECKMessageInfo> messages) {
         List<ECKMessageInfo> fresh = new ArrayList<>();
@@ -105,7 +108,13 @@ public class ECKChannelController {
         if (fresh.isEmpty()) {
             return;
         }
-        channelInfo.addMessageItemList(fresh);
+        List<ECKMessageInfo> held = new ArrayList<>();
+        for (ECKMessageInfo message : fresh) {
+            if (!ECKChannelManager.isSpecialChannel(channelInfo.getChannelType()) || !ConversationHelper.isMateMessage(message)) {
+                held.add(message);
+            }
+        }
+        channelInfo.addMessageItemList(held);
         ECKDBManager.getInstance().getMessageDB().insertMessageList(channelInfo, fresh);
         for (ECKChannelControllerListener listener : listeners) {
             listener.onReceive(channelInfo);
