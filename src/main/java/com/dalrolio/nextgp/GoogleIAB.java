@@ -234,14 +234,15 @@ public class GoogleIAB {
 	private static boolean mDebug;
 	/**
 	 * Returns true only for a connected helper whose setup is done. In every other case it returns
-	 * false and the caller queues the order. A connected helper still in setup gets no new setup;
-	 * its callbacks replay the queued order.
+	 * false and the caller queues the order, unless setup failed at once and dropped the helper. A
+	 * connected helper still in setup gets no new setup; its callbacks replay the queued order.
 	 */
 	private static boolean CheckHelper() {
 		if (mHelper != null) {
 			if (mHelper.getService() != null) {
 				return mSetupDone;
 			} else {
+				mSetupDone = false;
 				mHelper.disposeWhenFinished();
 				mHelper = null;
 			}
@@ -272,12 +273,17 @@ public class GoogleIAB {
 
 				// Dynamically register for broadcast messages about updated
 				// purchases, after IabHelper is set up and before the
-				// inventory is queried.
+				// inventory is queried. A receiver of an earlier setup is replaced.
+				if (mBroadcastReceiver != null)
+					mContext.unregisterReceiver(mBroadcastReceiver);
 				mBroadcastReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.IabBroadcastListener() {
 					public void receivedBroadcast() {
 						// Received a broadcast notification that the inventory
 						// of items has changed
 						Log.d(TAG, "Received broadcast notification. Querying inventory.");
+						// Disposed of, or a new helper not connected yet? If so, quit.
+						if (mHelper == null || mHelper.getService() == null)
+							return;
 						try {
 							mHelper.queryInventoryAsync(mGotInventoryListener);
 						} catch (IabAsyncInProgressException e) {
@@ -356,6 +362,9 @@ public class GoogleIAB {
 							Complain("Error launching purchase flow. Another async operation in progress.", true);
 							StopWaiting();
 						}
+					} else if (mHelper == null) {
+						// Setup failed at once and was reported; no order waits for it.
+						StopWaiting();
 					} else {
 						// Replayed by the inventory or consume callback once mSetupDone becomes
 						// true.
@@ -391,6 +400,9 @@ public class GoogleIAB {
 							Complain("Error launching purchase flow. Another async operation in progress.", true);
 							StopWaiting();
 						}
+					} else if (mHelper == null) {
+						// Setup failed at once and was reported; no order waits for it.
+						StopWaiting();
 					} else {
 						mPendingOrder = new Order();
 						mPendingOrder.productId = productId;
@@ -453,7 +465,7 @@ public class GoogleIAB {
 
 	/**
 	 * Must run on the UI thread. Resets setup so the next Pay builds a new helper and checks
-	 * inventory again.
+	 * inventory again; that setup registers the broadcast receiver again.
 	 */
 	static public void StopPayServiceInUIThread() {
 		mSetupDone = false;
@@ -461,6 +473,10 @@ public class GoogleIAB {
 		if (mHelper != null) {
 			mHelper.disposeWhenFinished();
 			mHelper = null;
+		}
+		if (mBroadcastReceiver != null) {
+			mContext.unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver = null;
 		}
 	}
 

@@ -37,9 +37,9 @@ public class MainActivity extends ZendaZoBaseActivity{
         		msgrcv.setData(intent.getData());
         		startService(msgrcv);	
         	}
-			// Makes getIntent return this latest intent.
-			setIntent(intent);
 		}
+		// Makes getIntent return this latest intent.
+		setIntent(intent);
 	}
 	
 	@Override

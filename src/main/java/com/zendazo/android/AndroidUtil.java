@@ -20,6 +20,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -241,10 +242,16 @@ public class AndroidUtil
 		try
 		{
 			InputStream is = isAssets ? AndroidUtil.assetManager.open(assetName) : new FileInputStream(assetName);
-			int iAvail = is.available();
-			content = new byte[iAvail];
-			is.read(content);
+			// A read may deliver fewer bytes than available() or the full length: read to the end.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream(is.available());
+			byte[] chunk = new byte[8192];
+			int iRead;
+			while ((iRead = is.read(chunk)) != -1)
+			{
+				buffer.write(chunk, 0, iRead);
+			}
 			is.close();
+			content = buffer.toByteArray();
 		}
 		catch (Exception e)
 		{

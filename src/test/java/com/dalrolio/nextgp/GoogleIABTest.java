@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -167,6 +168,45 @@ public class GoogleIABTest {
 		assertTrue(first == shadowOf(activity).getLastIntentSenderRequest());
 		idleUntil(setupDone);
 		assertTrue(first != shadowOf(activity).getLastIntentSenderRequest());
+	}
+
+	/** Play's billing service drops the connection of the helper set up ahead. */
+	private void disconnectPlayBilling() {
+		ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(new ComponentName("com.android.vending", PlayBillingService.class.getName()));
+	}
+
+	@Test
+	public void payAfterTheServiceDisconnectedSetsUpAgainAndLaunches() throws Exception {
+		bindPlayBilling();
+		GoogleIAB.StartPayService(false);
+		idleUntil(setupDone);
+		disconnectPlayBilling();
+
+		GoogleIAB.Pay("gems_100", "order-8");
+		idleUntil(purchaseScreenShown);
+		answerPurchaseScreen();
+
+		assertEquals("PlatformFacade.OnPayCancel()", UnityPlayer.messages.get(0));
+	}
+
+	@Test
+	public void payWhoseSetupFailsAtOnceLeavesNoOrderAndLaterBroadcastIsIgnored() throws Exception {
+		bindPlayBilling();
+		GoogleIAB.StartPayService(false);
+		idleUntil(setupDone);
+		disconnectPlayBilling();
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+				"com.android.vending.billing.InAppBillingService.BIND");
+
+		GoogleIAB.Pay("gems_100", "order-9");
+		assertTrue(UnityPlayer.messages.get(0), UnityPlayer.messages.get(0).startsWith(
+				"PlatformFacade.OnPayFailed(Problem setting up in-app billing: "));
+		assertNull(field(GoogleIAB.class, "mPendingOrder"));
+
+		activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(1, UnityPlayer.messages.size());
 	}
 
 	@Test
