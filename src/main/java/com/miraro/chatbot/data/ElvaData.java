@@ -126,7 +126,7 @@ public class ElvaData {
      */
     private void saveUUID(String uuid,Context context) {
         try {
-            Settings.Secure.putString(context.getContentResolver(), "elvaUuid", uuid);
+            Settings.System.putString(context.getContentResolver(), "elvaUuid", uuid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,6 +176,7 @@ public class ElvaData {
         }
         HashMap<String, String> map = null;
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             File dir = new File(dataFileString);
             if (!dir.canRead()) {
@@ -187,7 +188,8 @@ public class ElvaData {
             }
             // Only HashMap and String may be resolved. Any other class in the stream throws
             // InvalidClassException, which is caught below and gives null.
-            objectInputStream = new ObjectInputStream(new FileInputStream(file)) {
+            fileInputStream = new FileInputStream(file);
+            objectInputStream = new ObjectInputStream(fileInputStream) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc)
                         throws IOException, ClassNotFoundException {
@@ -206,6 +208,9 @@ public class ElvaData {
             try {
                 if (null != objectInputStream) {
                     objectInputStream.close();
+                }
+                if (null != fileInputStream) {
+                    fileInputStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -97,10 +97,14 @@ public class ElvaDbData {
     }
 
     public void setIsHelpFull(String faqId, boolean isHelpFull) {
+        if(!init) init = init();
+        if(!init) return;
         faqDAO.updateIsHelpFull(isHelpFull, faqId);
     }
 
     public boolean saveAllData(JSONArray jsonArray){
+        if(!init) init = init();
+        if(!init) return false;
         return sectionDAO.storeSections(jsonArray);
     }
 }

@@ -57,6 +57,8 @@ public class ElvaDbDataForm {
     }
 
     public boolean saveAllData(JSONArray jsonArray){
+        if(!init) init = init();
+        if(!init) return false;
         return sectionDAO.storeSections(jsonArray);
     }
 }

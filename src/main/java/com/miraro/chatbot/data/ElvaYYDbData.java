@@ -64,6 +64,8 @@ public class ElvaYYDbData {
     }
 
     public boolean saveAllData(JSONArray jsonArray){
+        if(!init) init = init();
+        if(!init) return false;
         return sectionDAO.storeSections(jsonArray);
     }
 

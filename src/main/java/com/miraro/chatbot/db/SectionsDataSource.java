@@ -100,7 +100,7 @@ public class SectionsDataSource implements SectionDAO {
      * section that has faqs, so a payload where no section has faqs leaves old data in place. A
      * section row is written only if one of its faqs is valid; faqs of other sections are still
      * stored. Returns true if any section row was written. A JSONException leaves the transaction
-     * unmarked, so everything rolls back, including the drop.
+     * unmarked, so everything rolls back, including the drop, and false is returned.
      */
     @Override
     public boolean storeSections(JSONArray sections_array) {
@@ -137,6 +137,7 @@ public class SectionsDataSource implements SectionDAO {
                 }
                 database.setTransactionSuccessful();
             } catch (JSONException e) {
+                isUncategorizedSectionPresentWithFaq = false;
                 e.printStackTrace();
             } finally {
                 database.endTransaction();
@@ -196,8 +197,8 @@ public class SectionsDataSource implements SectionDAO {
                         sections.add(cursorToParentSection(cursor));
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Exception e) {
                 Cursor cursor = database.query(
                         "sections",

@@ -60,8 +60,8 @@ public class SectionsDataSourceForm implements SectionDAO {
 
     /**
      * Same replace rules as SectionsDataSource.storeSections. Old tables are dropped at the first
-     * section that has faqs, and a JSONException rolls everything back, including the drop. A
-     * section whose faqs are all invalid gets no row.
+     * section that has faqs, and a JSONException rolls everything back, including the drop, and
+     * returns false. A section whose faqs are all invalid gets no row.
      */
     @Override
     public boolean storeSections(JSONArray sections_array) {
@@ -98,6 +98,7 @@ public class SectionsDataSourceForm implements SectionDAO {
                 }
                 database.setTransactionSuccessful();
             } catch (JSONException e) {
+                isUncategorizedSectionPresentWithFaq = false;
                 e.printStackTrace();
             } finally {
                 database.endTransaction();

@@ -107,6 +107,7 @@ public class SectionsYYDataSource implements SectionDAO {
 				}
 				database.setTransactionSuccessful();
 			} catch (JSONException e) {
+				hasSectionAdded = false;
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();

@@ -46,9 +46,9 @@ public class PingTask implements Runnable {
                 if(line.contains("min/avg/max/mdev")){
                     // 运行失败的结果:round-trip min/avg/max/mdev = 676.758/758.061/829.612/71.085 ms
                     // 运行成功的结果:rtt min/avg/max/mdev = 39.567/42.813/45.120/2.633 ms
-                    String[] arr = line.substring(line.indexOf(" ",21)+1,line.indexOf(" ",23)).split("/");
-                    // With the "rtt" prefix the space after "=" is at index 22, so arr holds min,
-                    // avg, max and mdev in that order, e.g. 39.567, 42.813, 45.120, 2.633.
+                    String[] arr = line.substring(line.indexOf("= ")+2,line.indexOf(" ",line.indexOf("= ")+2)).split("/");
+                    // The values run from after "= " to the next space, with either prefix, so arr
+                    // holds min, avg, max and mdev in that order, e.g. 39.567, 42.813, 45.120, 2.633.
                     obj.mintime = arr[0];
                     obj.avgtime = arr[1];
                     obj.maxtime = arr[2];

@@ -103,8 +103,10 @@ public class SendFaqTask implements Runnable {
             if (array != null) {
                 ElvaServiceController.getInstance().hasSaveFaq = false;
                 issuccess = (new ElvaDbData()).saveAllData(array);
-                // The new key is stored even when saveAllData returns false.
-                ElvaData.getInstance().setFaqDbKey(obj.getString("faqkey"));
+                // The new key is stored only when saveAllData succeeds.
+                if (issuccess) {
+                    ElvaData.getInstance().setFaqDbKey(obj.getString("faqkey"));
+                }
                 ABSharePreferenceUtil.saveSPString("sqliteFaqLanguage", ElvaServiceController.getInstance().getUserInfo().getLanguage());
             }
         }

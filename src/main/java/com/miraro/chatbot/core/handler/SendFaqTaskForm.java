@@ -90,8 +90,10 @@ public class SendFaqTaskForm implements Runnable {
             if (array != null) {
                 ElvaServiceController.getInstance().hasSaveFaqForm = false;
                 issuccess = (new ElvaDbDataForm()).saveAllData(array);
-                // The key is stored even if saveAllData returns false.
-                ElvaData.getInstance().setFaqDbKeyForm(obj.getString("faqkey"));
+                // The key is stored only if saveAllData succeeds.
+                if (issuccess) {
+                    ElvaData.getInstance().setFaqDbKeyForm(obj.getString("faqkey"));
+                }
             }
         }
         return issuccess;

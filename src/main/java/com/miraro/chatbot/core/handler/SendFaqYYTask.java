@@ -91,11 +91,13 @@ public class SendFaqYYTask implements Runnable {
                 return true;
             }
 
-            JSONArray array = obj.getJSONArray("faqlist");
+            JSONArray array = obj.optJSONArray("faqlist");
             if (array != null) {
                 ElvaServiceController.getInstance().hasSaveFaqYY = false;
                 issuccess = (new ElvaYYDbData()).saveAllData(array);
-                ElvaData.getInstance().setFaqYYDbKey(obj.getString("faqkey"));
+                if (issuccess) {
+                    ElvaData.getInstance().setFaqYYDbKey(obj.getString("faqkey"));
+                }
                 // Saved under its own preference name, separate from SendFaqTask's
                 // "sqliteFaqLanguage". The value comes from user info, not from the requested "l".
                 ABSharePreferenceUtil.saveSPString("sqliteFaqOPLanguage", ElvaServiceController.getInstance().getUserInfo().getLanguage());
