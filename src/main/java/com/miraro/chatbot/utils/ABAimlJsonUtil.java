@@ -203,9 +203,10 @@ public class ABAimlJsonUtil {
                 ElvaServiceController.getInstance().hasSaveFaq = true;
                 ElvaDbData elvaDbData = new ElvaDbData();
                 //本地存储faq
-                elvaDbData.saveAllData(jsonFaq);
-                //保存faqkey
-                ElvaData.getInstance().setFaqDbKey(faqdbkey);
+                if (elvaDbData.saveAllData(jsonFaq)) {
+                    //保存faqkey
+                    ElvaData.getInstance().setFaqDbKey(faqdbkey);
+                }
                 // Records which language the stored FAQ rows belong to, taken from user info
                 // rather than the language used in the path.
                 String language = ElvaServiceController.getInstance().getUserInfo().getLanguage();
