@@ -294,7 +294,7 @@ public class AIBotManager {
 				try {
 					JSONObject o = XML.toJSONObject(fullRespondedXml);
 					JSONObject n_type = getWantData(o);// 获取到数据
-					if (n_type != null) {// 獲取到數據，并執行
+					if (n_type != null && isHaveMsg) {// 獲取到數據，并執行
 						Log.e("elvaLog", "AIBOT 返回消息。。。。。。。。。。。。。。4"
 								+ n_type.toString());
 						AIBot.getAiBotInstance().getBotReplyCBPlayerSendMsg(

@@ -292,12 +292,12 @@ public final class CommonUtils {
                 }
                 // split takes a regex, so a matched "?" is escaped here and restored below so that
                 // it is inserted literally.
-                String textArr[] = text.split(matchStr);
+                String textArr[] = text.split(matchStr, -1);
                 if (!CommonUtils.isEmpty(matchStr) && matchStr.equals("\\?")) {
                     matchStr = matchStr.replace("\\?", "?");
                 }
-                // split never returns null, but text made only of repeated matches, e.g. "XX"
-                // split on "X", yields zero pieces.
+                // split never returns null, and with limit -1 it keeps the empty pieces, so a match
+                // at the end of the text, e.g. "aX" split on "X", still gives ["a", ""].
                 if (textArr == null || textArr.length <= 0) {
                     return text;
                 }

@@ -19,7 +19,6 @@ import org.json.JSONObject;
  */
 public class HttpURLData {
 	private HttpURLConnection urlConnection;
-	private static HttpURLConnection urlGetConnection;
 	private String urlStr;
 
 	public HttpURLData() {
@@ -65,6 +64,7 @@ public class HttpURLData {
 
 		StringBuilder resultStr = new StringBuilder();
 		BufferedReader reader = null;
+		HttpURLConnection urlGetConnection = null;
 		try {
 			URL _url = new URL(url);
 			urlGetConnection = (HttpURLConnection) _url.openConnection();

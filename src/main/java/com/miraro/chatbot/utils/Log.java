@@ -29,7 +29,7 @@ public class Log {
 	 * The size check runs before adding, so the list holds at most LIMIT + 1 = 101 entries. At
 	 * 101, one is dropped and one added.
 	 */
-	private static void updateLogs(HashMap log) {
+	private static synchronized void updateLogs(HashMap log) {
 		if (logs.size() > LIMIT) {
 			try {
 				logs.removeLast();
@@ -44,7 +44,7 @@ public class Log {
 	 * Returns null, not an empty list, when nothing is stored. Otherwise it drains the buffer,
 	 * newest entry first.
 	 */
-	public static ArrayList<HashMap> getLogs() {
+	public static synchronized ArrayList<HashMap> getLogs() {
 		if (logs.size() == 0)
 			return null;
 		ArrayList<HashMap> result = new ArrayList<HashMap>();
@@ -149,7 +149,7 @@ public class Log {
 		}
 	}
 
-	public static void clearLog() {
+	public static synchronized void clearLog() {
 		logs.clear();
 	}
 

@@ -143,10 +143,13 @@ public class NetMQTT {
 
     /**
      * Connecting is asynchronous. Only MsgListener.onConnected sets connected, and a failed
-     * connect drops the connection.
+     * connect drops the connection, unless a newer one has replaced it. An earlier connection
+     * still set is disconnected first.
      */
     private void mqttConnect(MQTT mqtt, boolean isReconnect) {
-        connection = mqtt.callbackConnection();
+        disconnect();
+        final CallbackConnection attempt = mqtt.callbackConnection();
+        connection = attempt;
         reConnectCount = 0;
         connection.listener(new MsgListener());
         connection.connect(new Callback<Void>() {
@@ -155,8 +158,10 @@ public class NetMQTT {
             public void onFailure(Throwable e) {
                 Log.e("Elva", "connect onFailure!");
                 e.printStackTrace();
-                disconnect();
-                connected = false;
+                if (connection == attempt) {
+                    disconnect();
+                    connected = false;
+                }
             }
 
             @Override
