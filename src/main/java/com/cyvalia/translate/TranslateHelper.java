@@ -108,7 +108,7 @@ public class TranslateHelper {
 
                 //把数组每一字节（一个字节占八位）换成16进制连成md5字符串
                 BigInteger bigInteger = new BigInteger(1, bytes);
-                md5 = bigInteger.toString(16);
+                md5 = String.format("%032x", bigInteger);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }

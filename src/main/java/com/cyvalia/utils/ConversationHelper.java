@@ -143,7 +143,7 @@ public class ConversationHelper {
                 IMessage msg1 = o1.getLastMessage();
                 IMessage msg2 = o2.getLastMessage();
                 if (msg2 == null) {
-                    return -1;
+                    return msg1 == null ? 0 : -1;
                 }
                 if (msg1 == null) {
                     return 1;
@@ -153,7 +153,7 @@ public class ConversationHelper {
                 long sendTime2 = msg2.getTime();
 
                 if (sendTime1 == 0) {
-                    return 1;
+                    return sendTime2 == 0 ? 0 : 1;
                 }
                 if (sendTime2 == 0) {
                     return -1;

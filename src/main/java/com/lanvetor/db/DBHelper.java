@@ -106,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper
 		if (isSDCardWritable())
 		{
 			String tempDir = StringUtils.isEmpty(ECKUserManager.getInstance().getCurrentUserItem().getUserInfo().userId) ? "unknownUser" : ECKUserManager.getInstance().getCurrentUserItem().getUserInfo().userId;
-			dbFileDirectory = android.os.Environment.getExternalStorageDirectory() + "/data/data/" + context.getPackageName() + File.separator
+			dbFileDirectory = context.getFilesDir() + File.separator
 			        + tempDir + "/database/";
 			Log.d("directory", dbFileDirectory);
 			if (prepareDirectory(dbFileDirectory))
@@ -290,7 +290,14 @@ public class DBHelper extends SQLiteOpenHelper
 					oldTable = ChatContentProvider.getChatName(roomId, channelId, channelType);
 					newTable = ChatContentProvider.getChatNameMd5(roomId, channelId, channelType);
 					String sql = "ALTER TABLE " + oldTable + " RENAME To " + newTable;
-					db.execSQL(sql);
+					try
+					{
+						db.execSQL(sql);
+					}
+					catch (Exception e)
+					{
+						SDKLog.e(TAG, "upgradeChannel", e);
+					}
 				}
 				while (cursor.moveToNext());
 			}

@@ -10,8 +10,8 @@ import android.support.v4.content.ContextCompat;
 import com.cyvalia.manager.ChatSDKManager;
 
 /**
- * External storage permission for the chat database (kept under the storage's data folder when
- * granted, otherwise in the app's own databases folder).
+ * External storage permission for the chat database (kept in <userId>/database/ under the app's
+ * files folder when granted, otherwise in the app's own databases folder).
  */
 public class PermissionManager {
 

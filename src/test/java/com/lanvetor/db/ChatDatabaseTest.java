@@ -1,12 +1,20 @@
 package com.lanvetor.db;
 
+import android.Manifest;
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
 import com.lanvetor.ChatEngineRig;
 import com.lanvetor.channel.ECKChannelController;
 import com.lanvetor.channel.ECKChannelInfo;
 import com.lanvetor.channel.ECKChannelManager;
 import com.lanvetor.channel.ECKMessageInfo;
 import com.lanvetor.common.ECKChannelType;
+import com.lanvetor.common.ECKMessageShowType;
 import com.lanvetor.db.api.ECKMessageDBApi;
+import com.lanvetor.db.api.ECKUserDBApi;
+import com.lanvetor.user.ECKUserInfo;
 import com.lanvetor.util.TimeManager;
 
 import org.junit.After;
@@ -15,13 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import io.reactivex.Single;
 
 import static com.lanvetor.ChatEngineRig.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatDatabaseTest {
@@ -78,6 +93,100 @@ public class ChatDatabaseTest {
         assertEquals("Name of bob", ECKDBManager.getInstance().getUserDB().queryUser("bob").userName);
         assertEquals("bob", ECKDBManager.getInstance().getUserDB().queryAllianceMembers("wolves").get(0).userId);
         bob.close();
+    }
+
+    @Test
+    public void asyncCallsReachTheDatabaseWhenSubscribed() {
+        rig.startSdk(false);
+        ECKUserDBApi users = ECKDBManager.getInstance().getUserDB();
+        Single<ECKUserInfo> carolLater = users.asyncQueryUser("carol");
+        Single<List<ECKUserInfo>> bearsLater = users.asyncQueryAllianceMembers("bears");
+        ECKUserInfo carol = new ECKUserInfo();
+        carol.userId = "carol";
+        carol.userName = "Carol";
+        carol.allianceId = "bears";
+        Single<Boolean> insertUser = users.asyncInsertUser(carol);
+        assertNull(users.queryUser("carol"));
+        assertTrue(insertUser.blockingGet());
+        assertEquals("Carol", carolLater.blockingGet().userName);
+        assertEquals("carol", bearsLater.blockingGet().get(0).userId);
+        carol.userName = "Caroline";
+        Single<Boolean> updateUser = users.asyncUpdateUser(carol);
+        assertEquals("Carol", users.queryUser("carol").userName);
+        assertTrue(updateUser.blockingGet());
+        assertEquals("Caroline", users.queryUser("carol").userName);
+
+        ECKMessageDBApi messages = ECKDBManager.getInstance().getMessageDB();
+        ECKChannelInfo country = ECKChannelManager.getInstance().getSpecialChannelController(ECKChannelType.COUNTRY).channelInfo;
+        Single<List<ECKMessageInfo>> all = messages.asyncQueryMessageList(country);
+        Single<List<ECKMessageInfo>> newest = messages.asyncQueryMessageListByTime(country, Long.MAX_VALUE, 10);
+        Single<List<ECKMessageInfo>> inRange = messages.asyncQueryMessageListByTimeRange(country, Long.MAX_VALUE, 0);
+        Single<List<ECKMessageInfo>> mates = messages.asyncQueryDragonMateMessageList(country);
+        Single<List<ECKMessageInfo>> newestMates = messages.asyncQueryDragonMateMessageListByTime(country, -1, 10);
+        ECKMessageInfo hello = message("m1", "hello", ECKMessageShowType.NORMAL);
+        Single<Boolean> insert = messages.asyncInsertMessage(country, hello);
+        Single<Boolean> insertArray = messages.asyncInsertMessageList(country, new ECKMessageInfo[]{message("m2", "hi", ECKMessageShowType.NORMAL)});
+        Single<Boolean> insertList = messages.asyncInsertMessageList(country, Arrays.asList(message("m3", "mate", ECKMessageShowType.DRAGONMATE)));
+        assertEquals("[]", contents(messages.queryMessageList(country)));
+        assertTrue(insert.blockingGet() && insertArray.blockingGet() && insertList.blockingGet());
+        assertTrue(contents(all.blockingGet()).contains("hello"));
+        assertTrue(contents(newest.blockingGet()).contains("hi"));
+        assertTrue(contents(inRange.blockingGet()).contains("hello"));
+        assertEquals("[mate]", contents(mates.blockingGet()));
+        assertEquals("[mate]", contents(newestMates.blockingGet()));
+
+        hello.translatedMessage = "bonjour";
+        Single<Boolean> update = messages.asyncUpdateMessage(country, hello);
+        Single<Boolean> delete = messages.asyncDeleteMessage(country, hello);
+        assertNull(messages.queryMessageListByTime(country, Long.MAX_VALUE, 10).get(2).translatedMessage);
+        assertTrue(update.blockingGet());
+        assertEquals("bonjour", messages.queryMessageListByTime(country, Long.MAX_VALUE, 10).get(2).translatedMessage);
+        assertTrue(delete.blockingGet());
+        assertEquals("[mate, hi]", contents(messages.queryMessageListByTime(country, Long.MAX_VALUE, 10)));
+    }
+
+    @Test
+    public void withTheStoragePermissionTheDatabaseStaysInTheAppsOwnFiles() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        rig.startSdk(false);
+        String path = DBManager.getInstance().getHelper().getDatabaseName();
+        assertEquals(new File(app.getFilesDir(), rig.me + "/database/chat_service.db").getPath(), path);
+        assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void anUpgradeFromVersion19RenamesEveryChatTableThatExists() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath(rig.me + ".db"), null);
+        old.execSQL("CREATE TABLE User(dataVersion INT4 DEFAULT 19, userId TEXT PRIMARY KEY , userName TEXT , allianceId TEXT , allianceShortName TEXT , extra TEXT , allianceRank INTEGER DEFAULT -1 , serverId INTEGER DEFAULT -1 , headPicUrl TEXT , cityLevel INTEGER DEFAULT -1 , lordLevel INTEGER DEFAULT -1 , lastUpdateTime INTEGER DEFAULT 0 , userLanguage TEXT )");
+        old.execSQL("CREATE TABLE Channel(dataVersion INT4 DEFAULT 19, ChannelType INTEGER , ChannelId TEXT , roomId TEXT NOT NULL PRIMARY KEY , memberUids TEXT , ChatRoomOwner TEXT , CustomName TEXT , LatestTime INTEGER DEFAULT -1 , previousSynMaxCreateTime INTEGER DEFAULT -1 , Draft TEXT , DraftTime INTEGER DEFAULT -1 , isDeleted INTEGER DEFAULT 1 )");
+        // carol's chat never got a message, so it has no chat table to rename
+        for (String peer : new String[]{"carol", "bob"}) {
+            old.execSQL("INSERT INTO Channel(ChannelType, ChannelId, roomId) VALUES (1000, ?, ?)",
+                    new Object[]{peer, new ECKChannelInfo(peer, ECKChannelType.SINGLE).getRoomId()});
+        }
+        old.execSQL("CREATE TABLE Chat_1000_bob(CreateTime INTEGER DEFAULT 0, serverUUid TEXT, localMessageUuid TEXT, ChannelId TEXT, ChannelType INTEGER, SenderId TEXT, Contents TEXT, "
+                + "gameType INTEGER DEFAULT 0, showType INTEGER DEFAULT 0, appExtra TEXT, Status INTEGER DEFAULT 0, OriginalLang TEXT, TranslatedLang TEXT, TranslateMsg TEXT)");
+        old.execSQL("INSERT INTO Chat_1000_bob(CreateTime, serverUUid, ChannelId, ChannelType, SenderId, Contents) VALUES (1000, 'b1', 'bob', 1000, 'bob', 'kept')");
+        old.setVersion(19);
+        old.close();
+
+        rig.startSdk(false);
+        ECKChannelInfo bob = new ECKChannelInfo("bob", ECKChannelType.SINGLE);
+        assertEquals("[kept]", contents(ECKDBManager.getInstance().getMessageDB().queryMessageList(bob)));
+    }
+
+    private static ECKMessageInfo message(String uuid, String content, ECKMessageShowType showType) {
+        ECKMessageInfo message = new ECKMessageInfo();
+        message.messageUuid = uuid;
+        message.channelId = "7";
+        message.channelType = ECKChannelType.COUNTRY;
+        message.sendUserId = "bob";
+        message.messageContent = content;
+        message.showType = showType;
+        message.serverTime = TimeManager.getInstance().getCurrentTimeMS() + uuid.charAt(1);
+        return message;
     }
 
     private static String contents(List<ECKMessageInfo> list) {

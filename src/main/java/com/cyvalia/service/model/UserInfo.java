@@ -143,6 +143,7 @@ public class UserInfo {
         info.lastUpdateTime = lastUpdateTime;
         info.serverId = serverId;
         info.allianceId = allianceId;
+        info.allianceShortName = allianceName;
         info.allianceRank = allianceRank;
         info.cityLevel = cityLevel;
         info.userLanguage = userLanguage;

@@ -254,6 +254,9 @@ interface Translate {
 		private Result parseResult(Response response) {
 			try {
 				if (response == null || !response.isSuccessful()) {
+					if (response != null) {
+						response.close();
+					}
 					return null;
 				}
 

@@ -9,6 +9,7 @@ import com.dalrolio.ecg.chatui.translate.TranslateApi;
 
 import io.reactivex.Single;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,9 +27,13 @@ public class TranslateApiImpl implements TranslateApi {
 
     @Override
     public Single<Boolean> translate(final IMessage message, String lang) {
-        // Single.just evaluates its argument immediately, so the network wait blocks the thread
-        // calling translate(), before any subscription.
-        return Single.just(translateImpl(message, lang));
+        // The request and its wait run on the subscribing thread, at subscription.
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return translateImpl(message, lang);
+            }
+        });
     }
 
     private boolean translateImpl(final IMessage message, String lang) {

@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -271,22 +272,42 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
 
     @Override
     public Single<List<ECKMessageInfo>> asyncQueryMessageList(ECKChannelInfo channelInfo) {
-        return Single.just(queryMessageList(channelInfo)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<List<ECKMessageInfo>>() {
+            @Override
+            public List<ECKMessageInfo> call() {
+                return queryMessageList(channelInfo);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<List<ECKMessageInfo>> asyncQueryMessageListByTime(ECKChannelInfo channelInfo, long timestamp, int count) {
-        return Single.just(queryMessageListByTime(channelInfo, timestamp, count)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<List<ECKMessageInfo>>() {
+            @Override
+            public List<ECKMessageInfo> call() {
+                return queryMessageListByTime(channelInfo, timestamp, count);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<List<ECKMessageInfo>> asyncQueryDragonMateMessageList(ECKChannelInfo channelInfo) {
-        return Single.just(queryDragonMateMessageList(channelInfo));
+        return Single.fromCallable(new Callable<List<ECKMessageInfo>>() {
+            @Override
+            public List<ECKMessageInfo> call() {
+                return queryDragonMateMessageList(channelInfo);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<List<ECKMessageInfo>> asyncQueryDragonMateMessageListByTime(ECKChannelInfo channelInfo, long timestamp, int count) {
-        return Single.just(queryDragonMateMessageListByTime(channelInfo, timestamp, count));
+        return Single.fromCallable(new Callable<List<ECKMessageInfo>>() {
+            @Override
+            public List<ECKMessageInfo> call() {
+                return queryDragonMateMessageListByTime(channelInfo, timestamp, count);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -343,31 +364,61 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
 
     @Override
     public Single<List<ECKMessageInfo>> asyncQueryMessageListByTimeRange(ECKChannelInfo channelInfo, long startTime, long endTime) {
-        return Single.just(queryMessageListByTimeRange(channelInfo, startTime, endTime)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<List<ECKMessageInfo>>() {
+            @Override
+            public List<ECKMessageInfo> call() {
+                return queryMessageListByTimeRange(channelInfo, startTime, endTime);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<Boolean> asyncInsertMessage(ECKChannelInfo channelInfo, ECKMessageInfo messageInfo) {
-        return Single.just(insertMessage(channelInfo, messageInfo)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return insertMessage(channelInfo, messageInfo);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<Boolean> asyncInsertMessageList(ECKChannelInfo channelInfo, ECKMessageInfo[] messages) {
-        return Single.just(insertMessageList(channelInfo, messages)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return insertMessageList(channelInfo, messages);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<Boolean> asyncInsertMessageList(ECKChannelInfo channelInfo, List<ECKMessageInfo> messages) {
-        return Single.just(insertMessageList(channelInfo, messages)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return insertMessageList(channelInfo, messages);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<Boolean> asyncUpdateMessage(ECKChannelInfo channelInfo, ECKMessageInfo messageInfo) {
-        return Single.just(updateMessage(channelInfo, messageInfo)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return updateMessage(channelInfo, messageInfo);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<Boolean> asyncDeleteMessage(ECKChannelInfo channelInfo, ECKMessageInfo messageInfo) {
-        return Single.just(deleteMessage(channelInfo, messageInfo));
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return deleteMessage(channelInfo, messageInfo);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class ECKUserDBApiImpl implements ECKUserDBApi {
     private static final String TAG = "ECKUserDBApiImpl";
@@ -67,21 +68,41 @@ public class ECKUserDBApiImpl implements ECKUserDBApi {
 
     @Override
     public Single<ECKUserInfo> asyncQueryUser(String uid) {
-        return Single.just(queryUser(uid)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<ECKUserInfo>() {
+            @Override
+            public ECKUserInfo call() {
+                return queryUser(uid);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<Boolean> asyncInsertUser(ECKUserInfo userInfo) {
-        return Single.just(insertUser(userInfo)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return insertUser(userInfo);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<Boolean> asyncUpdateUser(ECKUserInfo userInfo) {
-        return Single.just(updateUser(userInfo)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return updateUser(userInfo);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
     public Single<List<ECKUserInfo>> asyncQueryAllianceMembers(String allianceId) {
-        return Single.just(queryAllianceMembers(allianceId)).subscribeOn(Schedulers.io());
+        return Single.fromCallable(new Callable<List<ECKUserInfo>>() {
+            @Override
+            public List<ECKUserInfo> call() {
+                return queryAllianceMembers(allianceId);
+            }
+        }).subscribeOn(Schedulers.io());
     }
 }
