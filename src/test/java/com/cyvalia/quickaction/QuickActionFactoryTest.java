@@ -74,6 +74,13 @@ public class QuickActionFactoryTest {
         }
     }
 
+    @Test
+    public void eachQuickActionTypeHasItsOwnValue() {
+        for (QuickActionType type : QuickActionType.values()) {
+            assertEquals(type, QuickActionType.fromInt(type.value()));
+        }
+    }
+
     /** Starts the SDK, lets bob send "hello" to me and shows it in a message view. */
     static TextView showMessageFromBob(ChatEngineRig rig) {
         rig.startSdk(false);

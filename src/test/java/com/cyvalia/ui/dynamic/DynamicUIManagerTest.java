@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chatui.activity.ChatMainActivity;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.resource.DynamicResourceManager;
 import com.lanvetor.ChatEngineRig;
 import com.lanvetor.common.ECKChannelType;
 
@@ -13,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import chatserver.ScreensStandIn;
 import skin.support.SkinCompatManager;
@@ -53,6 +57,13 @@ public class DynamicUIManagerTest {
             // Another language from the game switches the texts.
             ChatSDKManager.getInstance().getChatSDKApi().updateUser(rig.me, "Me", "", 7, 1, 1, "fr", 3, "WLV", "wolves", 1, "k7");
             ChatEngineRig.await(() -> "Infos du chat".equals(LanguageManager.getLangKey("132511")));
+
+            // A damaged pack of the same version is downloaded again.
+            File pack = new File(DynamicResourceManager.getInstance().getLocalDynamicResourceFile(RuntimeEnvironment.getApplication(), DynamicUIManager.LANGUAGE));
+            long size = pack.length();
+            Files.write(pack.toPath(), "broken".getBytes("UTF-8"));
+            DynamicUIManager.getInstance().init(RuntimeEnvironment.getApplication());
+            ChatEngineRig.await(() -> screens.downloads.get() == 3 && pack.length() == size);
         }
     }
 }

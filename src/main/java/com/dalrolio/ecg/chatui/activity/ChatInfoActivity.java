@@ -174,7 +174,7 @@ public class ChatInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "initData", e);
                     }
                 });
     }

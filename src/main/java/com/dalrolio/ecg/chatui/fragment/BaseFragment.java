@@ -105,6 +105,14 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // A view made again (e.g. when the back stack is popped) is shown, and queried, anew.
+        mFragmentShow = false;
+    }
+
+    @Override
     public void onDestroy()
     {
         super.onDestroy();

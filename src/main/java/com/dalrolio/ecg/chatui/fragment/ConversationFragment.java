@@ -179,7 +179,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "onQueryData", e);
                     }
                 });
     }

@@ -119,7 +119,7 @@ public enum Language {
             case DE:
                 return Locale.GERMAN;
             case UK:
-                return Locale.UK;
+                return new Locale(language.value);
             case AR:
             case VI:
             case TR:

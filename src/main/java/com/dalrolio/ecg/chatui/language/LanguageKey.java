@@ -17,7 +17,7 @@ public class LanguageKey {
      * same text.
      */
     public static final String KEY_CREATE_GROUP = "132510";
-    public static final String KEY_DELETE = "个人信息";
+    public static final String KEY_DELETE = "删除";
     public static final String KEY_GROUP_CHAT = "132515";
     public static final String KEY_LORD_NAME = "140247";
     public static final String KEY_NEW_FRIEND = "132514";

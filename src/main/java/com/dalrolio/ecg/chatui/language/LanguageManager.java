@@ -12,8 +12,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -181,11 +183,15 @@ public class LanguageManager {
 
 
     /**
-     * Single.just evaluates its argument at once, so the zip file is read on the calling thread,
-     * before subscribeOn applies.
+     * The zip file is read on subscription, so on the io scheduler.
      */
-    private Single<HashMap<String, String>> loadSingleLanguage(Language language, String filePath) {
-        return Single.just(getLanguageMap(language, filePath));
+    private Single<HashMap<String, String>> loadSingleLanguage(final Language language, final String filePath) {
+        return Single.fromCallable(new Callable<HashMap<String, String>>() {
+            @Override
+            public HashMap<String, String> call() {
+                return getLanguageMap(language, filePath);
+            }
+        });
     }
 
     /**
@@ -242,10 +248,13 @@ public class LanguageManager {
                 // Entry names are matched by suffix, ignoring case: for FR, "lang/ECK_fr.ini"
                 // matches "eck_fr.ini". Every matching entry is appended.
                 if (unzipFileName.endsWith(eckLanguageFile)) {
-                    byte[] data = new byte[1024];
+                    // Decoded as a whole stream, so a line break or a character split across two
+                    // reads stays whole.
+                    InputStreamReader reader = new InputStreamReader(inputStream);
+                    char[] data = new char[1024];
                     int count;
-                    while ((count = inputStream.read(data)) > 0) {
-                        eckBuffer.append(new String(data, 0, count).trim());
+                    while ((count = reader.read(data)) > 0) {
+                        eckBuffer.append(data, 0, count);
                     }
                 }
                 zip = inputStream.getNextEntry();

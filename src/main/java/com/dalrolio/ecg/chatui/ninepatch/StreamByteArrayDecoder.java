@@ -30,7 +30,7 @@ public class StreamByteArrayDecoder {
             return baos.toByteArray();
         } catch (IOException e) {
             Log.d(TAG, "Failed to decode data from the InputStream", e);
-            return new byte[0];
+            throw e;
         } finally {
             ByteArrayPool.get().releaseBytes(buffer);
             if (source != null) {

@@ -12,7 +12,7 @@ public enum QuickActionType {
     UNSHIELD(5),
     REPORT_PHOTO(6),
 
-    REPORT_MESSAGE(6);
+    REPORT_MESSAGE(7);
 
     private int action;
 

@@ -27,7 +27,7 @@ public class DynamicResourceManager {
             return Single.just(false);
         }
 
-        boolean update = !checkResourceInfo(context, version) && !checkResourceFile(context, version);
+        boolean update = !checkResourceInfo(context, version) || !checkResourceFile(context, version);
         if (!update) {
             return Single.just(false);
         }

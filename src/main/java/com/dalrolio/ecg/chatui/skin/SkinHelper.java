@@ -75,7 +75,7 @@ public class SkinHelper {
         editor.apply();
     }
 
-    private static boolean checkSkinFile(Context context, SkinInfo skinInfo) {
+    static boolean checkSkinFile(Context context, SkinInfo skinInfo) {
         String skinDir = SkinFileUtils.getSkinDir(context);
         if (TextUtils.isEmpty(skinDir)) {
             return false;
@@ -132,7 +132,7 @@ public class SkinHelper {
 
             BigInteger bi = new BigInteger(1, md5.digest());
 
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
 
         } catch (Exception e) {
 

@@ -169,13 +169,18 @@ public interface SkinInterface {
                 Response response = HttpClientUtil.getInstance().getOkHttpClient().newCall(request).execute();
                 ResponseBody body = response.body();
                 source = body.source();
+                if (!response.isSuccessful()) {
+                    throw new IOException("Download skin error: " + response.code());
+                }
                 sink = Okio.buffer(Okio.sink(file));
                 Buffer buffer = sink.buffer();
                 while (source.read(buffer, 8192) != -1) {
                     sink.emit();
                 }
                 sink.flush();
-                SkinHelper.saveSkinInfo(context, skinInfo);
+                if (SkinHelper.checkSkinFile(context, skinInfo)) {
+                    SkinHelper.saveSkinInfo(context, skinInfo);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

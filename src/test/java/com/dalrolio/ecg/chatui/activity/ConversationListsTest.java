@@ -2,11 +2,14 @@ package com.dalrolio.ecg.chatui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
+import com.dalrolio.ecg.chatui.fragment.ConversationFragment;
 import com.dalrolio.ecg.chatui.lib.R;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.BlockConversationItem;
 import com.dalrolio.ecg.chatui.viewmodel.impl.conversation.CustomListItem;
@@ -39,6 +42,22 @@ public class ConversationListsTest {
             assertEquals("Mod", ((TextView) mod.findViewById(R.id.ecg_chatui_actionbar_title)).getText().toString());
             Activity block = open(main, list, BlockConversationItem.class, BlockConversationActivity.class);
             assertNotNull(block.findViewById(R.id.ecg_chatui_fragment_container));
+        }
+    }
+
+    @Test
+    public void listReplacedOnTheBackStackShowsItsRowsAgainWhenPoppedBack() throws Exception {
+        try (ChatEngineRig rig = new ChatEngineRig()) {
+            rig.startSdk(false);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            FragmentManager fragments = main.getSupportFragmentManager();
+            fragments.beginTransaction().add(android.R.id.content, ConversationFragment.newInstance()).commitNow();
+            ChatEngineRig.await(() -> ((RecyclerView) main.findViewById(R.id.ecg_chatui_messages_list)).getAdapter().getItemCount() >= 1);
+            // Replaced on the back stack, then popped back: its new view is queried again.
+            fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            fragments.executePendingTransactions();
+            fragments.popBackStackImmediate();
+            ChatEngineRig.await(() -> ((RecyclerView) main.findViewById(R.id.ecg_chatui_messages_list)).getAdapter().getItemCount() >= 1);
         }
     }
 

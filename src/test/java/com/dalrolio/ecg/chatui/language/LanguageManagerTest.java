@@ -35,4 +35,24 @@ public class LanguageManagerTest {
         assertEquals("no separator", LanguageManager.getLangKey("no separator"));
         assertEquals("", LanguageManager.getLangKey(""));
     }
+
+    @Test
+    public void ukrainianPackLongerThanOneReadKeepsEveryLineAndSetsTheUkrainianLocale() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uk.zip");
+        StringBuilder ini = new StringBuilder();
+        for (int i = 0; i < 500; i++) {
+            ini.append(String.format("k%04d=Ї\n", i));
+        }
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("ECK_uk.ini"));
+            out.write(ini.toString().getBytes("UTF-8"));
+        }
+        LanguageManager.getInstance().initLanguage(RuntimeEnvironment.getApplication(), "uk", zip.getPath());
+        ChatEngineRig.await(() -> "Ї".equals(LanguageManager.getLangKey("k0000")));
+
+        for (int i = 0; i < 500; i++) {
+            assertEquals("Ї", LanguageManager.getLangKey(String.format("k%04d", i)));
+        }
+        assertEquals("uk", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+    }
 }
