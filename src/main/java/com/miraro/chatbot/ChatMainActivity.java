@@ -87,6 +87,7 @@ public class ChatMainActivity extends Activity {
 	public boolean conversationType;
 	private boolean isAIBotLogin;
 	private boolean isEvaluation, isSuccessEvaluateSubmit, isFlick;
+	private boolean isLogoutSent;// exitActivity has sent the logout, so onDestroy sends none
 	private NetWorkStateReceiver netWorkStateReceiver;
 
 	public static int cs_message_count;
@@ -319,9 +320,8 @@ public class ChatMainActivity extends Activity {
 			private boolean tooLong = false;
 
 			// tooLong makes the toast fire once when the length first exceeds getChatLength(). Red
-			// and the flag are cleared only once the length drops below 800, whatever
-			// getChatLength() returns. Example: with a limit of 1000, the text turns red at 1001
-			// and stays red until it is under 800.
+			// and the flag are cleared only once the length drops below getChatLength(). Example:
+			// with a limit of 1000, the text turns red at 1001 and stays red until it is under 1000.
 			public void afterTextChanged(Editable arg0) {
 				try {
 
@@ -331,7 +331,7 @@ public class ChatMainActivity extends Activity {
 						tooLong = true;
 					}
 
-					if (temp.length() < 800) {
+					if (temp.length() < ElvaData.getChatLength()) {
 						tooLong = false;
 						contentEditText.setTextColor(Color.BLACK);
 					}
@@ -736,7 +736,7 @@ public class ChatMainActivity extends Activity {
 				try {
 					iv_conversation_reward.setVisibility(View.GONE);
 					msgListView.setAdapter(new ChatBotMsgListNewAdapter(ChatMainActivity.this, msgDataList));
-					msgListView.setSelection(130);
+					msgListView.setSelection(msgListView.getCount() - 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -794,7 +794,7 @@ public class ChatMainActivity extends Activity {
 
 					if (conversationDataList != null && conversationDataList.size() > 0) {
 						msgListView.setAdapter(new ChatBotMsgListNewAdapter(ChatMainActivity.this, conversationDataList));
-						msgListView.setSelection(130);
+						msgListView.setSelection(msgListView.getCount() - 1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1092,6 +1092,7 @@ public class ChatMainActivity extends Activity {
 			} else {
 				CBLogoutCommand cBLogoutCommand = new CBLogoutCommand(2, "", null, CommonUtils.list2JsonArrayTags(tagList));
 				NetController.getInstance().sendClientRequest(cBLogoutCommand);
+				isLogoutSent = true;
 				this.finish();
 			}
 
@@ -1107,6 +1108,7 @@ public class ChatMainActivity extends Activity {
 			}
 
 			NetController.getInstance().sendClientRequest(cBLogoutCommand);
+			isLogoutSent = true;
 			this.finish();
 
 		}
@@ -1362,7 +1364,6 @@ public class ChatMainActivity extends Activity {
 
 		ABMqttUtil.setUseLocalWelcomeText(false);
 		AIBotManager.isInitLocalData = false;
-		tagList.clear();
 		conversationDataList.clear();
 
 		// Static logout comment types are reset so the next session starts from "0".
@@ -1370,8 +1371,11 @@ public class ChatMainActivity extends Activity {
 		ABLogoutCommentTypeUtil.logoutCommentType_url_click = "0";
 		ABLogoutCommentTypeUtil.logoutCommentType_url_submit = "0";
 
-		CBLogoutCommand cBLogoutCommand = new CBLogoutCommand(2, "", null, CommonUtils.list2JsonArrayTags(msgDataList));
-		NetController.getInstance().sendClientRequest(cBLogoutCommand);
+		if (!isLogoutSent) {
+			CBLogoutCommand cBLogoutCommand = new CBLogoutCommand(2, "", null, CommonUtils.list2JsonArrayTags(tagList));
+			NetController.getInstance().sendClientRequest(cBLogoutCommand);
+		}
+		tagList.clear();
 
 	}
 

@@ -110,6 +110,7 @@ public class ChatMainFragment extends BackHandledFragment {
     public static Handler mHander;
 
     private boolean isEvaluation = false;//显示评价按钮
+    private boolean isLogoutSent = false;//exitActivity has sent the logout, so onDestroy sends none
     private NetWorkStateReceiver netWorkStateReceiver;
     private ElvaDbData elvaDbData;
 
@@ -403,7 +404,7 @@ public class ChatMainFragment extends BackHandledFragment {
                         }
                     }
 
-                    if (this.temp.length() < 800) {
+                    if (this.temp.length() < ElvaData.getChatLength()) {
                         tooLong = false;
                         contentEditText.setTextColor(Color.BLACK);
                     }
@@ -837,8 +838,7 @@ public class ChatMainFragment extends BackHandledFragment {
                     try {
                         iv_conversation_reward.setVisibility(View.GONE);
                         msgListView.setAdapter(new ChatBotMsgListNewAdapter(getActivity(), msgDataList));
-                        //setSelection的int值是根据屏幕宽高来定的
-                        msgListView.setSelection(130);
+                        msgListView.setSelection(msgListView.getCount() - 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -904,7 +904,7 @@ public class ChatMainFragment extends BackHandledFragment {
                         }
                         if (null != conversationDataList && conversationDataList.size() > 0) {
                             msgListView.setAdapter(new ChatBotMsgListNewAdapter(getActivity(), conversationDataList));
-                            msgListView.setSelection(130);
+                            msgListView.setSelection(msgListView.getCount() - 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1225,6 +1225,7 @@ public class ChatMainFragment extends BackHandledFragment {
                 //log out
                 CBLogoutCommand cmd = new CBLogoutCommand(2, "", null, CommonUtils.list2JsonArrayTags(tagList));
                 NetController.getInstance().sendClientRequest(cmd);
+                isLogoutSent = true;
                 //退出界面，更新activity状态
                 ChatServiceActivity.setChatFragment(null);
                 getActivity().finish();
@@ -1240,6 +1241,7 @@ public class ChatMainFragment extends BackHandledFragment {
             cmd = new CBLogoutCommand(1, typeValue, null, CommonUtils.list2JsonArrayTags(tagList));
         }
         NetController.getInstance().sendClientRequest(cmd);
+        isLogoutSent = true;
         //退出界面，更新activity状态
         ChatServiceActivity.setChatFragment(null);
         getActivity().finish();
@@ -1495,7 +1497,7 @@ public class ChatMainFragment extends BackHandledFragment {
 
     /**
      * Clears the static flags so the next screen does not inherit evaluation or bot state, then
-     * sends a logout of type 2.
+     * sends a logout of type 2 unless exitActivity has sent one.
      */
     @Override
     public void onDestroy() {
@@ -1504,13 +1506,15 @@ public class ChatMainFragment extends BackHandledFragment {
         NetMQTT.isReceiveEvaluationInfo = false;
         ABMqttUtil.setUseLocalWelcomeText(false);
         AIBotManager.isInitLocalData = false;
-        tagList.clear();
         conversationDataList.clear();
         ABLogoutCommentTypeUtil.logoutCommentType_star = "0";
         ABLogoutCommentTypeUtil.logoutCommentType_url_click = "0";
         ABLogoutCommentTypeUtil.logoutCommentType_url_submit = "0";
-        CBLogoutCommand cmd = new CBLogoutCommand(2, "", null, CommonUtils.list2JsonArrayTags(msgDataList));
-        NetController.getInstance().sendClientRequest(cmd);
+        if (!isLogoutSent) {
+            CBLogoutCommand cmd = new CBLogoutCommand(2, "", null, CommonUtils.list2JsonArrayTags(tagList));
+            NetController.getInstance().sendClientRequest(cmd);
+        }
+        tagList.clear();
     }
 
 }

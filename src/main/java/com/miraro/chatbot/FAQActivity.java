@@ -314,6 +314,7 @@ public class FAQActivity extends Activity {
 	}
 
 	public void showFaqList(String sectionPublishId) {
+		this.sectionPublishId = sectionPublishId;
 		Section section = elvaDbData.getSection(sectionPublishId);
 		this.showFaqList(section);
 	}

@@ -111,27 +111,32 @@ public class QAWebActivity extends Activity {
         //keywords
         String keywords = bundle.getString("keywords");
         // mqttType values other than 0 and -1 take the forum address from NetMQTT; 0 and -1 take
-        // it from ABKCPMqtt. The "/?" suffix comes before the query pairs are appended.
+        // it from ABKCPMqtt. An empty address takes the default forum; the "/?" suffix comes
+        // before the query pairs are appended.
         if (!CommonUtils.isEmpty(showtype) && showtype.equals("1")) {
             if (ABKCPMqttHelper.mqttType != 0
                     && ABKCPMqttHelper.mqttType != -1) {
-                showFlagUrl = NetMQTT.getForumBestUrl() + "/?";
+                showFlagUrl = NetMQTT.getForumBestUrl();
             } else {
-                showFlagUrl = ABKCPMqtt.getForumBestUrl() + "/?";
+                showFlagUrl = ABKCPMqtt.getForumBestUrl();
             }
             if (CommonUtils.isEmpty(showFlagUrl)) {
                 showFlagUrl = "https://help.example/forum/home/index/bestlist/?";
+            } else {
+                showFlagUrl += "/?";
             }
         } else {
             if (ABKCPMqttHelper.mqttType != 0
                     && ABKCPMqttHelper.mqttType != -1) {
-                showFlagUrl = NetMQTT.getForumUrl() + "/?";
+                showFlagUrl = NetMQTT.getForumUrl();
             } else {
-                showFlagUrl = ABKCPMqtt.getForumUrl() + "/?";
+                showFlagUrl = ABKCPMqtt.getForumUrl();
             }
 
             if (CommonUtils.isEmpty(showFlagUrl)) {
                 showFlagUrl = "https://help.example/forum/?";
+            } else {
+                showFlagUrl += "/?";
             }
         }
 

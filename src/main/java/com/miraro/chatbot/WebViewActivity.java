@@ -35,6 +35,7 @@ import com.miraro.chatbot.controller.ElvaServiceController;
 import com.miraro.chatbot.core.mqtt.NetMQTT;
 import com.miraro.chatbot.data.ElvaDbData;
 import com.miraro.chatbot.data.ElvaYYDbData;
+import com.miraro.chatbot.db.FaqsYYDataSource;
 import com.miraro.chatbot.db.model.Faq;
 import com.miraro.chatbot.db.model.Section;
 import com.miraro.chatbot.mqtt.ABKCPMqtt;
@@ -643,7 +644,7 @@ private void displayQuestionFooter() {
                     public void run() {
                         try {
                             if(WebViewActivity.this.args.equals("FromOP")){
-                                elvaDbData.setIsHelpFull(faqQuestion.getFaqId(), helpful);
+                                new FaqsYYDataSource().updateIsHelpFull(helpful, faqQuestion.getFaqId());
                                 SendLogUtil.sendOpLog(faqQuestion.getFaqId(), helpful ? "5" : "6");
                             }else{
                                 elvaDbData.setIsHelpFull(faqQuestion.getFaqId(), helpful);

@@ -28,7 +28,10 @@ import android.widget.TextView;
 
 import com.miraro.chatbot.bot.AIBotManager;
 import com.miraro.chatbot.controller.ElvaServiceController;
+import com.miraro.chatbot.core.mqtt.NetMQTT;
+import com.miraro.chatbot.core.mqtt.ResponseData;
 import com.miraro.chatbot.model.ChatMsg;
+import com.miraro.chatbot.reward.ABPopManager;
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
 import com.miraro.chatbot.utils.ResUtils;
 import com.miraro.chatbot.view.view.EvaluationView;
@@ -173,6 +176,14 @@ public class ChatMainActivityTest {
 		assertEquals("zzz qqq", asked.getString("msg"));
 		assertEquals("wildcard", asked.getString("answer_type"));
 		waitForRow("Sorry, I have no answer to that yet. An agent can help: tap the conversation button.");
+
+		// A local answer without a message block goes on to the server too.
+		FileOutputStream aiml = new FileOutputStream(new File(ElvaServiceController.getInstance().getManufacturerInfo().getDownloadFilePath(), "thanks.aiml"));
+		aiml.write("<aiml><category><pattern>THANKS</pattern><template>Glad to help.</template></category></aiml>".getBytes("UTF-8"));
+		aiml.close();
+		AIBotManager.initBot("en", "UTF-8");
+		send("thanks");
+		assertEquals("thanks", json(server.await("alice.message.chat", 5000)).getString("msg"));
 	}
 
 	@Test
@@ -270,7 +281,12 @@ public class ChatMainActivityTest {
 				return "100".equals(((TextView) dialog.findViewById(ResUtils.getId(chat, "id", "tv_reward_balance"))).getText().toString());
 			}
 		});
+		// A "0" option tapped after an affordable one leaves that one picked.
+		ABPopManager.getInstance().refreshRewardDialog(new ResponseData(new JSONObject().put("balance", "100")
+				.put("reward_options", "[{\"id\":\"3\",\"option\":\"0\"}]")));
+		idle();
 		dialog.findViewById(ResUtils.getId(chat, "id", "tv_reward_two")).performClick();
+		dialog.findViewById(ResUtils.getId(chat, "id", "tv_reward_three")).performClick();
 		dialog.findViewById(ResUtils.getId(chat, "id", "ib_reward_ok")).performClick();
 		assertEquals("20", json(server.await("points.send.reward", 5000)).getString("reward_points"));
 		waitFor(new Callable<Boolean>() {
@@ -314,6 +330,19 @@ public class ChatMainActivityTest {
 		assertEquals(2, json(server.await("login", 5000)).getInt("type"));
 		send("Are you there?");
 		assertEquals("Are you there?", agentInbox("agent5"));
+	}
+
+	@Test
+	public void aConnectWhileAnEarlierOneIsUnderWayLeavesOneConnection() throws Exception {
+		openConversation("agent28");
+		NetMQTT.getInstance().logout();
+		Thread.sleep(300);
+		NetMQTT.getInstance().connect(true);
+		NetMQTT.getInstance().connect(true);
+		assertEquals(2, json(server.await("login", 5000)).getInt("type"));
+		assertNull(server.await("login", 1500));
+		send("Still there?");
+		assertEquals("Still there?", agentInbox("agent28"));
 	}
 
 	private void openConversation(String uid) throws Exception {

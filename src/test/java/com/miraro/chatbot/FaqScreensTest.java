@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.miraro.chatbot.bot.AIBotManager;
 import com.miraro.chatbot.controller.ElvaServiceController;
+import com.miraro.chatbot.core.mqtt.NetMQTT;
 import com.miraro.chatbot.data.ElvaDbData;
 import com.miraro.chatbot.data.ElvaYYDbData;
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
@@ -166,6 +167,12 @@ public class FaqScreensTest {
 		String url = shadowOf((WebView) view(forum, "ab__webview_main")).getLastLoadedUrl();
 		assertNotNull(url);
 		assertTrue(url, url.startsWith("https://" + server.domain() + "/forum/?") && url.contains("uid=u1") && url.contains("nickname=Ann+Lee"));
+
+		// With no forum address (yet) the default forum opens.
+		NetMQTT.setForumUrl("");
+		ELvaChatServiceSdk.showQACommunity("u1", "Ann Lee");
+		url = shadowOf((WebView) view(open(QAWebActivity.class), "ab__webview_main")).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://help.example/forum/?") && url.contains("uid=u1"));
 	}
 
 	static <T extends Activity> T open(Class<T> type) {

@@ -5,6 +5,7 @@ import static com.miraro.chatbot.FaqScreensTest.open;
 import static com.miraro.chatbot.FaqScreensTest.tap;
 import static com.miraro.chatbot.FaqScreensTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.miraro.chatbot.data.ElvaYYDbData;
 import com.miraro.chatbot.sdk.ELvaChatServiceSdk;
 import com.miraro.chatbot.utils.ResUtils;
 import com.miraro.chatbot.view.ChatServiceActivity;
 import com.miraro.chatbot.view.FragmentAdapter;
+import com.miraro.chatbot.view.RecyclerViewAdapter;
 
 import helpdeskserver.HelpDeskServer;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +63,32 @@ public class OPActivityTest {
 		pager.setCurrentItem(1);
 		idle();
 		assertSame(((FragmentAdapter) pager.getAdapter()).getItem(1), ChatServiceActivity.getChatFragment());
+		server.stop();
+	}
+
+	@Test
+	public void aCardBoundAgainShowsNoDateOrPictureOfTheEarlierFaq() throws Exception {
+		HelpDeskServer server = FaqScreensTest.startWithLanguage();
+		ELvaChatServiceSdk.showElvaOP("Ann", "u1", "1", "1", new HashMap(), 0);
+		final OPActivity op = open(OPActivity.class);
+		new ElvaYYDbData().saveAllData(new JSONArray("[{\"sectionId\":\"o2\",\"sectionName\":\"Tips\",\"isValid\":1,\"faqs\":["
+				+ "{\"kmContentId\":\"t1\",\"kmMainid\":\"r1\",\"question\":\"Dated\",\"content\":\"a\",\"isValid\":1,"
+				+ "\"lastUpdateTime\":\"1700000000000\",\"imgUrl\":\"drawable://" + ResUtils.getId(op, "drawable", "app_icon") + "\"},"
+				+ "{\"kmContentId\":\"t2\",\"kmMainid\":\"r2\",\"question\":\"Plain\",\"content\":\"b\",\"isValid\":1}]}]"));
+		RecyclerViewAdapter cards = new RecyclerViewAdapter(op, "o2", null);
+		final RecyclerViewAdapter.ViewHolder card = cards.onCreateViewHolder(new FrameLayout(op), 0);
+		cards.onBindViewHolder(card, 0);
+		ChatMainActivityTest.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				idle();
+				return ((ImageView) card.itemView.findViewById(ResUtils.getId(op, "id", "elva_card_img"))).getDrawable() != null;
+			}
+		});
+		cards.onBindViewHolder(card, 1);
+		assertEquals("Plain", ((TextView) card.itemView.findViewById(ResUtils.getId(op, "id", "elva_card_title"))).getText().toString());
+		assertEquals("", ((TextView) card.itemView.findViewById(ResUtils.getId(op, "id", "elva_card_date"))).getText().toString());
+		assertNull(((ImageView) card.itemView.findViewById(ResUtils.getId(op, "id", "elva_card_img"))).getDrawable());
 		server.stop();
 	}
 

@@ -53,7 +53,7 @@ public class LocalNotificationManager {
 			// time is in seconds and is added to wall-clock time to match RTC_WAKEUP, e.g. 3600
 			// gives now + 3,600,000 ms.
 			long futureInMillis_Realtime = System.currentTimeMillis() + time
-					* 1000;
+					* 1000L;
 
 			Intent notificationIntent = new Intent(context,
 					NotificationReceiver.class);

@@ -539,42 +539,47 @@ public class ABRewardDialog extends Dialog implements View.OnClickListener
         }
         else if (id == ResUtils.getId(mContext, "id", "tv_reward_one"))
         {//赞赏点1
-            currentBalancePayStr = tv_reward_one.getText().toString();
-            // A "0" option is not highlighted and does not change the pay button's state.
-            if (currentBalancePayStr == null || currentBalancePayStr.equals("0"))
+            String pickedStr = tv_reward_one.getText().toString();
+            // A "0" option is not highlighted and changes neither the picked amount nor the pay
+            // button's state.
+            if (pickedStr == null || pickedStr.equals("0"))
             {
                 return;
             }
+            currentBalancePayStr = pickedStr;
             setCheckRewardPointStatus(id);
             resetPayBtnStatus();
         }
         else if (id == ResUtils.getId(mContext, "id", "tv_reward_two"))
         {//赞赏点2
-            currentBalancePayStr = tv_reward_two.getText().toString();
-            if (currentBalancePayStr == null || currentBalancePayStr.equals("0"))
+            String pickedStr = tv_reward_two.getText().toString();
+            if (pickedStr == null || pickedStr.equals("0"))
             {
                 return;
             }
+            currentBalancePayStr = pickedStr;
             setCheckRewardPointStatus(id);
             resetPayBtnStatus();
         }
         else if (id == ResUtils.getId(mContext, "id", "tv_reward_three"))
         {//赞赏点3
-            currentBalancePayStr = tv_reward_three.getText().toString();
-            if (currentBalancePayStr == null || currentBalancePayStr.equals("0"))
+            String pickedStr = tv_reward_three.getText().toString();
+            if (pickedStr == null || pickedStr.equals("0"))
             {
                 return;
             }
+            currentBalancePayStr = pickedStr;
             setCheckRewardPointStatus(id);
             resetPayBtnStatus();
         }
         else if (id == ResUtils.getId(mContext, "id", "tv_reward_four"))
         {//赞赏点4
-            currentBalancePayStr = tv_reward_four.getText().toString();
-            if (currentBalancePayStr == null || currentBalancePayStr.equals("0"))
+            String pickedStr = tv_reward_four.getText().toString();
+            if (pickedStr == null || pickedStr.equals("0"))
             {
                 return;
             }
+            currentBalancePayStr = pickedStr;
             setCheckRewardPointStatus(id);
             resetPayBtnStatus();
         }

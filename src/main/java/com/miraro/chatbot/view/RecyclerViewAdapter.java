@@ -50,10 +50,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         }
         View view = holder.mView;
         holder.tvTitle.setText(faqList.get(position).getTitle());
-        // LastUpdateTime holds epoch milliseconds as text. An empty value skips the date, and text
+        // LastUpdateTime holds epoch milliseconds as text. An empty value clears the date, and text
         // that is not a number makes Long.parseLong throw NumberFormatException.
         if (!faqList.get(position).getLastUpdateTime().isEmpty()) {
             holder.tvDate.setText(getDateToString(Long.parseLong(faqList.get(position).getLastUpdateTime())));
+        } else {
+            holder.tvDate.setText("");
         }
         String imgUrl = faqList.get(position).getImgUrl();
         if (!faqList.get(position).getImgUrl().isEmpty()) {
@@ -73,6 +75,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             if (!faqList.get(position).getLastUpdateTime().isEmpty()) {
                 holder.tvDate.setText(getDateToString(Long.parseLong(faqList.get(position).getLastUpdateTime())));
             }
+        } else {
+            // No picture: the earlier item's load is dropped and its picture cleared.
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
+            holder.img.setImageDrawable(null);
         }
         // The click handler reads the id from the holder, so it follows the item bound most
         // recently.

@@ -896,11 +896,11 @@ public class EvaluationView extends AbstractMsgView implements View.OnClickListe
 				ListView listView = ChatServiceActivity.getChatActivity().msgListView;
 				// Scrolls the chat list so the resized rating panel stays in view after the rating
 				// changes.
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 			}
 			if(ChatServiceActivity.getChatFragment() != null){
 				ListView listView = ChatServiceActivity.getChatFragment().msgListView;
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 			}
 		}
 	}
