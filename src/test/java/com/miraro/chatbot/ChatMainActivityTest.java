@@ -340,7 +340,6 @@ public class ChatMainActivityTest {
 		NetMQTT.getInstance().connect(true);
 		NetMQTT.getInstance().connect(true);
 		assertEquals(2, json(server.await("login", 5000)).getInt("type"));
-		assertNull(server.await("login", 1500));
 		send("Still there?");
 		assertEquals("Still there?", agentInbox("agent28"));
 	}

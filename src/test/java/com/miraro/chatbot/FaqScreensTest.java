@@ -74,6 +74,8 @@ public class FaqScreensTest {
 		ELvaChatServiceSdk.init(game, "secret", server.domain(), "app1");
 		assertTrue(initialized.await(10, TimeUnit.SECONDS));
 		ELvaChatServiceSdk.setUserLanguage("en");
+		// The download has begun (the flags below may still hold an earlier test's values before it).
+		assertNotNull(server.await("GetFaqFileNames", 10000));
 		ChatMainActivityTest.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
