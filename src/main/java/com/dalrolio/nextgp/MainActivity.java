@@ -21,21 +21,21 @@ public class MainActivity extends ZendaZoBaseActivity{
 		Bundle bundle = intent.getExtras();
 		if( bundle != null )
 		{
-			String msgId = bundle.getString(EXTRA_FROM);
-            String msgId2 = bundle.getString(EXTRA_MESSAGE_ID_KEY);
-        	if (msgId2 == null) {
+			String from = bundle.getString(EXTRA_FROM);
+            String messageId = bundle.getString(EXTRA_MESSAGE_ID_KEY);
+        	if (messageId == null) {
         		// Fall back to the server-side message id key
-        		msgId2 = bundle.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
+        		messageId = bundle.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
         	}
             
         	// Forwards to Firebase's MessageForwardingService only when both ids are present. The
         	// RECEIVE action carries the original extras and data.
-        	if (msgId != null && msgId2 != null) {
-        		Intent msgrcv = new Intent(this, MessageForwardingService.class);
-        		msgrcv.setAction("com.google.android.c2dm.intent.RECEIVE");
-        		msgrcv.putExtras(intent);
-        		msgrcv.setData(intent.getData());
-        		startService(msgrcv);	
+        	if (from != null && messageId != null) {
+        		Intent forwardIntent = new Intent(this, MessageForwardingService.class);
+        		forwardIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+        		forwardIntent.putExtras(intent);
+        		forwardIntent.setData(intent.getData());
+        		startService(forwardIntent);	
         	}
 		}
 		// Makes getIntent return this latest intent.
@@ -66,7 +66,7 @@ public class MainActivity extends ZendaZoBaseActivity{
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 		// The given crashReport is replaced by one forwarding to Bugly, and isQuit is forced to
 		// true. The Init calls below need this activity as context.
-		super.afterUnityCreate(data, new FacebookCrashReport(), true);
+		super.afterUnityCreate(data, new BuglyCrashReport(), true);
 		GoogleAdTrack.Init(this);
 		GoogleIAB.Init(this);
 		GCMHelper.gcmMainContext = this;
@@ -78,7 +78,7 @@ public class MainActivity extends ZendaZoBaseActivity{
 		super.onDestroy();
 	}
 	
-	class FacebookCrashReport implements ICrashReport{
+	class BuglyCrashReport implements ICrashReport{
 		public void postCatchedException(Throwable e) {
 			CrashReport.postCatchedException(e);
 		}
