@@ -95,7 +95,7 @@ public class GoogleIAB {
 					for (int i = 0; i < orderSize; i++) {
 						Purchase orderInfo = inventory.getPurchase(ownedSkus.get(i));
 						// Only "inapp" items are consumed; subscriptions stay owned.
-						if (orderInfo.getItemType().equals("inapp")) {
+						if (orderInfo.getItemType().equals(IabHelper.ITEM_TYPE_INAPP)) {
 							consumeOrders.add(orderInfo);
 						}
 					}
@@ -138,7 +138,7 @@ public class GoogleIAB {
 
 			if (result.isFailure()) {
 				// Both codes count as a user cancel: a toast and OnPayCancel, never OnPayFailed.
-				if (result.getResponse() == 1 || result.getResponse() == -1005) {
+				if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED || result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 					Toast.makeText(mContext, "Pay Canceled", Toast.LENGTH_LONG).show();
 					UnityPlayer.UnitySendMessage("PlatformFacade", "OnPayCancel", "");
 				} else {
@@ -164,7 +164,7 @@ public class GoogleIAB {
 			Log.d(TAG, "Purchase successful.");
 
 			// Consumables are consumed at once so they can be bought again.
-			if (purchase.getItemType().equals("inapp")) {
+			if (purchase.getItemType().equals(IabHelper.ITEM_TYPE_INAPP)) {
 				Log.d(TAG, "Purchase is diamond. Starting diamond consumption.");
 				try {
 					mHelper.consumeAsync(purchase, mConsumeFinishedListener);
@@ -424,21 +424,21 @@ public class GoogleIAB {
 		}
 	}
 
-	private static ProgressDialog mAutoLoginWaitingDlg;
+	private static ProgressDialog mWaitingDialog;
 
 	// Shows or hides the "please wait" screen.
 	public static void StartWaiting() {
 		// The dialog is built once with the first mContext and reused. StopWaiting first avoids
 		// showing it twice.
-		mAutoLoginWaitingDlg = mAutoLoginWaitingDlg != null ? mAutoLoginWaitingDlg : new ProgressDialog(mContext);
+		mWaitingDialog = mWaitingDialog != null ? mWaitingDialog : new ProgressDialog(mContext);
 		StopWaiting();
-		mAutoLoginWaitingDlg.setTitle("waiting...");
-		mAutoLoginWaitingDlg.show();
+		mWaitingDialog.setTitle("waiting...");
+		mWaitingDialog.show();
 	}
 
 	public static void StopWaiting() {
-		if (mAutoLoginWaitingDlg != null && mAutoLoginWaitingDlg.isShowing()) {
-			mAutoLoginWaitingDlg.dismiss();
+		if (mWaitingDialog != null && mWaitingDialog.isShowing()) {
+			mWaitingDialog.dismiss();
 		}
 	}
 

@@ -52,7 +52,7 @@ public class GoogleIABTest {
 		PlayBillingService.answerPaid(false);
 		controller.pause().stop().destroy();
 		// The waiting dialog is kept across activities; each test has a new window manager.
-		HostTests.setField(GoogleIAB.class, "mAutoLoginWaitingDlg", null);
+		HostTests.setField(GoogleIAB.class, "mWaitingDialog", null);
 	}
 
 	/** Hands Play's billing bind (action and package as IabHelper binds) to the stand-in. */
