@@ -62,12 +62,12 @@ public class GCMHelper {
 		}
 	}
 	private static void doShowNotification(Context context, String title, String message, String ticker) {
-		Intent i = new Intent(context, MainActivity.class);
+		Intent intent = new Intent(context, MainActivity.class);
 		// The fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
 		// its extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 				REQUEST_CODE_UNITY_ACTIVITY,
-				i,
+				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder nb;

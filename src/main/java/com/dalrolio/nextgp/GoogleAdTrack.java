@@ -15,7 +15,7 @@ public class GoogleAdTrack {
 	 * Always reports a value of "0.00" and repeatable true. Init must run first, or mContext is
 	 * null.
 	 */
-	public static void Track(String id, String lable, String value, boolean isRepeatable) {
-		AdWordsConversionReporter.reportWithConversionId(mContext.getApplicationContext(), id, lable, "0.00", true);
+	public static void Track(String id, String label, String value, boolean isRepeatable) {
+		AdWordsConversionReporter.reportWithConversionId(mContext.getApplicationContext(), id, label, "0.00", true);
 	}
 }
