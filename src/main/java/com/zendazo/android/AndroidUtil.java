@@ -321,7 +321,7 @@ public class AndroidUtil
 				return telephony.getSimCountryIso();
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 
@@ -382,11 +382,10 @@ public class AndroidUtil
 					builder.setTitle(title);
 				}
 				builder.setMessage(desc);
-				final String finalPermission = permission;
 				builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						_activity.requestPermissions(new String[]{finalPermission}, requestCode);
+						_activity.requestPermissions(new String[]{permission}, requestCode);
 					}
 				});
 				builder.create().show();
