@@ -61,10 +61,10 @@ public class MainActivity extends ZendaZoBaseActivity{
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
-	protected void afterUnityCreate(Bundle data, ICrashReport crashReport, boolean isQuit)
+	protected void afterUnityCreate(Bundle data, ICrashReport crashReport, boolean firstScene)
 	{
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-		// The given crashReport is replaced by one forwarding to Bugly, and isQuit is forced to
+		// The given crashReport is replaced by one forwarding to Bugly, and firstScene is forced to
 		// true. The Init calls below need this activity as context.
 		super.afterUnityCreate(data, new BuglyCrashReport(), true);
 		GoogleAdTrack.Init(this);

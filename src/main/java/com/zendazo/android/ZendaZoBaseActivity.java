@@ -38,7 +38,7 @@ public class ZendaZoBaseActivity extends UnityPlayerActivity
 		return mUnityPlayer;
 	}
 
-	protected void afterUnityCreate(Bundle savedInstanceState, ICrashReport crashReport, boolean scriptEngine)
+	protected void afterUnityCreate(Bundle savedInstanceState, ICrashReport crashReport, boolean firstScene)
 	{
 		if (crashReport == null)
 		{
@@ -51,7 +51,7 @@ public class ZendaZoBaseActivity extends UnityPlayerActivity
 				}
 			};
 		}
-		AndroidUtil.Initialize(this, crashReport, scriptEngine);
+		AndroidUtil.Initialize(this, crashReport, firstScene);
 	}
 
 	@Override
