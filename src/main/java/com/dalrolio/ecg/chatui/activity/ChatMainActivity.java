@@ -41,7 +41,7 @@ import skin.support.annotation.Skinable;
 public class ChatMainActivity extends BaseFragmentActivity {
 
     private static final String TAG = "ChatMainActivity";
-    private static final String CURRENT_TAG = "current_tab";
+    private static final String CURRENT_TAB = "current_tab";
     /**
      * Same value as in ChatInfoActivity. Each activity receives only the results of the requests
      * it started itself.
@@ -72,7 +72,7 @@ public class ChatMainActivity extends BaseFragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(CURRENT_TAG, mCurrentTab);
+        outState.putInt(CURRENT_TAB, mCurrentTab);
     }
 
     /**
@@ -171,9 +171,9 @@ public class ChatMainActivity extends BaseFragmentActivity {
      */
     protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            mCurrentTab = getIntent().getIntExtra(CURRENT_TAG, 0);
+            mCurrentTab = getIntent().getIntExtra(CURRENT_TAB, 0);
         } else {
-            mCurrentTab = savedInstanceState.getInt(CURRENT_TAG, 0);
+            mCurrentTab = savedInstanceState.getInt(CURRENT_TAB, 0);
         }
         mTabManager = ChatUIManager.getInstance().getChatTab();
     }
@@ -357,7 +357,7 @@ public class ChatMainActivity extends BaseFragmentActivity {
     /**
      * Works only from an Activity context; any other context is just logged. The flags bring an
      * existing instance in the task forward instead of stacking a new one. The tab index travels
-     * in CURRENT_TAG.
+     * in CURRENT_TAB.
      */
     public static void showActivity(Context context, int tab) {
         try {
@@ -365,7 +365,7 @@ public class ChatMainActivity extends BaseFragmentActivity {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 Intent intent = new Intent(activity, ChatMainActivity.class);
-                intent.putExtra(CURRENT_TAG, tab);
+                intent.putExtra(CURRENT_TAB, tab);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
