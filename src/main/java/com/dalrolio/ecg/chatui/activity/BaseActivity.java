@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity {
 
     protected void initActionbarView() {
         // The layout must contain this id, otherwise mActionbar is null and the next line throws.
-        mActionbar = (Actionbar) findViewById(R.id.ecg_chatui_actionbar);
+        mActionbar = findViewById(R.id.ecg_chatui_actionbar);
         mActionbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

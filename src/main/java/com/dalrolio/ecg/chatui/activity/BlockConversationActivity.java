@@ -65,7 +65,7 @@ public class BlockConversationActivity extends BaseFragmentActivity implements V
     }
 
     private void initView() {
-        mActionbar = (Actionbar) findViewById(R.id.ecg_chatui_actionbar);
+        mActionbar = findViewById(R.id.ecg_chatui_actionbar);
         mActionbar.setTitle(LanguageManager.getLangKey(""));
         mActionbar.setOnClickListener(this);
     }

@@ -45,7 +45,7 @@ public class ChatTabFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.ecg_chatui_fragment_chat_tab, container, false);
-        mTabSubView = (TabSubLayout) view.findViewById(R.id.ecg_chatui_tab_sub_layout);
+        mTabSubView = view.findViewById(R.id.ecg_chatui_tab_sub_layout);
         return view;
     }
 

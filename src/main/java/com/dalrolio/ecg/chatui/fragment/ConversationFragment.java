@@ -128,7 +128,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
     private void onItemDeleteClick(int position) {
         Log.d(TAG, "onItemDeleteClick position:" + position);
         // The item may be null, for example at a position no longer in the adapter.
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         if (itemView == null || itemView.getConversation() == null) {
             Log.e(TAG, "onItemDeleteClick itemView or conversation is null!");
             return;
@@ -145,7 +145,7 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
 
     private void onItemContentClick(int position) {
         Log.d(TAG, "onItemContentClick position:" + position);
-        final IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        final IConversationView itemView = mAdapter.getItem(position);
         // Items with a conversation open the chat screen. The block entry has no conversation and
         // opens the blocked list instead.
         if (itemView != null && itemView.getConversation() != null) {

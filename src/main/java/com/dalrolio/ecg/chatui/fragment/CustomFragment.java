@@ -150,7 +150,7 @@ public class CustomFragment extends BaseFragment {
 
     private void onItemContentClick(int position) {
         SDKLog.d(TAG, "onItemContentClick position:" + position);
-        final IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        final IConversationView itemView = mAdapter.getItem(position);
         // The item may be null, for example at a position no longer in the adapter.
         if (itemView == null) {
             return;
@@ -178,7 +178,7 @@ public class CustomFragment extends BaseFragment {
 
     private void onItemDeleteClick(int position) {
         SDKLog.d(TAG, "onItemDeleteClick position:" + position);
-        IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+        IConversationView itemView = mAdapter.getItem(position);
         // Only rows with a conversation can be deleted, and only if the item allows it. Entry rows
         // and refusals are just logged.
         if (itemView == null || itemView.getConversation() == null) {
