@@ -168,8 +168,8 @@ public class ChatInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(IFriendView t) {
-                        updateFriend(t);
+                    public void onSuccess(IFriendView friendView) {
+                        updateFriend(friendView);
                     }
 
                     @Override
@@ -179,33 +179,33 @@ public class ChatInfoActivity extends BaseActivity {
                 });
     }
 
-    private void updateFriend(IFriendView t) {
+    private void updateFriend(IFriendView friendView) {
         // A null result leaves both lists as they were and mFriendView unset. In that case the
         // choice screen gets no disabled ids.
-        if (t == null) {
+        if (friendView == null) {
             return;
         }
 
         // Kept so that showMemberChoiceActivity can later find the friend's id.
-        mFriendView = t;
-        updateMemberView(t);
-        updateSettingView(t);
+        mFriendView = friendView;
+        updateMemberView(friendView);
+        updateSettingView(friendView);
     }
 
-    private void updateMemberView(IFriendView t) {
+    private void updateMemberView(IFriendView friendView) {
         mMemberContainer.setVisibility(View.VISIBLE);
         // The list always has two entries: the friend first, then the add tile.
         List<IFriendView> itemList = new ArrayList<>(2);
-        itemList.add(t);
+        itemList.add(friendView);
         itemList.add(new BaseFriendItem.AddMemberItem());
         mMemberAdapter.setNewData(itemList);
     }
 
-    private void updateSettingView(IFriendView t) {
+    private void updateSettingView(IFriendView friendView) {
         // With no settings, the whole settings block is hidden.
-        if (t.hasSetting()) {
+        if (friendView.hasSetting()) {
             mSettingContainer.setVisibility(View.VISIBLE);
-            mSettingAdapter.setNewData(t.getSettings());
+            mSettingAdapter.setNewData(friendView.getSettings());
         } else {
             mSettingContainer.setVisibility(View.GONE);
         }

@@ -271,40 +271,40 @@ public class ChatSubTabFragment extends BaseFragment
     private void initFragment(Bundle savedInstanceState)
     {
         Log.d(TAG, "initFragment");
-        Fragment mMainFragment;
-        Fragment mSubFragment;
+        Fragment mainFragment;
+        Fragment subFragment;
         if (savedInstanceState == null)
         {
             // On a fresh start both children are created and added to the same container, and
             // switchFragment then hides one of them.
-            mMainFragment = ChatFragment.newInstance(mConversationType);
+            mainFragment = ChatFragment.newInstance(mConversationType);
             if (ConversationType.COUNTRY.value() == mConversationType)
             {
                 // Country and alliance both get a MATE conversation as their sub tab. Other types
                 // get a second instance of their own type.
-                mSubFragment = ChatFragment.newInstance(ConversationType.MATE.value());
+                subFragment = ChatFragment.newInstance(ConversationType.MATE.value());
             }
             else if (ConversationType.ALLIANCE.value() == mConversationType)
             {
-                mSubFragment = ChatFragment.newInstance(ConversationType.MATE.value());
+                subFragment = ChatFragment.newInstance(ConversationType.MATE.value());
             }
             else
             {
-                mSubFragment = ChatFragment.newInstance(mConversationType);
+                subFragment = ChatFragment.newInstance(mConversationType);
             }
 
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.ecg_chatui_chat_tab_container, mMainFragment, MAIN)
-                    .add(R.id.ecg_chatui_chat_tab_container, mSubFragment, SUB).commit();
+                    .add(R.id.ecg_chatui_chat_tab_container, mainFragment, MAIN)
+                    .add(R.id.ecg_chatui_chat_tab_container, subFragment, SUB).commit();
         }
         else
         {
             // After recreation the FragmentManager has already restored the children. They are
             // found by tag, because adding them again would duplicate them.
-            mMainFragment = getChildFragmentManager().findFragmentByTag(MAIN);
-            mSubFragment = getChildFragmentManager().findFragmentByTag(SUB);
+            mainFragment = getChildFragmentManager().findFragmentByTag(MAIN);
+            subFragment = getChildFragmentManager().findFragmentByTag(SUB);
         }
-        mFragments = new Fragment[]{ mMainFragment, mSubFragment };
+        mFragments = new Fragment[]{ mainFragment, subFragment };
         switchFragment();
     }
 

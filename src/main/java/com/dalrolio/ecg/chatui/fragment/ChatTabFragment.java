@@ -225,10 +225,10 @@ public class ChatTabFragment extends BaseFragment {
         return newInstance(null, type);
     }
     
-    public static ChatTabFragment newInstance(String uid, int type) {
+    public static ChatTabFragment newInstance(String conversationId, int type) {
         ChatTabFragment fragment = new ChatTabFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("conversation_id", uid);
+        arguments.putString("conversation_id", conversationId);
         arguments.putInt("conversation_type", type);
         fragment.setArguments(arguments);
         return fragment;
