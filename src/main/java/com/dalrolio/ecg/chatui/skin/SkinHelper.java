@@ -27,20 +27,19 @@ public class SkinHelper {
 
     public static String getSkinPath(Context context) {
         SkinInfo skinInfo = getSkinInfo(context);
-        String skinFile = getSkinFile(context, skinInfo);
-        return skinFile;
+        return getSkinFile(context, skinInfo);
     }
 
     public static String getSkinFile(Context context, SkinInfo skinInfo) {
         if (skinInfo == null || TextUtils.isEmpty(skinInfo.getMd5())) {
             return null;
         }
-        String locaResourceDir = SkinFileUtils.getSkinDir(context);
-        if (TextUtils.isEmpty(locaResourceDir)) {
+        String skinDir = SkinFileUtils.getSkinDir(context);
+        if (TextUtils.isEmpty(skinDir)) {
             return null;
         }
-        String skinFile = locaResourceDir + File.separator + skinInfo.getMd5();
-        if (!isInsideDir(new File(locaResourceDir), new File(skinFile))) {
+        String skinFile = skinDir + File.separator + skinInfo.getMd5();
+        if (!isInsideDir(new File(skinDir), new File(skinFile))) {
             return null;
         }
         return skinFile;
