@@ -117,7 +117,7 @@ public class HornMessageDialog extends Dialog {
         mGoldView.setText(goldCount + "");
     }
 
-    private void hideornMessageDialog() {
+    private void hideHornMessageDialog() {
         dismiss();
     }
 }

@@ -63,8 +63,8 @@ class LocalLanguageManager {
             }
             // For example, key "132112" looks up R.string.K132112. A missing name gives id 0, so
             // getString throws and "" is returned. Calling before init also ends in "".
-            int idStrId = mResources.getIdentifier("K" + key, "string", mContext.getPackageName());
-            return mResources.getString(idStrId);
+            int stringId = mResources.getIdentifier("K" + key, "string", mContext.getPackageName());
+            return mResources.getString(stringId);
         } catch (Exception e) {
             return "";
         }
