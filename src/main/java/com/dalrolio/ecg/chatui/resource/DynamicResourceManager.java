@@ -32,11 +32,11 @@ public class DynamicResourceManager {
             return Single.just(false);
         }
 
-        String localVersionFile = getLocalResourceDir(context, version);
-        if (TextUtils.isEmpty(localVersionFile)) {
+        String localResourceFile = getLocalResourceFile(context, version);
+        if (TextUtils.isEmpty(localResourceFile)) {
             return Single.just(false);
         }
-        return DownloadManager.getInstance().downloadFile(version.getUrl(), localVersionFile)
+        return DownloadManager.getInstance().downloadFile(version.getUrl(), localResourceFile)
                 .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean result) throws Exception {
@@ -53,7 +53,7 @@ public class DynamicResourceManager {
         if (localVersion == null || localVersion.isEmpty()) {
             return null;
         }
-        return getLocalResourceDir(context, localVersion);
+        return getLocalResourceFile(context, localVersion);
     }
 
     private boolean checkResourceInfo(Context context, DynamicResourceVersion version) {
@@ -64,22 +64,22 @@ public class DynamicResourceManager {
     }
 
     private boolean checkResourceFile(Context context, DynamicResourceVersion version) {
-        String resourceFile = getLocalResourceDir(context, version);
+        String resourceFile = getLocalResourceFile(context, version);
         if (TextUtils.isEmpty(resourceFile)) {
             return false;
         }
         return ResourceFileHelper.checkFileMd5(resourceFile, version.getMd5());
     }
 
-    private String getLocalResourceDir(Context context, DynamicResourceVersion version) {
+    private String getLocalResourceFile(Context context, DynamicResourceVersion version) {
         if (context == null || version == null || version.isEmpty()) {
             return null;
         }
-        String locaResourceDir = ResourceFileHelper.getDynamicResourceDir(context);
-        if (TextUtils.isEmpty(locaResourceDir)) {
+        String localResourceDir = ResourceFileHelper.getDynamicResourceDir(context);
+        if (TextUtils.isEmpty(localResourceDir)) {
             return null;
         }
-        return getDynamicResFile(locaResourceDir, version);
+        return getDynamicResFile(localResourceDir, version);
     }
 
     private String getDynamicResFile(String dir, DynamicResourceVersion version)
@@ -106,8 +106,8 @@ public class DynamicResourceManager {
     }
 
 
-    private DynamicResourceVersion getLocalVersion(Context context, DynamicResourceVersion key) {
-        return getLocalVersion(context, key.getKey());
+    private DynamicResourceVersion getLocalVersion(Context context, DynamicResourceVersion version) {
+        return getLocalVersion(context, version.getKey());
     }
 
     private DynamicResourceVersion getLocalVersion(Context context, String key) {

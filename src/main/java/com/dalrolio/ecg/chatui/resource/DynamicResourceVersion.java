@@ -59,12 +59,12 @@ public class DynamicResourceVersion {
         if (!(obj instanceof DynamicResourceVersion)) {
             return false;
         }
-        DynamicResourceVersion objAccount = (DynamicResourceVersion) obj;
-        return isStringEquals(name, objAccount.name)
-                && isStringEquals(userId, objAccount.userId)
-                && isStringEquals(url, objAccount.url)
-                && isStringEquals(version, objAccount.version)
-                && isStringEquals(md5, objAccount.md5);
+        DynamicResourceVersion other = (DynamicResourceVersion) obj;
+        return isStringEquals(name, other.name)
+                && isStringEquals(userId, other.userId)
+                && isStringEquals(url, other.url)
+                && isStringEquals(version, other.version)
+                && isStringEquals(md5, other.md5);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class DynamicResourceVersion {
         return arrayHashCode(name, url, version, md5);
     }
 
-    private int arrayHashCode(String... a) {
-        if (a == null) {
+    private int arrayHashCode(String... values) {
+        if (values == null) {
             return 0;
         }
         int result = 1;
 
-        for (String element : a) {
+        for (String element : values) {
             result = 31 * result + (element == null ? 0 : element.hashCode());
         }
         return result;
