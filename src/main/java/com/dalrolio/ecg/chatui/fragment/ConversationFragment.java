@@ -200,14 +200,14 @@ public class ConversationFragment extends BaseFragment implements BaseQuickAdapt
     }
 
     private void updateConversationList(IConversationListView conversationList) {
-        Log.d(TAG, "updateConversationList:" + conversationList.getConversions().size());
+        Log.d(TAG, "updateConversationList:" + conversationList.getConversations().size());
         // If the query returns the same list object already shown, the adapter is not rebuilt and
         // the unread count is not sent again.
         if (conversationList == mConversationList) {
             return;
         }
         mConversationList = conversationList;
-        mAdapter.replaceData(conversationList.getConversions());
+        mAdapter.replaceData(conversationList.getConversations());
         updateUnreadCount(conversationList.getUnreadCount());
     }
 

@@ -221,14 +221,14 @@ public class CustomFragment extends BaseFragment {
     }
 
     private void updateConversationList(IConversationListView conversationList) {
-        SDKLog.d(TAG, "updateConversationList:" + conversationList.getConversions().size());
+        SDKLog.d(TAG, "updateConversationList:" + conversationList.getConversations().size());
         // If the query returns the same list object already shown, the adapter is not rebuilt.
         // Unlike ConversationFragment, no unread count is reported here.
         if (conversationList == mConversationList) {
             return;
         }
         mConversationList = conversationList;
-        mAdapter.replaceData(conversationList.getConversions());
+        mAdapter.replaceData(conversationList.getConversations());
     }
 
     public static CustomFragment newInstance() {

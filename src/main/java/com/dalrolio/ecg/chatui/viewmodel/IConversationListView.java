@@ -6,7 +6,7 @@ import java.util.List;
  * The rows of a conversation list screen and their total unread count.
  */
 public interface IConversationListView {
-    List<IConversationView> getConversions();
+    List<IConversationView> getConversations();
 
     int getUnreadCount();
 }

@@ -12,14 +12,14 @@ import java.util.List;
  * The rows of a conversation list screen: optional entry rows, then one row per conversation.
  */
 public class ConversationListView implements IConversationListView {
-    private final List<IConversationView> conversions = new ArrayList<>();
+    private final List<IConversationView> conversations = new ArrayList<>();
 
     public ConversationListView(IConversationList list, IConversationView... entries) {
         for (IConversationView entry : entries) {
-            conversions.add(entry);
+            conversations.add(entry);
         }
         for (IConversation conversation : list.getConversationList()) {
-            conversions.add(new ConversationItem(conversation));
+            conversations.add(new ConversationItem(conversation));
         }
     }
 
@@ -30,8 +30,8 @@ public class ConversationListView implements IConversationListView {
     }
 
     @Override
-    public List<IConversationView> getConversions() {
-        return conversions;
+    public List<IConversationView> getConversations() {
+        return conversations;
     }
 
     @Override
