@@ -17,7 +17,7 @@ public interface GameApi {
 
     void getRedPackageStatus(String redPackageId);
 
-    void showPlayer(IFriend iFriend);
+    void showPlayer(IFriend friend);
 
     void notifyLastMessage(String messageId);
 
@@ -81,7 +81,7 @@ public interface GameApi {
 
     void onSingleChatCommon(String conversationId, int type);
 
-    void showGameActivity(Activity ctx, boolean destroy);
+    void showGameActivity(Activity activity, boolean destroy);
 
     void showGamePopupView(int popupType, String url);
 
