@@ -258,13 +258,13 @@ public class ChatSubTabFragment extends BaseFragment
             mEnterSub = getArguments().getBoolean(ENTER_SUB, false);
             // switchFragment later recomputes mCurrentTab from mEnterSub, so mEnterSub decides
             // which tab opens.
-            mCurrentTab = getArguments().getInt(CURRENT_TAB, 0);
+            mCurrentTab = getArguments().getInt(CURRENT_TAB, TAB_MAIN);
         }
         else
         {
             mConversationType = savedInstanceState.getInt(TYPE);
             mEnterSub = savedInstanceState.getBoolean(ENTER_SUB, false);
-            mCurrentTab = savedInstanceState.getInt(CURRENT_TAB, 0);
+            mCurrentTab = savedInstanceState.getInt(CURRENT_TAB, TAB_MAIN);
         }
     }
 
