@@ -146,7 +146,7 @@ public class ChatTabFragment extends BaseFragment {
         return false;
     }
     
-    public void setTabTip(ChatFragment fragment, int value) {
+    public void setTabTip(ChatFragment fragment, int count) {
         // Only the selected child may set the badge; reports from the other tab are ignored. The
         // badge is always the COUNTRY tab's, whichever child reports.
         if (fragment == null || fragment != mFragments[mCurrentTab]) {
@@ -155,7 +155,7 @@ public class ChatTabFragment extends BaseFragment {
         if (getActivity() == null || !(getActivity() instanceof ChatMainActivity)) {
             return;
         }
-        ((ChatMainActivity) getActivity()).setTabTip(ChatTab.COUNTRY, value);
+        ((ChatMainActivity) getActivity()).setTabTip(ChatTab.COUNTRY, count);
     }
     
     private void updateTabView() {
