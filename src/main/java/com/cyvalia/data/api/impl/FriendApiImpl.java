@@ -85,11 +85,10 @@ public class FriendApiImpl implements FriendApi {
         int count = memberList == null ? 0 : memberList.size();
         List<IFriend> friends = new ArrayList<>(count);
         if(memberList != null && !memberList.isEmpty()){
-            List<IFriend> sortFriendImpls = friends;
             for(ECKUserItem userItem : memberList){
                 if(CheckHelper.checkUser(userItem) && !UserHelper.isCurrentUser(userItem)){
                     BaseFriend baseFriend = BaseFriend.wrap(userItem);
-                    sortFriendImpls.add(baseFriend);
+                    friends.add(baseFriend);
                 }
             }
         }
@@ -118,7 +117,6 @@ public class FriendApiImpl implements FriendApi {
         int atCount = atMemberList != null ? atMemberList.size() : 0;
         List<IFriend> friends = new ArrayList<>(count + atCount);
         if(memberList != null && !memberList.isEmpty()){
-            List<IFriend> sortFriendImpls = friends;
             for(ECKUserItem userItem : memberList){
                 // Here the current user is excluded by userId comparison, and only from the friend
                 // part; at-members are not filtered this way.
@@ -127,16 +125,15 @@ public class FriendApiImpl implements FriendApi {
                 }
                 if(CheckHelper.checkUser(userItem)){
                     BaseFriend baseFriend = BaseFriend.wrap(userItem , true);
-                    sortFriendImpls.add(baseFriend);
+                    friends.add(baseFriend);
                 }
             }
         }
         if(atMemberList != null){
-            List<IFriend> sortFriendImpls = friends;
             for(ECKUserItem userItem : atMemberList){
                 if(CheckHelper.checkUser(userItem)){
                     BaseFriend baseFriend = BaseFriend.wrap(userItem , true);
-                    sortFriendImpls.add(baseFriend);
+                    friends.add(baseFriend);
                 }
             }
         }
@@ -149,8 +146,8 @@ public class FriendApiImpl implements FriendApi {
     }
 
     @Override
-    public IFriend queryFriend(String userId, int isMute) {
-        return BaseFriend.wrap(UserHelper.getConversationUser(userId , isMute) , true);
+    public IFriend queryFriend(String userId, int conversationType) {
+        return BaseFriend.wrap(UserHelper.getConversationUser(userId , conversationType) , true);
     }
 
     @Override
@@ -193,9 +190,9 @@ public class FriendApiImpl implements FriendApi {
 
         List<IFriend> beans = new ArrayList<>(itemList.size());
 
-        for(ECKUserItem mail : itemList){
-            if(CheckHelper.checkUser(mail)){
-                BaseFriend baseFriend = BaseFriend.wrapNew(mail);
+        for(ECKUserItem userItem : itemList){
+            if(CheckHelper.checkUser(userItem)){
+                BaseFriend baseFriend = BaseFriend.wrapNew(userItem);
                 beans.add(baseFriend);
             }
         }
@@ -208,14 +205,13 @@ public class FriendApiImpl implements FriendApi {
         int count = memberList == null ? 0 : memberList.size();
         List<IFriend> friends = new ArrayList<>(count);
         if(memberList != null){
-            List<IFriend> sortFriendImpls = friends;
             // getShieldUserList is typed as List<Object>. The cast through a raw List assumes
             // every element is an ECKUserItem; any other element throws ClassCastException inside
             // the loop.
             for(ECKUserItem userItem : (List<ECKUserItem>) (List) memberList){
                 if(CheckHelper.checkUser(userItem)){
                     ShieldFriend shieldFriend = ShieldFriend.wrapShield(userItem);
-                    sortFriendImpls.add(shieldFriend);
+                    friends.add(shieldFriend);
                 }
             }
         }
@@ -239,7 +235,7 @@ public class FriendApiImpl implements FriendApi {
             return;
         }
 
-        com.cyvalia.service.model.ShieldInfo shieldInfo = new com.cyvalia.service.model.ShieldInfo(ChatSDKManager.getInstance().getGameContext().getAppId(), ECKUserManager.getInstance().getCurrentUserId(), userId);
+        ShieldInfo shieldInfo = new ShieldInfo(ChatSDKManager.getInstance().getGameContext().getAppId(), ECKUserManager.getInstance().getCurrentUserId(), userId);
         // retry(3) resubscribes up to three times after a failure, four attempts in all. A final
         // error becomes false, and the result is ignored.
         ChatCommonManager.getInstance().unShieldUser(shieldInfo)
@@ -263,7 +259,7 @@ public class FriendApiImpl implements FriendApi {
             return;
         }
 
-        com.cyvalia.service.model.ShieldInfo shieldInfo = new com.cyvalia.service.model.ShieldInfo(ChatSDKManager.getInstance().getGameContext().getAppId(), ECKUserManager.getInstance().getCurrentUserId(), userId);
+        ShieldInfo shieldInfo = new ShieldInfo(ChatSDKManager.getInstance().getGameContext().getAppId(), ECKUserManager.getInstance().getCurrentUserId(), userId);
 
         // The request is sent even when the user is not known locally; only the local shield below
         // needs the user item.
