@@ -30,9 +30,9 @@ public class ChannelHelper {
             return new ArrayList<>();
         }
         List<ECKChannelInfo> list = new ArrayList<>(temp.size());
-        for (ECKChannelInfo r : temp) {
-            if (r != null) {
-                list.add(r);
+        for (ECKChannelInfo channelInfo : temp) {
+            if (channelInfo != null) {
+                list.add(channelInfo);
             }
         }
         if (DEBUG) {

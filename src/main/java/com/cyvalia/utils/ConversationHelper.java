@@ -368,12 +368,12 @@ public class ConversationHelper {
             if (contentInfo == null) {
                 return false;
             }
-            String c = contentInfo.optString("clickParam");
-            if (TextUtils.isEmpty(c)) {
+            String clickParamJson = contentInfo.optString("clickParam");
+            if (TextUtils.isEmpty(clickParamJson)) {
                 return false;
             }
             // clickParam is JSON stored as a string, so it needs a second parse.
-            JSONObject clickParam = new JSONObject(c);
+            JSONObject clickParam = new JSONObject(clickParamJson);
             int clickType = clickParam.optInt("clickType", -1);
             if (clickType == 1 || clickType == 2) {
                 return true;

@@ -48,7 +48,7 @@ public class AvatarApiImpl implements AvatarApi
             if(ConversationType.SINGLE == type){
                 IRecipient recipient = conversation.getRecipient();
                 if(recipient != null && recipient instanceof BaseRecipient.SingleRecipient){
-                    setAvatar(avatarView, (IFriend) ((BaseRecipient.SingleRecipient)recipient).getRecipient());
+                    setAvatar(avatarView, ((BaseRecipient.SingleRecipient)recipient).getRecipient());
                 }else {
                     // A recipient that is not a SingleRecipient falls back to the channel. The
                     // channel id is used as the user id for the lookup. The cast assumes a single

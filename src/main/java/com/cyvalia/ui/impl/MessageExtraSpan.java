@@ -44,7 +44,7 @@ public class MessageExtraSpan
      * Parses on the first call and caches the result. A null parse result is not cached, so each
      * later call parses again.
      */
-    public com.cyvalia.data.model.impl.extra.MessageExtra getMessageExtra()
+    public MessageExtra getMessageExtra()
     {
         if(messageExtra == null){
             messageExtra = MessageExtra.create(message.appExtra);

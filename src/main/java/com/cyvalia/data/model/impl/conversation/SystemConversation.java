@@ -40,12 +40,12 @@ public class SystemConversation implements IConversation {
     /** The newer of the two parts' last messages. */
     @Override
     public IMessage getLastMessage() {
-        IMessage a = country == null ? null : country.getLastMessage();
-        IMessage b = alliance == null ? null : alliance.getLastMessage();
-        if (a == null || b == null) {
-            return a == null ? b : a;
+        IMessage countryMessage = country == null ? null : country.getLastMessage();
+        IMessage allianceMessage = alliance == null ? null : alliance.getLastMessage();
+        if (countryMessage == null || allianceMessage == null) {
+            return countryMessage == null ? allianceMessage : countryMessage;
         }
-        return a.getTime() >= b.getTime() ? a : b;
+        return countryMessage.getTime() >= allianceMessage.getTime() ? countryMessage : allianceMessage;
     }
 
     @Override
