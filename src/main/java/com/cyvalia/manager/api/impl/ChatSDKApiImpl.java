@@ -126,13 +126,11 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
 	@Override
 	public String queryLastMessage(int type, String id) {
-		ECKMessageInfo lastMessage = _queryLastMessage(type, id);
+		ECKMessageInfo lastMessage = queryLastMessageInfo(type, id);
 		if(lastMessage == null){
 			return null;
 		}
-		String result = JsonUtils.toJson(new GameMessage(lastMessage));
-
-		return result;
+		return JsonUtils.toJson(new GameMessage(lastMessage));
 	}
 
 	@Override
@@ -142,12 +140,12 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 		// seen a SINGLE or GROUP message.
 		if (!lastMessageCache.containsKey(tabId)) {
 			if (ChatTab.COUNTRY.value() == tabId) {
-				ECKMessageInfo lastMessageInfo = _queryLastMessage(ECKChannelType.COUNTRY.value(), null);
+				ECKMessageInfo lastMessageInfo = queryLastMessageInfo(ECKChannelType.COUNTRY.value(), null);
 				if (lastMessageInfo != null) {
 					lastMessageCache.put(tabId, lastMessageInfo);
 				}
 			} else if (ChatTab.ALLIANCE.value() == tabId) {
-				ECKMessageInfo lastMessageInfo = _queryLastMessage(ECKChannelType.ALLIANCE.value(), null);
+				ECKMessageInfo lastMessageInfo = queryLastMessageInfo(ECKChannelType.ALLIANCE.value(), null);
 				if (lastMessageInfo != null) {
 					lastMessageCache.put(tabId, lastMessageInfo);
 				}
@@ -279,7 +277,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 	 * the controller, channel info or list is missing, when the list is empty, or when that
 	 * element is null.
 	 */
-	public ECKMessageInfo _queryLastMessage(int type, String id) {
+	public ECKMessageInfo queryLastMessageInfo(int type, String id) {
 		ECKChannelType channelType = ECKChannelType.fromInt(type);
 		ECKChannelController controller;
 		if (ECKChannelManager.isSpecialChannel(channelType)) {
@@ -293,11 +291,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
 
 		List<ECKMessageInfo> messageList = controller.channelInfo.getMessageList();
 		if (messageList != null && !messageList.isEmpty()) {
-			ECKMessageInfo result = messageList.get(messageList.size() - 1);
-			if (result == null) {
-				return null;
-			}
-			return result;
+			return messageList.get(messageList.size() - 1);
 		}
 
 		return null;
