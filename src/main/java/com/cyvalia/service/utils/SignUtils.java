@@ -5,12 +5,10 @@ import com.lanvetor.util.MD5;
 public class SignUtils {
 
     public static String sign(String appId, long time, String secret) {
-        String temp = appId + time + secret;
-        return MD5.stringMD5(temp);
+        return MD5.stringMD5(appId + time + secret);
     }
 
     public static String sign(String appId, String userId, long time) {
-        String temp = "appId" + appId + "time" + time + "userId" + userId;
-        return MD5.stringMD5(temp);
+        return MD5.stringMD5("appId" + appId + "time" + time + "userId" + userId);
     }
 }

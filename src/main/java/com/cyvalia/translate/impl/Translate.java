@@ -86,11 +86,11 @@ interface Translate {
 			if (!(obj instanceof Entry)) {
 				return false;
 			}
-			Entry e = (Entry)obj;
-			if (TextUtils.isEmpty(e.hash)) {
+			Entry other = (Entry)obj;
+			if (TextUtils.isEmpty(other.hash)) {
 				return TextUtils.isEmpty(this.hash);
 			}
-			return e.hash.equals(this.hash);
+			return other.hash.equals(this.hash);
 		}
 	}
 
