@@ -134,14 +134,14 @@ public class MessageExtraSpan
                 // ["Bob","Ann"] turn "{1} met {0}" into "Ann met Bob". A null entry keeps its
                 // index and its placeholder stays in the text.
                 for(int i=0;i < replaceWords.size();i++){
-                    ReplaceWord filterWord = replaceWords.get(i);
-                    if(filterWord == null)
+                    ReplaceWord replaceWord = replaceWords.get(i);
+                    if(replaceWord == null)
                         continue;
 
-                    String replaceContent = getContent(filterWord.getContent(), filterWord.getContentType());
+                    String replaceContent = getContent(replaceWord.getContent(), replaceWord.getContentType());
                     // Writes the resolved text back with type 1 (literal). The span pass below
                     // then gets the same string without another lookup.
-                    filterWord.setContent(replaceContent, 1);
+                    replaceWord.setContent(replaceContent, 1);
 
                     content = content.replace("{"+i+"}", replaceContent);
                 }
@@ -153,11 +153,11 @@ public class MessageExtraSpan
             setSpan(builder, 0, content.length(), contentInfo.getTextColor(), contentInfo.getBackgroundColor());
 
             if(replaceWords != null && !replaceWords.isEmpty()){
-                for(ReplaceWord filterWord : replaceWords){
-                    if(filterWord == null)
+                for(ReplaceWord replaceWord : replaceWords){
+                    if(replaceWord == null)
                         continue;
 
-                    String replaceContent = getContent(filterWord.getContent(), filterWord.getContentType());
+                    String replaceContent = getContent(replaceWord.getContent(), replaceWord.getContentType());
 
                     // Only the first occurrence is styled, even if the same text appears earlier
                     // in the template. An empty word matches at 0 and gives a zero-length span. A
@@ -167,10 +167,10 @@ public class MessageExtraSpan
                         continue;
 
                     int endIndex = index + replaceContent.length();
-                    setSpan(builder, index, endIndex, filterWord.getTextColor(), filterWord.getBackgroundColor());
+                    setSpan(builder, index, endIndex, replaceWord.getTextColor(), replaceWord.getBackgroundColor());
 
-                    if(filterWord.canClick()){
-                        setClickSpan(builder, index, endIndex, filterWord.getClickParam());
+                    if(replaceWord.canClick()){
+                        setClickSpan(builder, index, endIndex, replaceWord.getClickParam());
                     }
                 }
             }
@@ -179,21 +179,21 @@ public class MessageExtraSpan
             // occurrence and styled the same way as replace words.
             List<SpecialWord> specialWords = contentInfo.getSpecialWords();
             if(specialWords != null && !specialWords.isEmpty()){
-                for(SpecialWord filterWord : specialWords){
-                    if(filterWord == null)
+                for(SpecialWord specialWord : specialWords){
+                    if(specialWord == null)
                         continue;
 
-                    String replaceContent = getContent(filterWord.getContent(), filterWord.getContentType());
+                    String replaceContent = getContent(specialWord.getContent(), specialWord.getContentType());
 
                     int index = content.indexOf(replaceContent);
                     if(index < 0)
                         continue;
 
                     int endIndex = index + replaceContent.length();
-                    setSpan(builder, index, endIndex, filterWord.getTextColor(), filterWord.getBackgroundColor());
+                    setSpan(builder, index, endIndex, specialWord.getTextColor(), specialWord.getBackgroundColor());
 
-                    if(filterWord.canClick()){
-                        setClickSpan(builder, index, endIndex, filterWord.getClickParam());
+                    if(specialWord.canClick()){
+                        setClickSpan(builder, index, endIndex, specialWord.getClickParam());
                     }
                 }
             }
