@@ -240,14 +240,14 @@ interface Translate {
 		/**
 		 * get sig need param
 		 */
-		private String signature(Entry entry, String ch, String t, String key) {
+		private String signature(Entry entry, String channel, String timestamp, String secret) {
 			if (entry == null) {
 				return "";
 			}
 
 			// Plain concatenation of message, dstLang, channel, timestamp and secret, with no
 			// separators. Changing the order changes the signature.
-			return TranslateHelper.MD5.getMD5Str(entry.message + entry.dstLang + ch + t + key);
+			return TranslateHelper.MD5.getMD5Str(entry.message + entry.dstLang + channel + timestamp + secret);
 		}
 
 

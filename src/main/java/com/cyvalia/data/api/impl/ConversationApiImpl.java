@@ -283,7 +283,7 @@ public class ConversationApiImpl implements ConversationApi , ECKChannelManagerL
             controller.channelInfo.addMessageItemList(currMessageInfos);
             // A short page means history is exhausted. For example, with count 20 and nothing
             // counted locally, 12 rows give false and 20 rows give true.
-            moreMessage = moreMessageInfos.size() < count - countLocMessages ? false : true;
+            moreMessage = moreMessageInfos.size() >= count - countLocMessages;
             controller.channelInfo.hasMoreMessage = moreMessage;
         }else{
             List<ECKMessageInfo> moreMessageInfos = ECKDBManager.getInstance().getMessageDB().queryMessageListByTime(controller.channelInfo, currMinTime, count - countLocMessages);
@@ -293,7 +293,7 @@ public class ConversationApiImpl implements ConversationApi , ECKChannelManagerL
                 }
             }
             controller.channelInfo.addMessageItemList(currMessageInfos);
-            moreMessage = moreMessageInfos.size() < count - countLocMessages ? false : true;
+            moreMessage = moreMessageInfos.size() >= count - countLocMessages;
             controller.channelInfo.hasMoreMessage = moreMessage;
         }
         // Controller listeners are notified first, then mChatSubject, so observers of either see
