@@ -48,15 +48,15 @@ public class ConversationHelper {
     public static final int MIN_COUNT = 100;
 
     /**
-     * sortConversation decides the final order, so the system conversation's position in temp does
+     * sortConversation decides the final order, so the system conversation's position in the list does
      * not matter here.
      */
     public static List<IConversation> queryAndSortConversationList() {
-        List<IConversation> temp = convertToConversation(ChannelHelper.getAllMessageChannel());
+        List<IConversation> conversations = convertToConversation(ChannelHelper.getAllMessageChannel());
         if (ECKGlobalConfig.getInstance().showSystemMessage) {
-            temp.add(0, getSystemConversation());
+            conversations.add(0, getSystemConversation());
         }
-        return sortConversation(temp);
+        return sortConversation(conversations);
     }
 
     public static List<IConversation> queryBlockConversationList() {
@@ -101,7 +101,7 @@ public class ConversationHelper {
      * Everything else follows, sorted by last message time.
      */
     private static List<IConversation> sortConversation(List<IConversation> conversationList) {
-        List<IConversation> temp = new ArrayList<>();
+        List<IConversation> sortedList = new ArrayList<>();
         Map<ConversationType, IConversation> dividerConversationList = new HashMap<>();
         List<IConversation> allConversationList = new ArrayList<>();
         for (IConversation conversation : conversationList) {
@@ -115,22 +115,22 @@ public class ConversationHelper {
             }
         }
         if (dividerConversationList.containsKey(ConversationType.SYSTEM)) {
-            temp.add(dividerConversationList.get(ConversationType.SYSTEM));
+            sortedList.add(dividerConversationList.get(ConversationType.SYSTEM));
         }
         if (dividerConversationList.containsKey(ConversationType.COUNTRY)) {
-            temp.add(dividerConversationList.get(ConversationType.COUNTRY));
+            sortedList.add(dividerConversationList.get(ConversationType.COUNTRY));
         }
         if (dividerConversationList.containsKey(ConversationType.BATTLE)) {
-            temp.add(dividerConversationList.get(ConversationType.BATTLE));
+            sortedList.add(dividerConversationList.get(ConversationType.BATTLE));
         }
         if (dividerConversationList.containsKey(ConversationType.ALLIANCE)) {
-            temp.add(dividerConversationList.get(ConversationType.ALLIANCE));
+            sortedList.add(dividerConversationList.get(ConversationType.ALLIANCE));
         }
         if (dividerConversationList.containsKey(ConversationType.GLOBAL)) {
-            temp.add(dividerConversationList.get(ConversationType.GLOBAL));
+            sortedList.add(dividerConversationList.get(ConversationType.GLOBAL));
         }
         if (dividerConversationList.containsKey(ConversationType.LOCAL)) {
-            temp.add(dividerConversationList.get(ConversationType.LOCAL));
+            sortedList.add(dividerConversationList.get(ConversationType.LOCAL));
         }
         // Newest last message first, e.g. times 500 and 300 put 500 first. A missing last message
         // or a time of 0 sorts after any real time.
@@ -168,8 +168,8 @@ public class ConversationHelper {
             }
         });
 
-        temp.addAll(allConversationList);
-        return temp;
+        sortedList.addAll(allConversationList);
+        return sortedList;
     }
 
     /**
@@ -218,10 +218,10 @@ public class ConversationHelper {
         if (messageInfos != null && messageInfos.size() >= MIN_COUNT) {
             return;
         }
-        List<ECKMessageInfo> temp = ECKDBManager.getInstance().getMessageDB()
+        List<ECKMessageInfo> storedMessages = ECKDBManager.getInstance().getMessageDB()
                 .queryMessageListByTime(controller.channelInfo, -1L, MIN_COUNT);
         List<ECKMessageInfo> list = new ArrayList<>();
-        for (ECKMessageInfo messageInfo : temp) {
+        for (ECKMessageInfo messageInfo : storedMessages) {
             if (!controller.messageListIsContainMessage(messageInfo)) {
                 if (controller.channelInfo.getChannelType() != ECKChannelType.COUNTRY
                         && controller.channelInfo.getChannelType() != ECKChannelType.ALLIANCE) {
@@ -234,7 +234,7 @@ public class ConversationHelper {
         controller.channelInfo.addMessageItemList(list);
         // Counted before filtering: 100 rows returned keeps hasMoreMessage true, 99 rows sets it
         // false.
-        controller.channelInfo.hasMoreMessage = temp.size() >= MIN_COUNT;
+        controller.channelInfo.hasMoreMessage = storedMessages.size() >= MIN_COUNT;
     }
 
     private static boolean isDivider(ConversationType conversationType) {
@@ -339,9 +339,9 @@ public class ConversationHelper {
         long currentTime = TimeManager.getInstance().getCurrentTimeMS() - DRAGON_TIME_LIMIT;
         ECKChannelInfo source = ConversationType.MATE == conversationType ? null : new ECKChannelInfo(channelInfo.getChannelId(),
                 ConversationType.DRAGON_MATE_COUNTRY == conversationType ? ECKChannelType.COUNTRY : ECKChannelType.ALLIANCE);
-        List<ECKMessageInfo> temp = ECKDBManager.getInstance().getMessageDB()
+        List<ECKMessageInfo> mateMessages = ECKDBManager.getInstance().getMessageDB()
                 .queryDragonMateMessageListByTime(source, currentTime, DRAGON_COUNT_LIMIT);
-        controller.channelInfo.addMessageItemList(temp);
+        controller.channelInfo.addMessageItemList(mateMessages);
 
         return BaseConversation.wrapMate(controller, false);
     }

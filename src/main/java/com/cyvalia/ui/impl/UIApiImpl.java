@@ -165,22 +165,22 @@ public class UIApiImpl implements UIApi
 		// Drawable names are the field plus a side suffix: "_left" for received, "_right" for
 		// sent. For example, owner "dragon_a" on a received message gives "dragon_a_left". Id 0
 		// means not found, and the default name is tried next.
-		dragonIcon = UIManager.getDrawableId(context, image.getDragonOwner() + getDragonPrefix(dragonMateMessage.isReceive()));
+		dragonIcon = UIManager.getDrawableId(context, image.getDragonOwner() + getDragonSuffix(dragonMateMessage.isReceive()));
 		if(dragonIcon == 0){
-			dragonIcon = UIManager.getDrawableId(context, "dragon_icon_n_default" + getDragonPrefix(dragonMateMessage.isReceive()));
+			dragonIcon = UIManager.getDrawableId(context, "dragon_icon_n_default" + getDragonSuffix(dragonMateMessage.isReceive()));
 		}
 		
 		if(TextUtils.isEmpty(image.getDragonMate())){
 			// The mate uses the side opposite the owner. With no mate name, the mate background
 			// image stands in.
-			myMate = UIManager.getDrawableId(context, image.getDragonMateBg() + getDragonPrefix(!dragonMateMessage.isReceive()));
+			myMate = UIManager.getDrawableId(context, image.getDragonMateBg() + getDragonSuffix(!dragonMateMessage.isReceive()));
 			if(myMate == 0){
-				myMate = UIManager.getDrawableId(context, "ecgnc_icon_other_dragon_gray_default" + getDragonPrefix(!dragonMateMessage.isReceive()));
+				myMate = UIManager.getDrawableId(context, "ecgnc_icon_other_dragon_gray_default" + getDragonSuffix(!dragonMateMessage.isReceive()));
 			}
 		}else {
-			myMate = UIManager.getDrawableId(context, image.getDragonMate() + getDragonPrefix(!dragonMateMessage.isReceive()));
+			myMate = UIManager.getDrawableId(context, image.getDragonMate() + getDragonSuffix(!dragonMateMessage.isReceive()));
 			if(myMate == 0){				
-				myMate = UIManager.getDrawableId(context, "dragon_icon_n_default" + getDragonPrefix(!dragonMateMessage.isReceive()));
+				myMate = UIManager.getDrawableId(context, "dragon_icon_n_default" + getDragonSuffix(!dragonMateMessage.isReceive()));
 			}
 		}
 		
@@ -192,7 +192,7 @@ public class UIApiImpl implements UIApi
 		itemView.setDragonImage(dragonIcon, myMate, otherMate, dragonType);
 	}
 	
-	private String getDragonPrefix(boolean isReceive){
+	private String getDragonSuffix(boolean isReceive){
 		if(isReceive){
 			return "_left";
 		}else {
