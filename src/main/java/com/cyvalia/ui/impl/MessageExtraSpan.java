@@ -183,13 +183,13 @@ public class MessageExtraSpan
                     if(specialWord == null)
                         continue;
 
-                    String replaceContent = getContent(specialWord.getContent(), specialWord.getContentType());
+                    String specialContent = getContent(specialWord.getContent(), specialWord.getContentType());
 
-                    int index = content.indexOf(replaceContent);
+                    int index = content.indexOf(specialContent);
                     if(index < 0)
                         continue;
 
-                    int endIndex = index + replaceContent.length();
+                    int endIndex = index + specialContent.length();
                     setSpan(builder, index, endIndex, specialWord.getTextColor(), specialWord.getBackgroundColor());
 
                     if(specialWord.canClick()){

@@ -188,16 +188,16 @@ public class FriendApiImpl implements FriendApi {
             return new ArrayList<>();
         }
 
-        List<IFriend> beans = new ArrayList<>(itemList.size());
+        List<IFriend> friends = new ArrayList<>(itemList.size());
 
         for(ECKUserItem userItem : itemList){
             if(CheckHelper.checkUser(userItem)){
                 BaseFriend baseFriend = BaseFriend.wrapNew(userItem);
-                beans.add(baseFriend);
+                friends.add(baseFriend);
             }
         }
 
-        return beans;
+        return friends;
     }
 
     private List<IFriend> queryShieldFriendImpl(){
