@@ -81,7 +81,7 @@ public class DBManager {
 
     public static void initDatabase(boolean isCheckInit, boolean forceInit) {
         // check permissions
-        getInstance().clearDatabase(isCheckInit, forceInit);
+        getInstance().openDatabase(isCheckInit, forceInit);
     }
 
     /**
@@ -106,7 +106,7 @@ public class DBManager {
      * Returns false only when a permission request was started instead. The work then resumes in
      * onRequestPermissionsResult. forceInit skips the permission check entirely.
      */
-    public boolean clearDatabase(boolean isCheckInit, boolean forceInit)
+    public boolean openDatabase(boolean isCheckInit, boolean forceInit)
     {
         // isIniting is raised for the whole call and lowered on both return paths.
         isIniting = true;
@@ -329,7 +329,7 @@ public class DBManager {
                 String[] selectionArgs = new String[]{String.valueOf(channel.getChannelId()), String.valueOf(channel.getRoomId())};
                 // Unlike deleteChannel, the URI path also carries id, type and room, for example
                 // Channel/abc/2/0.
-                contentResolver.update(getUri("ChannelContentProvider", getupdateChannelPath(channel)),
+                contentResolver.update(getUri("ChannelContentProvider", getUpdateChannelPath(channel)),
                         channel.getContentValues(), selection, selectionArgs);
             } catch (Exception e) {
             }
@@ -423,7 +423,7 @@ public class DBManager {
                     cursor = contentResolver.query(getUri("ChatContentProvider", getChatTablePath(channel)),
                             arrays, null, null, null);
                     if (null != cursor && cursor.moveToFirst()) {
-                        messageInfo = (new ECKMessageInfo(cursor));
+                        messageInfo = new ECKMessageInfo(cursor);
                     }
                 } catch (Exception e) {
                 } finally {
@@ -443,26 +443,26 @@ public class DBManager {
     public List<ECKMessageInfo> queryMsgByTime(ECKChannelInfo channel, long time, int cnt, String selection) {
         List<ECKMessageInfo> messageInfos = new ArrayList<>();
         if (!isDBAvailable()) return messageInfos;
-        String channelType = "";
+        String typeCondition = "";
         String timeStr = "";
         String condition = "";
         // The ChannelType filter is added only for type value 1.
-        if(channel.getChannelType().value() == 1) {
-            channelType = "ChannelType" + " = " + channel.getChannelType();
+        if(channel.getChannelType().value() == ECKChannelType.COUNTRY.value()) {
+            typeCondition = "ChannelType" + " = " + channel.getChannelType();
         }
         // With time <= 0 the whole condition stays empty. selection and the type filter are then
         // ignored, and the newest messages of the table are returned.
         if (time > 0) {
-            if (StringUtils.isNotEmpty(channelType)) {
-                channelType = " AND " + channelType;
+            if (StringUtils.isNotEmpty(typeCondition)) {
+                typeCondition = " AND " + typeCondition;
             }
             if(StringUtils.isNotEmpty(selection)){
                 // Example with time 2000, selection "gameType = 3" and no type filter: CreateTime
                 // < 2000  AND gameType = 3. selection is inserted before the type filter.
-                channelType = " AND " + selection + channelType;
+                typeCondition = " AND " + selection + typeCondition;
             }
             timeStr = String.format(Locale.US, "%s < %d %s",
-                    "CreateTime", time, channelType);
+                    "CreateTime", time, typeCondition);
 
             condition += timeStr;
         }
@@ -503,22 +503,22 @@ public class DBManager {
         Cursor cursor = null;
         // 获取最大时间 到 最小时间 之间的所有数据
         try {
-            String channelType = "";
+            String typeCondition = "";
             String selection = "";
-            if(channel.getChannelType().value() == 1) {
-                channelType = "ChannelType" + " = " + channel.getChannelType();
+            if(channel.getChannelType().value() == ECKChannelType.COUNTRY.value()) {
+                typeCondition = "ChannelType" + " = " + channel.getChannelType();
             }
-            if(StringUtils.isNotEmpty(channelType)){
-                channelType = " AND " + channelType;
+            if(StringUtils.isNotEmpty(typeCondition)){
+                typeCondition = " AND " + typeCondition;
             }
             // With timeStart > 0 the range is timeEnd < CreateTime <= timeStart, for example 1000
             // < CreateTime <= 5000. Otherwise every row with CreateTime >= timeEnd is returned.
             if (timeStart > 0) {
                 selection = String.format(Locale.US, "%s <= %d AND %s > %d %s",
-                        "CreateTime", timeStart, "CreateTime", timeEnd, channelType);
+                        "CreateTime", timeStart, "CreateTime", timeEnd, typeCondition);
             } else {
                 selection = String.format(Locale.US, " %s >= %d %s",
-                        "CreateTime", timeEnd, channelType);
+                        "CreateTime", timeEnd, typeCondition);
             }
             String order = String.format(Locale.US, "%s DESC", "CreateTime");
 
@@ -677,7 +677,7 @@ public class DBManager {
         return Uri.parse("content://" + context.getPackageName() + "." + tag + '/' + path);
     }
 
-    private String getupdateChannelPath(ECKChannelInfo channel) {
+    private String getUpdateChannelPath(ECKChannelInfo channel) {
         return "Channel" + '/'
                 + channel.getChannelId() + '/' + channel.getChannelType().value() + '/' + channel.getRoomId();
     }
