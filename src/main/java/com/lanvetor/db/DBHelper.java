@@ -105,9 +105,9 @@ public class DBHelper extends SQLiteOpenHelper
 		String dbFileDirectory = "";
 		if (isSDCardWritable())
 		{
-			String tempDir = StringUtils.isEmpty(ECKUserManager.getInstance().getCurrentUserItem().getUserInfo().userId) ? "unknownUser" : ECKUserManager.getInstance().getCurrentUserItem().getUserInfo().userId;
+			String userDirectory = StringUtils.isEmpty(ECKUserManager.getInstance().getCurrentUserItem().getUserInfo().userId) ? "unknownUser" : ECKUserManager.getInstance().getCurrentUserItem().getUserInfo().userId;
 			dbFileDirectory = context.getFilesDir() + File.separator
-			        + tempDir + "/database/";
+			        + userDirectory + "/database/";
 			Log.d("directory", dbFileDirectory);
 			if (prepareDirectory(dbFileDirectory))
 			{
@@ -156,9 +156,8 @@ public class DBHelper extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 		// create user
-		String userTable = "User";
 		String createUserSql = "CREATE TABLE IF NOT EXISTS User(dataVersion INT4 DEFAULT 23, userId TEXT PRIMARY KEY , userName TEXT , allianceId TEXT , allianceShortName TEXT , extra TEXT , allianceRank INTEGER DEFAULT -1 , serverId INTEGER DEFAULT -1 , headPicUrl TEXT , cityLevel INTEGER DEFAULT -1 , lordLevel INTEGER DEFAULT -1 , lastUpdateTime INTEGER DEFAULT 0 , userLanguage TEXT )";
-		createBasicTable(db, userTable, createUserSql);
+		createBasicTable(db, "User", createUserSql);
 		// create channel
 		String createChannelTableSql = "CREATE TABLE IF NOT EXISTS Channel(dataVersion INT4 DEFAULT 23, ChannelType INTEGER CHECK(ChannelType >= 0) , ChannelId TEXT , roomId TEXT NOT NULL PRIMARY KEY , memberUids TEXT , ChatRoomOwner TEXT , CustomName TEXT , LatestTime INTEGER DEFAULT -1 , previousSynMaxCreateTime INTEGER DEFAULT -1 , unreadMessageCount INTEGER DEFAULT -1 , lastReadMessageTime INTEGER DEFAULT -1 , Draft TEXT , DraftTime INTEGER DEFAULT -1 , isDeleted INTEGER DEFAULT 1 ) ";
 		createBasicTable(db, "Channel", createChannelTableSql);
@@ -204,15 +203,15 @@ public class DBHelper extends SQLiteOpenHelper
 			return false;
 		}
 		int count = 0;
-		Cursor c = null;
+		Cursor cursor = null;
 		try
 		{
-			c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[] {
+			cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[] {
 			        "table", name });
 
-			if (c.moveToFirst())
+			if (cursor.moveToFirst())
 			{
-				count = c.getInt(0);
+				count = cursor.getInt(0);
 			}
 		}
 		catch (Exception e)
@@ -220,9 +219,9 @@ public class DBHelper extends SQLiteOpenHelper
 		}
 		finally
 		{
-			if (null != c)
+			if (null != cursor)
 			{
-				c.close();
+				cursor.close();
 			}
 		}
 		return count > 0;
