@@ -42,29 +42,29 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
             if(channelInfo.getChannelType() == ECKChannelType.COUNTRY){
                 List<Integer> list = ECKGlobalConfig.getInstance().getCountryNormalMessageTypes();
                 if(list != null && list.size() > 0){
-                    String str = "";
+                    String types = "";
                     // Joins the types with commas, for example [1, 2, 5] becomes "1,2,5" and the
                     // filter becomes "showType in (1,2,5)".
                     for (Integer item : list){
-                        if(StringUtils.isNotEmpty(str)){
-                            str += ",";
+                        if(StringUtils.isNotEmpty(types)){
+                            types += ",";
                         }
-                        str += item;
+                        types += item;
                     }
-                    sql = "showType in (" + str + ")";
+                    sql = "showType in (" + types + ")";
                 }
 
             } else if(channelInfo.getChannelType() == ECKChannelType.ALLIANCE){
                 List<Integer> list = ECKGlobalConfig.getInstance().getAllianceNormalMessageTypes();
                 if(list != null && list.size() > 0){
-                    String str = "";
+                    String types = "";
                     for (Integer item : list){
-                        if(StringUtils.isNotEmpty(str)){
-                            str += ",";
+                        if(StringUtils.isNotEmpty(types)){
+                            types += ",";
                         }
-                        str += item;
+                        types += item;
                     }
-                    sql = "showType in (" + str + ")";
+                    sql = "showType in (" + types + ")";
                 }
             }
 
@@ -97,27 +97,27 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
             if(channelInfo.getChannelType() == ECKChannelType.COUNTRY){
                 List<Integer> list = ECKGlobalConfig.getInstance().getCountryNormalMessageTypes();
                 if(list != null && list.size() > 0){
-                    String str = "";
+                    String types = "";
                     for (Integer item : list){
-                        if(StringUtils.isNotEmpty(str)){
-                            str += ",";
+                        if(StringUtils.isNotEmpty(types)){
+                            types += ",";
                         }
-                        str += item;
+                        types += item;
                     }
-                    sql = "showType in (" + str + ")";
+                    sql = "showType in (" + types + ")";
                 }
 
             } else if(channelInfo.getChannelType() == ECKChannelType.ALLIANCE){
                 List<Integer> list = ECKGlobalConfig.getInstance().getAllianceNormalMessageTypes();
                 if(list != null && list.size() > 0){
-                    String str = "";
+                    String types = "";
                     for (Integer item : list){
-                        if(StringUtils.isNotEmpty(str)){
-                            str += ",";
+                        if(StringUtils.isNotEmpty(types)){
+                            types += ",";
                         }
-                        str += item;
+                        types += item;
                     }
-                    sql = "showType in (" + str + ")";
+                    sql = "showType in (" + types + ")";
                 }
             }
 
@@ -143,7 +143,7 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
 
     @Override
     public List<ECKMessageInfo> queryDragonMateMessageListByTime(ECKChannelInfo channelInfo, long timestamp, int count) {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             String sql = SQLHelper.getDragonMateTable(channelInfo);
             if(TextUtils.isEmpty(sql)){
@@ -167,16 +167,15 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
 
             String sqlStr = queryString.toString();
             SDKLog.d(TAG,"queryDragonMateMessageListByTime sql:" + sqlStr);
-            c  = DBManager.getInstance().getHelper().getReadableDatabase().rawQuery(sqlStr, null);
-            if(c != null){
+            cursor = DBManager.getInstance().getHelper().getReadableDatabase().rawQuery(sqlStr, null);
+            if(cursor != null){
                 // Each row becomes one ECKMessageInfo built straight from the cursor's current
                 // position.
-                if(c.moveToFirst()){
+                if(cursor.moveToFirst()){
                     List<ECKMessageInfo> list = new ArrayList<>();
                     do {
-                        ECKMessageInfo item = new ECKMessageInfo(c);
-                        list.add(item);
-                    }while (c.moveToNext());
+                        list.add(new ECKMessageInfo(cursor));
+                    }while (cursor.moveToNext());
                     SDKLog.d(TAG,"queryDragonMateMessageListByTime size:" + list.size());
                     return list;
                 }else {
@@ -186,8 +185,8 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
         } catch (Exception e){
             SDKLog.e(TAG, "queryDragonMateMessageList err:", e);
         } finally {
-            if(c != null){
-                c.close();
+            if(cursor != null){
+                cursor.close();
             }
         }
         return new ArrayList<>();
@@ -324,16 +323,16 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
                 if(list == null || list.size() <= 0){
                     return new ArrayList<>();
                 }
-                String str = "";
+                String types = "";
                 for (Integer item : list){
-                    if(StringUtils.isNotEmpty(str)){
-                        str += ",";
+                    if(StringUtils.isNotEmpty(types)){
+                        types += ",";
                     }
-                    str += item;
+                    types += item;
                 }
                 // For example, types [1, 2, 5] give "showType not in (1,2,5)". This is the
                 // complement of the filter in queryMessageList.
-                sql = "showType not in (" + str + ")";
+                sql = "showType not in (" + types + ")";
                 // The row cap comes from config for each channel type.
                 count = ECKGlobalConfig.getInstance().getCountrySystemMessageCount();
             } else if(channelInfo.getChannelType() == ECKChannelType.ALLIANCE){
@@ -341,14 +340,14 @@ public class ECKMessageDBApiImpl implements ECKMessageDBApi {
                 if(list == null || list.size() <= 0){
                     return new ArrayList<>();
                 }
-                String str = "";
+                String types = "";
                 for (Integer item : list){
-                    if(StringUtils.isNotEmpty(str)){
-                        str += ",";
+                    if(StringUtils.isNotEmpty(types)){
+                        types += ",";
                     }
-                    str += item;
+                    types += item;
                 }
-                sql = "showType not in (" + str + ")";
+                sql = "showType not in (" + types + ")";
                 count = ECKGlobalConfig.getInstance().getAllianceSystemMessageCount();
             } else {
                 // Other channel types have no show-type filter. The empty sql string is passed
