@@ -248,11 +248,11 @@ public class ECKSynHistoryMsgManager {
 
         if(TextUtils.isEmpty(channelId)) return null;
 
-        String[] strings = channelId.split("_");
+        String[] userIds = channelId.split("_");
 
-        if(strings == null || strings.length != 2) return null;
+        if(userIds == null || userIds.length != 2) return null;
 
-        if(TextUtils.isEmpty(strings[0]) || TextUtils.isEmpty(strings[1])) return null;
+        if(TextUtils.isEmpty(userIds[0]) || TextUtils.isEmpty(userIds[1])) return null;
 
         //获取当前用户信息
         ECKUserItem currentUser = ECKUserManager.getInstance().getCurrentUserItem();
@@ -261,10 +261,10 @@ public class ECKSynHistoryMsgManager {
 
         String currentUserId = currentUser.getUserInfo().userId;
 
-        if(strings[0].equals(currentUserId)) {
-            return strings[1];
-        }else if(strings[1].equals(currentUserId)) {
-            return strings[0];
+        if(userIds[0].equals(currentUserId)) {
+            return userIds[1];
+        }else if(userIds[1].equals(currentUserId)) {
+            return userIds[0];
         }else{
             return null;
         }
@@ -280,17 +280,13 @@ public class ECKSynHistoryMsgManager {
         String historyApi = "/history/get";
         // t and the signature s must be built from the same currentTime value; s is an MD5 over
         // that time, the game id and the user id.
-        String historyUrl = serverBaseUrl + historyApi + "?a=" + gameId + "&u=" + userId + "&t="+currentTime+"&s="+ MD5.stringTimeMD5(Long.toString(currentTime), gameId, userId)
+        return serverBaseUrl + historyApi + "?a=" + gameId + "&u=" + userId + "&t="+currentTime+"&s="+ MD5.stringTimeMD5(Long.toString(currentTime), gameId, userId)
                 + "&last_time=" + getLastUpdateTime(userId);
-
-        return historyUrl;
     }
 
     private long getLastUpdateTime(String userId){
 
-        long lastUpdateTime = SharedPreManager.getLong(ChatSDKManager.getInstance().getContext(), userId+"lastMsgTime");
-
-        return lastUpdateTime;
+        return SharedPreManager.getLong(ChatSDKManager.getInstance().getContext(), userId+"lastMsgTime");
     }
 
     private void updateLastUpdateTime(long updateTime){
