@@ -78,9 +78,7 @@ public class ECKClientInfo {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -89,8 +87,7 @@ public class ECKClientInfo {
     public static String getDeviceSystemArea() {
         Locale locale = Locale.getDefault();
         // Country name in the device language, e.g. "Germany" or "Deutschland", not an ISO code.
-        String countryName = locale.getDisplayCountry();
-        return countryName;
+        return locale.getDisplayCountry();
     }
 
     /**
@@ -106,8 +103,7 @@ public class ECKClientInfo {
     public static String getDeviceSystemLanguage() {
         Locale locale = Locale.getDefault();
         // Language name in the device language, not an ISO code.
-        String languageName = locale.getDisplayLanguage();
-        return languageName;
+        return locale.getDisplayLanguage();
     }
 
     /**
