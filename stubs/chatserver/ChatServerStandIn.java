@@ -7,6 +7,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -16,6 +17,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.HttpUrl;
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
@@ -201,7 +203,7 @@ public class ChatServerStandIn implements Closeable {
     public Set<String> shieldsOf(String userId) {
         Set<String> set = shields.get(userId);
         if (set == null) {
-            set = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+            set = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
             shields.put(userId, set);
         }
         return set;
@@ -308,7 +310,7 @@ public class ChatServerStandIn implements Closeable {
 
     private void join(String room, String userId) {
         if (!rooms.containsKey(room)) {
-            rooms.put(room, java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>()));
+            rooms.put(room, Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>()));
         }
         rooms.get(room).add(userId);
     }
@@ -347,7 +349,7 @@ public class ChatServerStandIn implements Closeable {
         }
 
         @Override
-        public void onFailure(WebSocket socket, Throwable t, okhttp3.Response response) {
+        public void onFailure(WebSocket socket, Throwable t, Response response) {
             sockets.remove(socket);
         }
 
