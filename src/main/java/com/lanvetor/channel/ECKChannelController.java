@@ -39,7 +39,7 @@ public class ECKChannelController {
      * handler gets the server's answer either way.
      */
     public void sendMessage(String content, ECKMessageShowType showType, String appExtra, String roomList,
-                            int channelId, String userInfo, final ECKResultHander hander) {
+                            int gameChannelId, String userInfo, final ECKResultHander hander) {
         final ECKMessageInfo message = new ECKMessageInfo();
         message.addLocalMessageUuid();
         message.channelId = channelInfo.getChannelId();
@@ -66,7 +66,7 @@ public class ECKChannelController {
         data.put("appExtra", appExtra);
         data.put("userInfo", userInfo);
         data.put("roomList", roomList);
-        data.put("gameChannelId", channelId);
+        data.put("gameChannelId", gameChannelId);
         ECKWebSocketManager.getInstance().sendMessage(data, new ECKResultHander() {
             @Override
             public void callback(Map<String, Object> result) {
