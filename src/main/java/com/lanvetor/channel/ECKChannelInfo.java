@@ -115,8 +115,8 @@ public class ECKChannelInfo {
     }
 
     boolean contains(ECKMessageInfo message) {
-        for (ECKMessageInfo m : messageList) {
-            if (m == message || m.isSameMessage(message)) {
+        for (ECKMessageInfo held : messageList) {
+            if (held == message || held.isSameMessage(message)) {
                 return true;
             }
         }

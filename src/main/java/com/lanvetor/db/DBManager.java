@@ -419,9 +419,9 @@ public class DBManager {
                 try {
                     // Adding max(CreateTime) turns the query into a single-row aggregate. The
                     // other columns come from the newest message, by the same SQLite rule.
-                    String[] arrays = ArrayUtils.add(ECKMessageInfo.getMsgTableArrays(), "max(CreateTime)");
+                    String[] projection = ArrayUtils.add(ECKMessageInfo.getMsgTableArrays(), "max(CreateTime)");
                     cursor = contentResolver.query(getUri("ChatContentProvider", getChatTablePath(channel)),
-                            arrays, null, null, null);
+                            projection, null, null, null);
                     if (null != cursor && cursor.moveToFirst()) {
                         messageInfo = new ECKMessageInfo(cursor);
                     }

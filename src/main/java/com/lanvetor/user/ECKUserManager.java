@@ -134,8 +134,8 @@ public class ECKUserManager {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
-        for (Object o : shieldUsers) {
-            ECKUserItem item = (ECKUserItem) o;
+        for (Object shielded : shieldUsers) {
+            ECKUserItem item = (ECKUserItem) shielded;
             if (item.getUserInfo() != null && userId.equals(item.getUserInfo().userId)) {
                 return item;
             }
