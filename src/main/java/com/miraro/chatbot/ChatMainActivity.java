@@ -112,8 +112,8 @@ public class ChatMainActivity extends Activity {
 	private List<Faq> faqList = new ArrayList<>();
 	private int inputEditLength;
 	private boolean isOnlyVip;// 仅打开客服会话界面
-	public RelativeLayout rl1;
-	public RelativeLayout rl2;
+	public RelativeLayout chatLayout;
+	public RelativeLayout fullImageLayout;
 	public PhotoView fullImage;
 
 	private int conversationDataListSize;
@@ -252,8 +252,8 @@ public class ChatMainActivity extends Activity {
 
 		contentEditText = (EditText) findViewById(ResUtils.getId(this, "id", "ab__input_edit"));
 
-		rl1 = (RelativeLayout) findViewById(ResUtils.getId(this, "id", "rl_id1"));
-		rl2 = (RelativeLayout) findViewById(ResUtils.getId(this, "id", "rl_id2"));
+		chatLayout = (RelativeLayout) findViewById(ResUtils.getId(this, "id", "rl_id1"));
+		fullImageLayout = (RelativeLayout) findViewById(ResUtils.getId(this, "id", "rl_id2"));
 		fullImage = (PhotoView) findViewById(ResUtils.getId(this, "id", "imageViewFull"));
 		listView = (ListView) findViewById(ResUtils.getId(this, "id", "lv_alert_faq"));
 	}
@@ -287,10 +287,10 @@ public class ChatMainActivity extends Activity {
 		fullImage.enable();
 		fullImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (fullImage.getVisibility() == View.VISIBLE) {
-					rl1.setVisibility(View.VISIBLE);
-					rl2.setVisibility(View.GONE);
+					chatLayout.setVisibility(View.VISIBLE);
+					fullImageLayout.setVisibility(View.GONE);
 					fullImage.setVisibility(View.GONE);
 				}
 
@@ -322,7 +322,7 @@ public class ChatMainActivity extends Activity {
 			// tooLong makes the toast fire once when the length first exceeds getChatLength(). Red
 			// and the flag are cleared only once the length drops below getChatLength(). Example:
 			// with a limit of 1000, the text turns red at 1001 and stays red until it is under 1000.
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				try {
 
 					if (temp.length() > ElvaData.getChatLength() && !tooLong) {
@@ -590,7 +590,7 @@ public class ChatMainActivity extends Activity {
 	}
 
 	private void doSendMsg(boolean isImgUpMsg, String msg) {
-		String nextMsgDataList = "0";
+		String isImgMsg = "0";
 		if (!ABMqttUtil.checkDisConnect(ChatMainActivity.this)) {
 			return;
 		}
@@ -612,7 +612,7 @@ public class ChatMainActivity extends Activity {
 			actionList.clear();
 			replyList.clear();
 		} else {
-			nextMsgDataList = "1";
+			isImgMsg = "1";
 			contentMap.put("imgFlag", "1");
 			content = msg;
 		}
@@ -620,7 +620,7 @@ public class ChatMainActivity extends Activity {
 		if (!isImgUpMsg)
 			showMsgInList(userInfo.getUserName(), userInfo.getUserPic(), contentMap, 0);
 		ABMobileUtil.hideIMM(ChatMainActivity.this);
-		CBPlayerSendMsgCommand cBPlayerSendMsgCommand = new CBPlayerSendMsgCommand(content, nextMsgDataList, false);
+		CBPlayerSendMsgCommand cBPlayerSendMsgCommand = new CBPlayerSendMsgCommand(content, isImgMsg, false);
 		NetController.getInstance().sendClientRequest(cBPlayerSendMsgCommand);
 	}
 
@@ -937,13 +937,13 @@ public class ChatMainActivity extends Activity {
 		startRefreshConversationFlag(flag);
 	}
 
-	private void startRefreshConversationFlag(final int isShowType) {
+	private void startRefreshConversationFlag(final int flag) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 
-					if (isShowType == 3) {
+					if (flag == 3) {
 						iv_reddot_alert.setVisibility(View.VISIBLE);
 					} else {
 						iv_reddot_alert.setVisibility(View.GONE);
@@ -1181,11 +1181,11 @@ public class ChatMainActivity extends Activity {
 		}
 	}
 
-	public void sendEvaluation(int evationPoint, JSONArray tags, String comment) {
+	public void sendEvaluation(int evaluationPoint, JSONArray tags, String comment) {
 		if (!ABMqttUtil.checkDisConnect(ChatMainActivity.this)) {
 			return;
 		}
-		CBEvaluationCommand cBEvaluationCommand = new CBEvaluationCommand(evationPoint, tags, comment);
+		CBEvaluationCommand cBEvaluationCommand = new CBEvaluationCommand(evaluationPoint, tags, comment);
 		NetController.getInstance().sendClientRequest(cBEvaluationCommand);
 
 		// Snapshot of the list size, compared later in setNeedElvaOpenValue to tell whether new
@@ -1308,8 +1308,8 @@ public class ChatMainActivity extends Activity {
 			}
 			// Any exception here is printed, and false reports the event as not consumed.
 			return super.dispatchTouchEvent(event);
-		} catch (Exception ev) {
-			ev.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 

@@ -1,5 +1,6 @@
 package com.miraro.chatbot;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -83,8 +84,8 @@ public class ChatMainFragment extends BackHandledFragment {
     public boolean goShowVip = false;
     public PhotoView fullImage;//点击图片展示大图
 
-    public RelativeLayout rl1;
-    public RelativeLayout rl2;
+    public RelativeLayout chatLayout;
+    public RelativeLayout fullImageLayout;
 
     private View view;
     private TextView conversationShowButton;//会话按钮
@@ -107,7 +108,7 @@ public class ChatMainFragment extends BackHandledFragment {
     private boolean canVoice;
 
     //显示会话按钮的Handler
-    public static Handler mHander;
+    public static Handler mHandler;
 
     private boolean isEvaluation = false;//显示评价按钮
     private boolean isLogoutSent = false;//exitActivity has sent the logout, so onDestroy sends none
@@ -302,8 +303,8 @@ public class ChatMainFragment extends BackHandledFragment {
         uploadImgButton = (ImageButton) view.findViewById(ResUtils.getId(getActivity(), "id", "ab__open_album"));
         wordVoiceImgButton = (ImageButton) view.findViewById(ResUtils.getId(getActivity(), "id", "ab__chat_word_voice"));
         contentEditText = (EditText) view.findViewById(ResUtils.getId(getActivity(), "id", "ab__input_edit"));
-        rl1 = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "id", "rl_id1"));
-        rl2 = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "id", "rl_id2"));
+        chatLayout = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "id", "rl_id1"));
+        fullImageLayout = (RelativeLayout) view.findViewById(ResUtils.getId(getActivity(), "id", "rl_id2"));
         fullImage = (PhotoView) view.findViewById(ResUtils.getId(getActivity(), "id", "imageViewFull"));
 
         listView = (ListView) view.findViewById(ResUtils.getId(getActivity(), "id", "lv_alert_faq"));
@@ -363,8 +364,8 @@ public class ChatMainFragment extends BackHandledFragment {
             @Override
             public void onClick(View v) {
                 if (fullImage.getVisibility() == View.VISIBLE) {
-                    rl1.setVisibility(View.VISIBLE);
-                    rl2.setVisibility(View.GONE);
+                    chatLayout.setVisibility(View.VISIBLE);
+                    fullImageLayout.setVisibility(View.GONE);
                     fullImage.setVisibility(View.GONE);
                 }
             }
@@ -436,7 +437,7 @@ public class ChatMainFragment extends BackHandledFragment {
         // Static, so other classes can post to it. It is created in initControlView, so it uses
         // that thread's looper. Callers show the contact button through a 1 ms message instead of
         // directly.
-        mHander = new Handler(new Handler.Callback() {
+        mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 conversationShowButton.setVisibility(View.VISIBLE);
@@ -570,7 +571,7 @@ public class ChatMainFragment extends BackHandledFragment {
         UserInfo info = ElvaServiceController.getInstance().getUserInfo();
 
         Map<String, String> contentMap = new HashMap<String, String>();
-        String mimg = "0";
+        String isImgMsg = "0";
         if (!imgFlag) {
             if (contentEditText == null) {
                 return;
@@ -580,7 +581,7 @@ public class ChatMainFragment extends BackHandledFragment {
             actionList.clear();
             replyList.clear();
         } else {
-            mimg = "1";
+            isImgMsg = "1";
             contentMap.put("imgFlag", "1");
         }
         contentMap.put("msg", imgData);
@@ -591,7 +592,7 @@ public class ChatMainFragment extends BackHandledFragment {
         if (getActivity() != null) {
             ABMobileUtil.hideIMM(getActivity());
         }
-        CBConversationCommand cmd = new CBConversationCommand(imgData, mimg);
+        CBConversationCommand cmd = new CBConversationCommand(imgData, isImgMsg);
         NetController.getInstance().sendClientRequest(cmd);
     }
 
@@ -699,7 +700,7 @@ public class ChatMainFragment extends BackHandledFragment {
 
         Map<String, String> contentMap = new HashMap<String, String>();
 
-        String mimg = "0";
+        String isImgMsg = "0";
 
         if (!imgFlag) {
             if (contentEditText == null) {
@@ -713,7 +714,7 @@ public class ChatMainFragment extends BackHandledFragment {
             actionList.clear();
             replyList.clear();
         } else {
-            mimg = "1";
+            isImgMsg = "1";
             contentMap.put("imgFlag", "1");
         }
         contentMap.put("msg", imgData);
@@ -724,7 +725,7 @@ public class ChatMainFragment extends BackHandledFragment {
         if (getActivity() != null) {
             ABMobileUtil.hideIMM(getActivity());
         }
-        CBPlayerSendMsgCommand cmd = new CBPlayerSendMsgCommand(imgData, mimg, false);
+        CBPlayerSendMsgCommand cmd = new CBPlayerSendMsgCommand(imgData, isImgMsg, false);
         NetController.getInstance().sendClientRequest(cmd);
     }
 
@@ -1009,9 +1010,9 @@ public class ChatMainFragment extends BackHandledFragment {
      * The strings are split on a literal "|" (escaped because split takes a regex); for example,
      * "a|b" gives [a, b]. Null or empty input leaves the previous list in place.
      */
-    public void setActionReplyList(String chickStrs, String replyStrs) {
-        if (chickStrs != null && !chickStrs.equals("")) {
-            String[] tempStrs = chickStrs.split("\\|");
+    public void setActionReplyList(String actionStrs, String replyStrs) {
+        if (actionStrs != null && !actionStrs.equals("")) {
+            String[] tempStrs = actionStrs.split("\\|");
             actionList.clear();
             for (int i = 0; i < tempStrs.length; i++) {
                 actionList.add(tempStrs[i]);
@@ -1102,11 +1103,11 @@ public class ChatMainFragment extends BackHandledFragment {
     }
 
     /**
-     * Visibility is set later by mHander. The red dot here needs the button to be visible already
+     * Visibility is set later by mHandler. The red dot here needs the button to be visible already
      * and not animating.
      */
     private void setShowConversation() {
-        mHander.sendEmptyMessageDelayed(0, 1);
+        mHandler.sendEmptyMessageDelayed(0, 1);
         conversationShowButton.setText(ResUtils.getId(getContext(), "string", "goto_Elva"));
         if (isFlick && ElvaServiceController.getInstance().getUnReadMsgAmount() > 0) {
             if (conversationShowButton.getAnimation() == null && conversationShowButton.getVisibility() == View.VISIBLE) {
@@ -1134,12 +1135,12 @@ public class ChatMainFragment extends BackHandledFragment {
                         if (isShow && showTypeLast != 2 && (ABKCPMqtt.isReceiveEvaluationInfo || NetMQTT.isReceiveEvaluationInfo)) {//EvaluationFlag
                             if (isEvaluation) {
                                 if (CommonUtils.isShowConversation()) {
-                                    mHander.sendEmptyMessageDelayed(0, 1);
+                                    mHandler.sendEmptyMessageDelayed(0, 1);
                                 } else {
                                     setHideConversation();
                                 }
                             } else {
-                                mHander.sendEmptyMessageDelayed(0, 1);
+                                mHandler.sendEmptyMessageDelayed(0, 1);
                             }
                         } else {
                             setHideConversation();
@@ -1407,12 +1408,12 @@ public class ChatMainFragment extends BackHandledFragment {
     }
 
     /**
-     * -1 is Activity.RESULT_OK, so cancelled picks and cancelled recognition are ignored.
+     * Cancelled picks and cancelled recognition are ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -1424,14 +1425,14 @@ public class ChatMainFragment extends BackHandledFragment {
             // cursor is moved to the end.
             case VOICE_RECOGNITION_REQUEST_CODE:
                 //取得语音的字符
-                ArrayList<String> rtList = data
+                ArrayList<String> matches = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-                if (rtList != null && rtList.size() > 0) {
+                if (matches != null && matches.size() > 0) {
 
                     StringBuffer sb = new StringBuffer(contentEditText.getText().toString());
 
-                    sb.append(rtList.get(0));
+                    sb.append(matches.get(0));
 
                     contentEditText.setText(sb.toString());
 

@@ -223,7 +223,7 @@ public class ChatMainActivityTest {
 		ListView list = chat.msgListView;
 		View row = list.getChildAt(list.getChildCount() - 1);
 		firstImage(row).performClick();
-		assertEquals(View.VISIBLE, chat.rl2.getVisibility());
+		assertEquals(View.VISIBLE, chat.fullImageLayout.getVisibility());
 		assertEquals(View.VISIBLE, chat.fullImage.getVisibility());
 		chat.fullImage.performClick();
 		assertEquals(View.GONE, chat.fullImage.getVisibility());

@@ -18,17 +18,17 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class ChatClickListener implements View.OnClickListener {
 
-    private Bitmap bt;
+    private Bitmap currentBitmap;
     private float width;
     private float height;
-    private String img_url;
+    private String imageUrl;
 
-    public ChatClickListener(Bitmap bt, float width, float height, String url) {
+    public ChatClickListener(Bitmap bitmap, float width, float height, String url) {
 
-        this.bt = bt;
+        this.currentBitmap = bitmap;
         this.width = width;
         this.height = height;
-        this.img_url = url;
+        this.imageUrl = url;
 
     }
 
@@ -44,11 +44,11 @@ public class ChatClickListener implements View.OnClickListener {
                         .preProcessor(new ABImageUtil(width))
                         .build();
                 // Loading is asynchronous. The current bitmap is shown at once, and the listener
-                // swaps bt for the loaded image so later taps use it.
-                ImageLoader.getInstance().displayImage(img_url, chatActivity.fullImage, options, new BigImageLoadingListener());
-                chatActivity.rl1.setVisibility(View.GONE);
-                chatActivity.rl2.setVisibility(View.VISIBLE);
-                chatActivity.fullImage.setImageBitmap(bt);
+                // swaps currentBitmap for the loaded image so later taps use it.
+                ImageLoader.getInstance().displayImage(imageUrl, chatActivity.fullImage, options, new BigImageLoadingListener());
+                chatActivity.chatLayout.setVisibility(View.GONE);
+                chatActivity.fullImageLayout.setVisibility(View.VISIBLE);
+                chatActivity.fullImage.setImageBitmap(currentBitmap);
                 chatActivity.fullImage.setVisibility(View.VISIBLE);
             }
         }
@@ -58,12 +58,12 @@ public class ChatClickListener implements View.OnClickListener {
             if (chatFragment.fullImage.getVisibility() != View.VISIBLE) {
                 Matrix matrix = new Matrix();
                 // Stretches to exactly width by height. For example, a 200x100 bitmap with width
-                // 400 and height 300 scales by 2.0 and 3.0. bt must not be null here.
-                matrix.postScale(width / bt.getWidth(), height / bt.getHeight());
-                Bitmap bitmap = Bitmap.createBitmap(bt, 0, 0, bt.getWidth(), bt.getHeight(), matrix, true);
+                // 400 and height 300 scales by 2.0 and 3.0. currentBitmap must not be null here.
+                matrix.postScale(width / currentBitmap.getWidth(), height / currentBitmap.getHeight());
+                Bitmap bitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
                 chatFragment.fullImage.setImageBitmap(bitmap);
-                chatFragment.rl1.setVisibility(View.GONE);
-                chatFragment.rl2.setVisibility(View.VISIBLE);
+                chatFragment.chatLayout.setVisibility(View.GONE);
+                chatFragment.fullImageLayout.setVisibility(View.VISIBLE);
                 chatFragment.fullImage.setVisibility(View.VISIBLE);
             }
         }
@@ -80,7 +80,7 @@ public class ChatClickListener implements View.OnClickListener {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-            bt = loadedImage;
+            currentBitmap = loadedImage;
             Log.e("Elva", "加载大图完成,Url:" + imageUri);
         }
 
