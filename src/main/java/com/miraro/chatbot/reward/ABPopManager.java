@@ -25,7 +25,7 @@ public class ABPopManager
      * Public calls only store data and post a message, so all dialog work runs on this handler's
      * thread. The codes are 1 for show, 2 for balance refresh and 3 for pay result.
      */
-    private static Handler mHander = new Handler()
+    private static Handler mHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -67,7 +67,7 @@ public class ABPopManager
         mABRewardDialog = new ABRewardDialog(context);
         Message msg = Message.obtain();
         msg.what = 1;
-        mHander.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
     
     public void refreshRewardDialog(ResponseData params)
@@ -75,7 +75,7 @@ public class ABPopManager
         ABPopManager.params = params;
         Message msg = Message.obtain();
         msg.what = 2;
-        mHander.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
     
     public void refreshPayRewardDialog(ResponseData paramsPay)
@@ -83,7 +83,7 @@ public class ABPopManager
         ABPopManager.paramsPay = paramsPay;
         Message msg = Message.obtain();
         msg.what = 3;
-        mHander.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
     
     private void refreshShowRewardDialog()
