@@ -54,8 +54,8 @@ public class QAWebActivity extends Activity {
     private TextView tv_ab_qa_title;
     private ProgressBar ab__webview_progress;
 
-    private ValueCallback mUM;
-    private ValueCallback<Uri[]> mUMA;
+    private ValueCallback mUploadMessage;
+    private ValueCallback<Uri[]> mUploadMessageArray;
     private final static int WRITE_EXTERNAL_STORAGE = 2;
     private Bundle bundle;
     private String showFlagUrl;
@@ -63,13 +63,13 @@ public class QAWebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle inBulders = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras the bundle stays null and getSetReqData would fail on it, so the activity
         // stops before any layout or web view is created.
-        if (null == inBulders) {
+        if (null == extras) {
             return;
         }
-        bundle = new Bundle(inBulders);
+        bundle = new Bundle(extras);
         // The theme and the no-title feature have to be set before setContentView; requesting a
         // window feature after content is added throws.
         setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
@@ -80,8 +80,8 @@ public class QAWebActivity extends Activity {
     }
 
     private void initView() {
-        Map<String, String> getData = getSetReqData();
-        String urlAndDate = CommonUtils.addString(showFlagUrl, getData);
+        Map<String, String> queryParams = getSetReqData();
+        String urlWithParams = CommonUtils.addString(showFlagUrl, queryParams);
 
         mWebView = (WebView) findViewById(ResUtils.getId(this, "id", "ab__webview_main"));
         mWebView.setWebChromeClient(new MyWebChromeClient());
@@ -95,11 +95,11 @@ public class QAWebActivity extends Activity {
         ll_ab_qa_back.setOnClickListener(abClickListener);
         ll_ab_qa_close.setOnClickListener(abClickListener);
 
-        displayWebViewDirect(urlAndDate);
+        displayWebViewDirect(urlWithParams);
     }
 
     private Map<String, String> getSetReqData() {
-        HashMap<String, String> getData = new HashMap<>();
+        HashMap<String, String> queryParams = new HashMap<>();
         //AppId
         String appid = ElvaServiceController.getInstance().getManufacturerInfo().getAppId();
         //uid
@@ -143,15 +143,15 @@ public class QAWebActivity extends Activity {
         // Nickname and keywords are URL-encoded and left out when empty. appid, uid and the
         // language go in as they are, even when null.
         if (!CommonUtils.isEmpty(nickname)) {
-            getData.put("nickname", URLEncoder.encode(nickname));
+            queryParams.put("nickname", URLEncoder.encode(nickname));
         }
         if (!CommonUtils.isEmpty(keywords)) {
-            getData.put("keywords", URLEncoder.encode(keywords));
+            queryParams.put("keywords", URLEncoder.encode(keywords));
         }
-        getData.put("appid", appid);
-        getData.put("uid", uid);
-        getData.put("l", ElvaData.getInstance().getUserLanguage());
-        return getData;
+        queryParams.put("appid", appid);
+        queryParams.put("uid", uid);
+        queryParams.put("l", ElvaData.getInstance().getUserLanguage());
+        return queryParams;
     }
 
     private class QACommunityClickListener implements View.OnClickListener {
@@ -203,7 +203,7 @@ public class QAWebActivity extends Activity {
     private void initSetWebViewClient() {
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (0 != ab__webview_progress.getVisibility()) {
+                if (View.VISIBLE != ab__webview_progress.getVisibility()) {
                     ab__webview_progress.setVisibility(View.VISIBLE);
                 }
                 view.loadUrl(url);
@@ -263,9 +263,9 @@ public class QAWebActivity extends Activity {
         // keeps the keyboard, and one at (200, 160) hides it. The edges themselves count as
         // outside.
         if ((v != null) && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left
                     + v.getWidth();
             return !(event.getRawX() > left && event.getRawX() < right
                     && event.getRawY() > top && event.getRawY() < bottom);
@@ -339,24 +339,24 @@ public class QAWebActivity extends Activity {
                 .show();
     }
 
-    // Lollipop and later answer mUMA with the parsed Uri array; older versions answer mUM with the
-    // single data Uri. Each callback is cleared after one use so a late result cannot fire it
-    // twice.
+    // Lollipop and later answer mUploadMessageArray with the parsed Uri array; older versions
+    // answer mUploadMessage with the single data Uri. Each callback is cleared after one use so a
+    // late result cannot fire it twice.
     private void activityResultOK(Intent intent, int resultCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (mUMA == null) {
+            if (mUploadMessageArray == null) {
                 return;
             }
             Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
-            mUMA.onReceiveValue(results);
-            mUMA = null;
+            mUploadMessageArray.onReceiveValue(results);
+            mUploadMessageArray = null;
         } else {
-            if (mUM == null) {
+            if (mUploadMessage == null) {
                 return;
             }
             Uri result = intent.getData();
-            mUM.onReceiveValue(result);
-            mUM = null;
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
         }
     }
 
@@ -364,18 +364,18 @@ public class QAWebActivity extends Activity {
     // never RESULT_OK, so the older path always passes null too.
     private void activityResultCancel(Intent intent, int resultCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (mUMA == null) {
+            if (mUploadMessageArray == null) {
                 return;
             }
-            mUMA.onReceiveValue(null);
-            mUMA = null;
+            mUploadMessageArray.onReceiveValue(null);
+            mUploadMessageArray = null;
         } else {
-            if (mUM == null) {
+            if (mUploadMessage == null) {
                 return;
             }
             Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
-            mUM.onReceiveValue(result);
-            mUM = null;
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
         }
     }
 
@@ -439,14 +439,13 @@ public class QAWebActivity extends Activity {
 
     private class MyWebChromeClient extends WebChromeClient {
         public void onProgressChanged(WebView webView, int progress) {
-            // The bar is hidden from 60 percent on rather than at completion. Here 8 is View.GONE
-            // and 0 is View.VISIBLE.
+            // The bar is hidden from 60 percent on rather than at completion.
             if (60 <= progress) {
-                if (8 != ab__webview_progress.getVisibility()) {
+                if (View.GONE != ab__webview_progress.getVisibility()) {
                     ab__webview_progress.setVisibility(View.GONE);
                 }
             } else {
-                if (0 != ab__webview_progress.getVisibility()) {
+                if (View.VISIBLE != ab__webview_progress.getVisibility()) {
                     ab__webview_progress.setVisibility(View.VISIBLE);
                 }
             }
@@ -454,13 +453,14 @@ public class QAWebActivity extends Activity {
 
         /**
          * These openFileChooser overloads are not overrides. Older WebViews call them by name, and
-         * their picks return through mUM in the pre-Lollipop branch of the result handlers.
+         * their picks return through mUploadMessage in the pre-Lollipop branch of the result
+         * handlers.
          */
         public void openFileChooser(ValueCallback<Uri> filePathCallback) {
             if (!onActivityResultCheckSelfPermission(QAWebActivity.this, WRITE_EXTERNAL_STORAGE)) {
                 return;
             }
-            mUM = filePathCallback;
+            mUploadMessage = filePathCallback;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
@@ -475,7 +475,7 @@ public class QAWebActivity extends Activity {
             if (!onActivityResultCheckSelfPermission(QAWebActivity.this, WRITE_EXTERNAL_STORAGE)) {
                 return;
             }
-            mUM = filePathCallback;
+            mUploadMessage = filePathCallback;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
@@ -486,7 +486,7 @@ public class QAWebActivity extends Activity {
             if (!onActivityResultCheckSelfPermission(QAWebActivity.this, WRITE_EXTERNAL_STORAGE)) {
                 return;
             }
-            mUM = filePathCallback;
+            mUploadMessage = filePathCallback;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
@@ -498,20 +498,20 @@ public class QAWebActivity extends Activity {
                                          ValueCallback<Uri[]> filePathCallback,
                                          FileChooserParams fileChooserParams) {
             // Below Android M the check always passes; otherwise a permission request may be in
-            // flight. Returning false with mUMA cleared leaves no callback pending, and the file
-            // input must be tapped again once permission is granted, since
+            // flight. Returning false with mUploadMessageArray cleared leaves no callback pending,
+            // and the file input must be tapped again once permission is granted, since
             // onRequestPermissionsResult does not reopen the chooser.
             if (!onActivityResultCheckSelfPermission(QAWebActivity.this, WRITE_EXTERNAL_STORAGE)) {
-                mUMA = null;
+                mUploadMessageArray = null;
                 return false;
             }
             // A callback still waiting from an earlier chooser is answered with null before it is
             // replaced, so that request is not left open.
-            if (mUMA != null) {
-                mUMA.onReceiveValue(null);
-                mUMA = null;
+            if (mUploadMessageArray != null) {
+                mUploadMessageArray.onReceiveValue(null);
+                mUploadMessageArray = null;
             }
-            mUMA = filePathCallback;
+            mUploadMessageArray = filePathCallback;
 
             Intent intent = fileChooserParams.createIntent();
             try {
@@ -519,7 +519,7 @@ public class QAWebActivity extends Activity {
                 return true;
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                mUMA = null;
+                mUploadMessageArray = null;
                 return false;
             }
         }

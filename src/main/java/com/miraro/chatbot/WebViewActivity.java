@@ -91,8 +91,8 @@ public class WebViewActivity extends Activity {
 
     public RelativeLayout webviewContainer;
 
-    private ValueCallback mUM;
-    private ValueCallback<Uri[]> mUMA;
+    private ValueCallback mUploadMessage;
+    private ValueCallback<Uri[]> mUploadMessageArray;
     private static final int FILE_CHOSE_RESULT_CODE = 1;
     private static final int WRITE_EXTERNAL_STORAGE = 2;
     private TextView tv_faq_conversation;
@@ -204,12 +204,12 @@ public class WebViewActivity extends Activity {
             tv_faq_title.setText(ElvaServiceController.getInstance().getManufacturerInfo().getHostAppName());
         }
         WebViewClickListener listener = new WebViewClickListener();
-        QuestionClickListener listener1 = new QuestionClickListener();
+        QuestionClickListener questionListener = new QuestionClickListener();
         ll_ab_faq_webview_close.setOnClickListener(listener);
-        questionYes.setOnClickListener(listener1);
-        questionNO.setOnClickListener(listener1);
-        tv_faq_helpful_r.setOnClickListener(listener1);
-        tv_faq_unhelpful_r.setOnClickListener(listener1);
+        questionYes.setOnClickListener(questionListener);
+        questionNO.setOnClickListener(questionListener);
+        tv_faq_helpful_r.setOnClickListener(questionListener);
+        tv_faq_unhelpful_r.setOnClickListener(questionListener);
 
         questionFooter.setVisibility(View.GONE);
     }
@@ -401,12 +401,12 @@ private void displayQuestionFooter() {
     private void swShowQuestFooter() {
 
         int is_help_full = faqQuestion.getIsHelpFull();
-        String laguage = ElvaServiceController.getInstance().getUserInfo().getLanguage();
-        if(laguage.length()>2){
-            laguage = laguage.substring(0,2);
+        String language = ElvaServiceController.getInstance().getUserInfo().getLanguage();
+        if(language.length()>2){
+            language = language.substring(0,2);
         }
 
-        if (laguage.equalsIgnoreCase("ar")) {
+        if (language.equalsIgnoreCase("ar")) {
             ll_faq_help_left.setVisibility(View.GONE);
             ll_faq_help_right.setVisibility(View.VISIBLE);
             if (is_help_full == 1) {
@@ -553,11 +553,10 @@ private void displayQuestionFooter() {
             // 向后查找第一个与当前页面不同的历史地址
             while(mWebView.canGoBackOrForward(step)){
                 int currentIndex = mWebBackForwardList.getCurrentIndex();
-                WebBackForwardList bList = mWebBackForwardList;
-                String str = bList.getItemAtIndex(currentIndex + step).getUrl();
-                if (!url.equals(str)){
+                String itemUrl = mWebBackForwardList.getItemAtIndex(currentIndex + step).getUrl();
+                if (!url.equals(itemUrl)){
                     mWebView.goBackOrForward(step);
-                    backUrl = str;
+                    backUrl = itemUrl;
                     break;
                 }
                 step--;
@@ -675,16 +674,16 @@ private void displayQuestionFooter() {
         // 多版本适配
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             if (onActivityResultCheckSelfPermission(WebViewActivity.this,WRITE_EXTERNAL_STORAGE)) {
-                mUM = uploadMsg;
+                mUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
                 WebViewActivity.this.startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOSE_RESULT_CODE);
             }
         }
-        public void openFileChooser(ValueCallback uploadMsg,String AcceptType) {
+        public void openFileChooser(ValueCallback uploadMsg,String acceptType) {
             if (onActivityResultCheckSelfPermission(WebViewActivity.this,WRITE_EXTERNAL_STORAGE)) {
-                mUM = uploadMsg;
+                mUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
@@ -694,7 +693,7 @@ private void displayQuestionFooter() {
         @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             if (onActivityResultCheckSelfPermission(WebViewActivity.this,WRITE_EXTERNAL_STORAGE)) {
-                mUM = uploadMsg;
+                mUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
@@ -706,22 +705,22 @@ private void displayQuestionFooter() {
         @TargetApi(21)
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsg, FileChooserParams fileChooserParams) {
             if (onActivityResultCheckSelfPermission(WebViewActivity.this, WRITE_EXTERNAL_STORAGE)) {
-                if (mUMA != null) {
-                    mUMA.onReceiveValue(null);
-                    mUMA = null;
+                if (mUploadMessageArray != null) {
+                    mUploadMessageArray.onReceiveValue(null);
+                    mUploadMessageArray = null;
                 }
-                mUMA = uploadMsg;
+                mUploadMessageArray = uploadMsg;
                 Intent intent = fileChooserParams.createIntent();
                 try {
                     WebViewActivity.this.startActivityForResult(intent, FILE_CHOSE_RESULT_CODE);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    mUMA = null;
+                    mUploadMessageArray = null;
                     return false;
                 }
                 return true;
             }
-            mUMA = null;
+            mUploadMessageArray = null;
             return false;
         }
     }
@@ -740,7 +739,7 @@ private void displayQuestionFooter() {
         }
     }
 
-    private boolean onActivityResultCheckSelfPermission(final Activity act, final int WRITE_EXTERNAL_STORAGE) {
+    private boolean onActivityResultCheckSelfPermission(final Activity act, final int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteExternalStoragePermission = act.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -751,13 +750,13 @@ private void displayQuestionFooter() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        act.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
+                                        act.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                     }
                                 }
                             });
                     return false;
                 }
-                act.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
+                act.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 return false;
             }
         }
@@ -774,36 +773,36 @@ private void displayQuestionFooter() {
 
     private void activityResultOK(Intent intent, int resultCode){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (null == mUMA) {
+            if (null == mUploadMessageArray) {
                 return;
             }
             Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
-            mUMA.onReceiveValue(results);
-            mUMA = null;
+            mUploadMessageArray.onReceiveValue(results);
+            mUploadMessageArray = null;
         }else {
-            if (null == mUM) {
+            if (null == mUploadMessage) {
                 return;
             }
             Uri result = intent.getData();
-            mUM.onReceiveValue(result);
-            mUM = null;
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
         }
     }
 
     private void activityResultCancel(Intent intent, int resultCode){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (null == mUMA){
+            if (null == mUploadMessageArray){
                 return;
             }
-            mUMA.onReceiveValue(null);
-            mUMA = null;
+            mUploadMessageArray.onReceiveValue(null);
+            mUploadMessageArray = null;
         } else{
-            if (null == mUM){
+            if (null == mUploadMessage){
                 return;
             }
             Uri result = intent == null || resultCode != RESULT_OK ? null:intent.getData();
-            mUM.onReceiveValue(result);
-            mUM = null;
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
         }
     }
 
