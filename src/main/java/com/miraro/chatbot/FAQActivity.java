@@ -120,14 +120,14 @@ public class FAQActivity extends Activity {
 			// A link with two or fewer segments has no usable id, so it falls back to showType 2
 			// with no section, which opens the full section list.
 			if (len > 2) {
-				String str1 = strs[len - 2];
-				String str2 = strs[len - 1];
-				if (CommonUtils.isSame(str1, "faqInfo")) {
-					data.putString("faqId", str2);
+				String type = strs[len - 2];
+				String publishId = strs[len - 1];
+				if (CommonUtils.isSame(type, "faqInfo")) {
+					data.putString("faqId", publishId);
 					data.putInt("showType", 1);
 				} else {
-					if (CommonUtils.isSame(str1, "sectionInfo")) {
-						data.putString("sectionPublishId", str2);
+					if (CommonUtils.isSame(type, "sectionInfo")) {
+						data.putString("sectionPublishId", publishId);
 					}
 					data.putInt("showType", 2);
 				}
@@ -139,11 +139,11 @@ public class FAQActivity extends Activity {
 
 		} else {
 			isAppIndexing = false;
-			Bundle bundleDate = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			// With no extras, bundle stays null and showType stays 0, so the section list with
 			// search is shown.
-			if (bundleDate != null)
-				bundle = new Bundle(bundleDate);
+			if (extras != null)
+				bundle = new Bundle(extras);
 		}
 	}
 
@@ -160,12 +160,12 @@ public class FAQActivity extends Activity {
 			ResUtils.clearResources();
 			UserInfo userInfo = ElvaServiceController.getInstance().getUserInfo();
 			if (userInfo != null) {
-				String deviceId = "";
+				String userId = "";
 				if (userInfo.getUserId() != null
 						&& !userInfo.getUserId().equals("")) {
-					deviceId = userInfo.getUserId();
+					userId = userInfo.getUserId();
 				} else {
-					deviceId = ElvaServiceController.getInstance().getDeviceInfo()
+					userId = ElvaServiceController.getInstance().getDeviceInfo()
 							.getDeviceId();
 				}
 				// An empty or missing server id becomes "-1" here, while goElva uses "1" for the
@@ -195,7 +195,7 @@ public class FAQActivity extends Activity {
 					if (bundle.containsKey("userId"))
 						userInfo.setUserId(bundle.getString("userId"));
 					else
-						userInfo.setUserId(deviceId);
+						userInfo.setUserId(userId);
 
 					if (1 == showType) {
 						if (bundle.containsKey("faqId"))

@@ -53,7 +53,7 @@ public class OPActivity extends AppCompatActivity implements BackHandledInterfac
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
     private int defaultTabIndex;
-    private int indexPlus;
+    private int sectionCount;
     private Bundle bundle;
 
     private String customDataStr;
@@ -82,26 +82,26 @@ public class OPActivity extends AppCompatActivity implements BackHandledInterfac
         String action = intent.getAction();
         String data = intent.getDataString();
         if(Intent.ACTION_VIEW.equals(action) && data != null){
-            String [] s = data.split("/");
-            Bundle b = new Bundle();
+            String [] segments = data.split("/");
+            Bundle linkBundle = new Bundle();
             // With two parts or fewer there is no type/id pair, so only showType is set.
-            if (s.length > 2) {
-                String publishId = s[s.length - 1];
-                String type = s[s.length - 2];
+            if (segments.length > 2) {
+                String publishId = segments[segments.length - 1];
+                String type = segments[segments.length - 2];
                 if (CommonUtils.isSame(type, "faqInfo")) {
-                    b.putString("faqId", publishId);
+                    linkBundle.putString("faqId", publishId);
                 } else if (CommonUtils.isSame(type, "sectionInfo")) {
-                    b.putString("sectionPublishId", publishId);
+                    linkBundle.putString("sectionPublishId", publishId);
                 }
             }
-            b.putInt("showType", 1);
-            this.bundle = new Bundle(b);
+            linkBundle.putInt("showType", 1);
+            this.bundle = new Bundle(linkBundle);
         } else {
             // Without extras the bundle stays null, and initBundleData then leaves the user info
             // and the defaults untouched.
-            Bundle b = this.getIntent().getExtras();
-            if (b != null) {
-                this.bundle = new Bundle(b);
+            Bundle extras = this.getIntent().getExtras();
+            if (extras != null) {
+                this.bundle = new Bundle(extras);
             }
         }
     }
@@ -248,21 +248,21 @@ public class OPActivity extends AppCompatActivity implements BackHandledInterfac
             for (Section section : sectionList) {
                 titles.add(section.getTitle());
                 // The tab at the position equal to defaultTabIndex is added as selected. When the
-                // loop ends, indexPlus equals the number of sections, which initFragmentsDataView
+                // loop ends, sectionCount equals the number of sections, which initFragmentsDataView
                 // relies on.
-                if(defaultTabIndex == indexPlus) {
+                if(defaultTabIndex == sectionCount) {
                     mTabLayout.addTab(mTabLayout.newTab().setText(section.getTitle()),true);
                 } else {
                     mTabLayout.addTab(mTabLayout.newTab().setText(section.getTitle()));
                 }
-                indexPlus++;
+                sectionCount++;
             }
         }
         // The help entry is always last in titles and tabs, matching the help fragment that
         // initViewPager appends last.
         titles.add(ResUtils.getResourcesByLocale(this, ElvaData.getInstance().getUserLanguage(), ResUtils.getId(this, "string", "ab_op_help")));
 
-        if (defaultTabIndex > indexPlus) {
+        if (defaultTabIndex > sectionCount) {
             mTabLayout.addTab(mTabLayout.newTab().setText(ResUtils.getId(this, "string", "ab_op_help")),true);
         } else {
             mTabLayout.addTab(mTabLayout.newTab().setText(ResUtils.getId(this, "string", "ab_op_help")));
@@ -279,15 +279,15 @@ public class OPActivity extends AppCompatActivity implements BackHandledInterfac
     {
         // This builds one list page per section, in the same order as titles, so page i shows
         // section i.
-        for (int i = 0; i < indexPlus; i++) {
+        for (int i = 0; i < sectionCount; i++) {
             Bundle bundle = new Bundle();
             bundle.putString("title", "第" + i + "条");
             bundle.putString("sectionID", sectionList.get(i).getSectionId());
             bundle.putString("sectionTitle", sectionList.get(i).getTitle());
             bundle.putBoolean("elva", false);
-            ListFragment f = new ListFragment();
-            f.setArguments(bundle);
-            fragments.add(f);
+            ListFragment listFragment = new ListFragment();
+            listFragment.setArguments(bundle);
+            fragments.add(listFragment);
         }
 
     }
@@ -337,7 +337,6 @@ public class OPActivity extends AppCompatActivity implements BackHandledInterfac
         if(CommonUtils.isEmpty(serverId)) {
             serverId = Integer.toString(1);
         }
-        String customData = this.customDataStr;
         Bundle bundle = new Bundle();
         bundle.putInt("showType", this.showType);
         bundle.putString("npcName", "");
@@ -351,7 +350,7 @@ public class OPActivity extends AppCompatActivity implements BackHandledInterfac
             bundle.putString("showConversationFlag", "1");
         }
         bundle.putString("parseId", "YOUR_PARSE_ID");
-        bundle.putString("customData", customData);
+        bundle.putString("customData", this.customDataStr);
         return bundle;
     }
 
