@@ -57,8 +57,7 @@ public class LocalNotificationManager {
 
 			Intent notificationIntent = new Intent(context,
 					NotificationReceiver.class);
-			// This literal equals NOTIFICATION_ID_KEY, which fireNotificationNew reads.
-			notificationIntent.putExtra("com.miraro.notificationIdKey", code);
+			notificationIntent.putExtra(NOTIFICATION_ID_KEY, code);
 			notificationIntent.putExtra(NOTIF_BODY, body);
 			notificationIntent.putExtra(NOTIF_HAS_ACTION, true);
 
@@ -216,9 +215,8 @@ public class LocalNotificationManager {
 	private static AlarmManager getAlarmManager() {
 		Context context = ChatServiceActivity.getActivity()
 				.getApplicationContext();
-		AlarmManager alarmManager = (AlarmManager) context
+		return (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		return alarmManager;
 	}
 
 }
