@@ -960,13 +960,13 @@ public class ChatMainFragment extends BackHandledFragment {
      * scanned decides. If the range holds no GM message, the flag keeps its earlier value. Index 0
      * is the welcome line and is always ignored.
      */
-    private void setShowRewardStatus(int j) {
-        ChatMsg conversationDataListItemMsg = conversationDataList.get(j);
+    private void setShowRewardStatus(int position) {
+        ChatMsg conversationDataListItemMsg = conversationDataList.get(position);
         if (conversationDataListItemMsg != null) {
             //GM发送的内容
             if (1 == conversationDataListItemMsg.getDirect()) {
                 //不显示第一条欢迎语
-                if (j == 0) {
+                if (position == 0) {
                     return;
                 }
                 String gmName = conversationDataListItemMsg.getGmName();
