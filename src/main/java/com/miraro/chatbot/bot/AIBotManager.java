@@ -76,15 +76,15 @@ public class AIBotManager {
 
 				// 将xml转成json
 				try {
-					JSONObject o = XML.toJSONObject(fullRespondedXml);
-					JSONObject n_type = getDefaultData(o);
-					if (n_type != null) {
+					JSONObject respondedJson = XML.toJSONObject(fullRespondedXml);
+					JSONObject replyJson = getDefaultData(respondedJson);
+					if (replyJson != null) {
 						Log.e("Elva", "AIBOT 返回消息。。。。。。。。。。。。。。1"
-								+ n_type.toString());
+								+ replyJson.toString());
 						// isHaveMsg is set as a side effect of getDefaultData just above.
 						if (isHaveMsg)
 							AIBot.getAiBotInstance().setDefaultMsg(
-									n_type.toString());
+									replyJson.toString());
 						else
 							isLocalGetData = false;
 					}
@@ -195,10 +195,10 @@ public class AIBotManager {
 				JSONArray j_tags_arr = new JSONArray();
 				for (int i = 0; i < tag_arr.length(); i++) {
 					JSONObject j_tags = new JSONObject();
-					String json_obj = tag_arr.getJSONObject(i)
+					String tagJson = tag_arr.getJSONObject(i)
 							.optString("tag");
-					if (json_obj != null && !json_obj.equals("")) {
-						JSONObject obj = new JSONObject(json_obj);
+					if (tagJson != null && !tagJson.equals("")) {
+						JSONObject obj = new JSONObject(tagJson);
 						j_tags.put("name", obj.optString("name"));
 						j_tags.put("id", obj.optString("id"));
 						// Writing by index keeps positions aligned with the source array. A
@@ -225,10 +225,10 @@ public class AIBotManager {
 				JSONArray j_actions_arr = new JSONArray();
 				for (int i = 0; i < action_arr.length(); i++) {
 					JSONObject j_actions = new JSONObject();
-					String json_acObj = action_arr.getJSONObject(i).optString(
+					String actionJson = action_arr.getJSONObject(i).optString(
 							"action");
-					if (json_acObj != null && !json_acObj.equals("")) {
-						JSONObject ac_Obj = new JSONObject(json_acObj);
+					if (actionJson != null && !actionJson.equals("")) {
+						JSONObject ac_Obj = new JSONObject(actionJson);
 						// The "name" field is renamed "action", the key AIBot reads when building
 						// actionStr.
 						j_actions.put("action", ac_Obj.optString("name"));
@@ -250,16 +250,16 @@ public class AIBotManager {
 
 				// 将xml转成json
 				try {
-					JSONObject o = XML.toJSONObject(fullRespondedXml);
-					JSONObject n_type = getWantData(o);
+					JSONObject respondedJson = XML.toJSONObject(fullRespondedXml);
+					JSONObject replyJson = getWantData(respondedJson);
 					// getWantData returns null only when alicekm type is "wildcard", so this is
 					// true in every other case.
-					if (n_type != null) {// 獲取到數據，并執行
+					if (replyJson != null) {// 獲取到數據，并執行
 						Log.e("elvaLog", "AIBOT 返回消息。。。。。。。。。。。。。。3"
-								+ n_type.toString());
+								+ replyJson.toString());
 						if (isHaveMsg)
 							AIBot.getAiBotInstance().getBotReplyCBLogin(false,
-									n_type.toString());
+									replyJson.toString());
 						else {
 							// No "msgs" in the welcome reply: clears local data and runs
 							// RunTask(0) on its own thread.
@@ -292,13 +292,13 @@ public class AIBotManager {
 				fullRespondedXml = bot.respondXml(msg);
 				// 将xml转成json
 				try {
-					JSONObject o = XML.toJSONObject(fullRespondedXml);
-					JSONObject n_type = getWantData(o);// 获取到数据
-					if (n_type != null && isHaveMsg) {// 獲取到數據，并執行
+					JSONObject respondedJson = XML.toJSONObject(fullRespondedXml);
+					JSONObject replyJson = getWantData(respondedJson);// 获取到数据
+					if (replyJson != null && isHaveMsg) {// 獲取到數據，并執行
 						Log.e("elvaLog", "AIBOT 返回消息。。。。。。。。。。。。。。4"
-								+ n_type.toString());
+								+ replyJson.toString());
 						AIBot.getAiBotInstance().getBotReplyCBPlayerSendMsg(
-								n_type.toString(), msg);
+								replyJson.toString(), msg);
 					} else {// 匹配不到默认的文档，则直接去知识库或者mqtt提问
 
 						ChatMainActivity cma = ChatServiceActivity

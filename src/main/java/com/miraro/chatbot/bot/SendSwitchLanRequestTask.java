@@ -63,8 +63,7 @@ public class SendSwitchLanRequestTask implements Runnable {
 
 		HttpURLData hurl = new HttpURLData(getReqUrl());
 		hurl.sendPostHttpRequest(params);
-		String result = hurl.getResponseData();
-		return result;
+		return hurl.getResponseData();
 	}
 
 	private String getReqUrl() {

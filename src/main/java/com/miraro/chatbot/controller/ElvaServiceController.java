@@ -64,18 +64,18 @@ public final class ElvaServiceController {
     }
 
     public void init(Activity act, Map<String, String> map) {
-        // The local named appId holds the "appSecret" entry and is stored as the app key, while
-        // the "appId" entry is stored as the app id. Missing keys store null.
-        String appId = map.get("appSecret");
+        // The "appSecret" entry is stored as the app key, and the "appId" entry as the app id.
+        // Missing keys store null.
+        String appSecret = map.get("appSecret");
         String domain = map.get("domain");
-        String appIdentifier = map.get("appId");
+        String appId = map.get("appId");
         String hostPackageName = map.get("hostPackageName");
         String hostAppVersion = map.get("hostAppVersion");
         String hostApplicationName = map.get("hostApplicationName");
 
-        getManufacturerInfo().setAppKey(appId);
+        getManufacturerInfo().setAppKey(appSecret);
         getManufacturerInfo().setDomain(domain);
-        getManufacturerInfo().setAppId(appIdentifier);
+        getManufacturerInfo().setAppId(appId);
         getManufacturerInfo().setHostAppName(hostApplicationName);
         getManufacturerInfo().setHostAppVersion(hostAppVersion);
         getManufacturerInfo().setHostPackageName(hostPackageName);
@@ -90,8 +90,8 @@ public final class ElvaServiceController {
                 eld.init();
                 getDeviceInfo().setDeviceId(eld.getSysUUID());
                 // An empty app id is not persisted.
-                if (!CommonUtils.isEmpty(appIdentifier)) {
-                    eld.saveAppId(appIdentifier);
+                if (!CommonUtils.isEmpty(appId)) {
+                    eld.saveAppId(appId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,9 +236,9 @@ public final class ElvaServiceController {
             metaData = customDict;
         }
         if (metaData != null) {
-            ArrayList list1 = (ArrayList) metaData.get("hs-tags");
-            ArrayList list2 = (ArrayList) metaData.get("elva-tags");
-            ArrayList targetList = (list2 != null && list2.size() != 0) ? list2 : list1;
+            ArrayList hsTags = (ArrayList) metaData.get("hs-tags");
+            ArrayList elvaTags = (ArrayList) metaData.get("elva-tags");
+            ArrayList targetList = (elvaTags != null && elvaTags.size() != 0) ? elvaTags : hsTags;
             if (targetList != null && targetList.size() > 0) {
                 String[] arr = (String[]) targetList.toArray(new String[targetList.size()]);
                 StringBuilder tagsString = new StringBuilder();
@@ -266,7 +266,6 @@ public final class ElvaServiceController {
      */
     public String parseConfigVIPDictionary(HashMap vipDict) {
         String vipString = "";
-        HashMap resultData = new HashMap();
         if (vipDict == null) {
             return "";
         }
@@ -277,9 +276,9 @@ public final class ElvaServiceController {
         }
 
         if (metaData != null) {
-            ArrayList list1 = (ArrayList) metaData.get("hs-tags");
-            ArrayList list2 = (ArrayList) metaData.get("elva-tags");
-            ArrayList targetList = (list2 != null && list2.size() != 0) ? list2 : list1;
+            ArrayList hsTags = (ArrayList) metaData.get("hs-tags");
+            ArrayList elvaTags = (ArrayList) metaData.get("elva-tags");
+            ArrayList targetList = (elvaTags != null && elvaTags.size() != 0) ? elvaTags : hsTags;
             if (targetList != null && targetList.size() > 0) {
                 String[] arr = (String[]) targetList.toArray(new String[targetList.size()]);
                 StringBuilder tagsString = new StringBuilder();
@@ -332,8 +331,8 @@ public final class ElvaServiceController {
         this.evaluationInfo = evaluationInfo;
     }
 
-    public void setIsNotConnected(boolean b) {
-        isNotConnected = b;
+    public void setIsNotConnected(boolean notConnected) {
+        isNotConnected = notConnected;
     }
 
     public boolean isNotConnected() {
