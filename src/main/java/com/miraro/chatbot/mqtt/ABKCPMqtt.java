@@ -59,7 +59,7 @@ public class ABKCPMqtt {
         connected = false;
     }
 
-    public String getE_type() {
+    public String getConnectState() {
         return connected ? "" : "disconnect";
     }
 

@@ -38,7 +38,7 @@ public class ABMqttUtil {
     public static boolean isProxyReq = false;
 
     public static MQTT getCreateMqtt(TopicInfo topic, String username,
-                                     String _deviceId ) throws Exception {
+                                     String userId ) throws Exception {
         MQTT mqtt = new MQTT();
         mqtt.setWillTopic( topic.getClientNormalTopic() + "/logout" ); //遗言
 
@@ -50,10 +50,10 @@ public class ABMqttUtil {
         int port = NetMQTT.getPort();
 
         if( port == 0 ){// port = 0 表示使用默认
-            port = 1883;
+            port = Constants.MQTT_SERVER_PORT;
         }
 
-        if( port != 1883 ){
+        if( port != Constants.MQTT_SERVER_PORT ){
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init( null, null, new SecureRandom() );
             mqtt.setSslContext(ctx);
@@ -69,22 +69,22 @@ public class ABMqttUtil {
         mqtt.setUserName( username );
         mqtt.setPassword( CommonUtils.md5( username ) );
 
-        mqtt.setClientId( "android_" + username + "_" + _deviceId );
+        mqtt.setClientId( "android_" + username + "_" + userId );
         mqtt.setConnectAttemptsMax(5);
         mqtt.setReconnectAttemptsMax(5);
         return mqtt;
     }
 
-    public static void setLocalWelcomeText( boolean closeWelcomeText, boolean b ) throws Exception {
+    public static void setLocalWelcomeText( boolean closeWelcomeText, boolean isReconnect ) throws Exception {
         if( !ElvaServiceController.getInstance().getUserInfo().getIsAnotherWelcomeText() && !closeWelcomeText ){
             String msg = makeLoginMessage();
-            if( !msg.isEmpty() && !b ){
-                Map<String, Object> m = new HashMap<String, Object>();
-                m.put("type", 1);
-                new CBLoginCommand(m).handleResponse(new ResponseData(new JSONObject(msg)));
+            if( !msg.isEmpty() && !isReconnect ){
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("type", 1);
+                new CBLoginCommand(params).handleResponse(new ResponseData(new JSONObject(msg)));
                 setUseLocalWelcomeText( true );
             }
-            else if( b ){
+            else if( isReconnect ){
                 setUseLocalWelcomeText( true );
             }
             else{
@@ -118,9 +118,9 @@ public class ABMqttUtil {
     public static Map<String, Object> getLoginCommand(boolean vip) {
         Activity currentActivity = ChatServiceActivity.getCurrentActivity();
         if (currentActivity != null) {
-            String strUserNiceName = ElvaServiceController.getInstance().getUserInfo().getUserId();
-            if (strUserNiceName == null || strUserNiceName.equals("")) {
-                strUserNiceName = ElvaServiceController.getInstance().getDeviceInfo().getDeviceId();
+            String gameUid = ElvaServiceController.getInstance().getUserInfo().getUserId();
+            if (gameUid == null || gameUid.equals("")) {
+                gameUid = ElvaServiceController.getInstance().getDeviceInfo().getDeviceId();
             }
             Map<String, Object> param = new HashMap<>();
             if (ElvaServiceController.getInstance().useDeviceId) {
@@ -131,7 +131,7 @@ public class ABMqttUtil {
             String appId = ElvaServiceController.getInstance().getManufacturerInfo().getAppId();
 
             param.put("gameId", appId);//游戏的ID
-            param.put("gameUid", strUserNiceName);//游戏的用户ID
+            param.put("gameUid", gameUid);//游戏的用户ID
             Long cmdBaseTime = System.currentTimeMillis();
             param.put("securityCode", CommonUtils.md5( cmdBaseTime + appKey)  );// md5(time+appkey)
             param.put("userPlayerName", ElvaServiceController.getInstance().getUserInfo().getUserName());// 游戏角色的名称
@@ -180,8 +180,8 @@ public class ABMqttUtil {
     public static Map<String, Object> getKcpMqttPublishResult( String topicStr, String payloadStr ){
         String topics[] = topicStr.split( "/" );
         String cmd = topics[ topics.length -1];
-        Map<String, Object> m = new HashMap<String, Object>();
-        m.put( "cmd", cmd );
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put( "cmd", cmd );
         if( payloadStr.trim().length() > 0 ){
             try {
                 ResponseData resData = new ResponseData(new JSONObject(payloadStr));
@@ -194,13 +194,13 @@ public class ABMqttUtil {
                     ABKCPMqtt.getInstance().sendNetMqttConnReq();
                     return null;
                 }
-                m.put( "params", resData );
+                result.put( "params", resData );
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return m;
+        return result;
     }
 
     public static Map<String, Object> getMqttPublishResult(UTF8Buffer topic, Buffer payload){
@@ -208,8 +208,8 @@ public class ABMqttUtil {
         String topics[] = topicStr.split( "/" );
         String cmd = topics[ topics.length -1];
         String payloadStr = new String( payload.toByteArray() );
-        Map<String, Object> m = new HashMap<String, Object>();
-        m.put( "cmd", cmd );
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put( "cmd", cmd );
         if( payloadStr.trim().length() > 0 ){
             try {
                 ResponseData resData = new ResponseData(new JSONObject(payloadStr));
@@ -221,13 +221,13 @@ public class ABMqttUtil {
                     }
                     return null;
                 }
-                m.put( "params", resData );
+                result.put( "params", resData );
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return m;
+        return result;
     }
 
 
@@ -306,14 +306,14 @@ public class ABMqttUtil {
         if( reply.containsKey( "msg" ) ){
             if( chatMainActivity != null )
             {
-                Map<String, String> m = new HashMap<String, String>();
-                m.put( "msg", reply.getUtfString( "msg" ) );
-                if( VipChatResponse.isImageUrl( m.get( "msg" ) )  )
+                Map<String, String> msgMap = new HashMap<String, String>();
+                msgMap.put( "msg", reply.getUtfString( "msg" ) );
+                if( VipChatResponse.isImageUrl( msgMap.get( "msg" ) )  )
                 {
-                    m.put( "imgFlag", Integer.valueOf( 1 ).toString() );
+                    msgMap.put( "imgFlag", Integer.valueOf( 1 ).toString() );
                 }
                 if( reply.containsKey( "nickname" ) ){
-                    m.put( "nickname", reply.getUtfString( "nickname" ) );
+                    msgMap.put( "nickname", reply.getUtfString( "nickname" ) );
                 }
                 if( chatMainActivity.getisShowConversation() ){
                     if( reply.containsKey("time")){
@@ -328,20 +328,20 @@ public class ABMqttUtil {
                     ElvaServiceController.getInstance().addUnReadMsgAmount(1);
                     chatMainActivity.refreshConversationFlag(3);
                 }
-                chatMainActivity.refreshConversationListFromServr( m );
+                chatMainActivity.refreshConversationListFromServr( msgMap );
 
             }
 
             if( chatMainActivityFragment != null )
             {
-                Map<String, String> m = new HashMap<String, String>();
-                m.put( "msg", reply.getUtfString( "msg" ) );
-                if( VipChatResponse.isImageUrl( m.get( "msg" ) ) )
+                Map<String, String> msgMap = new HashMap<String, String>();
+                msgMap.put( "msg", reply.getUtfString( "msg" ) );
+                if( VipChatResponse.isImageUrl( msgMap.get( "msg" ) ) )
                 {
-                    m.put( "imgFlag", Integer.valueOf( 1 ).toString() );
+                    msgMap.put( "imgFlag", Integer.valueOf( 1 ).toString() );
                 }
                 if( reply.containsKey( "nickname" ) ){
-                    m.put( "nickname", reply.getUtfString( "nickname" ) );
+                    msgMap.put( "nickname", reply.getUtfString( "nickname" ) );
                 }
                 if( chatMainActivityFragment.getisShowConversation() ){
                     if( reply.containsKey("time")){
@@ -356,7 +356,7 @@ public class ABMqttUtil {
                     ElvaServiceController.getInstance().addUnReadMsgAmount(1);
                     chatMainActivityFragment.refreshConversationFlag(3);
                 }
-                chatMainActivityFragment.refreshConversationListFromServr( m );
+                chatMainActivityFragment.refreshConversationListFromServr( msgMap );
             }
         }
     }
@@ -369,12 +369,12 @@ public class ABMqttUtil {
 
 
             if (!CommonUtils.isEmpty(extdata)) {
-                String deviceToken = URLDecoder.decode(extdata, "UTF-8");
-                if (deviceToken.contains("robotresult") && deviceToken.contains("source=aihelp")) {
+                String decodedUrl = URLDecoder.decode(extdata, "UTF-8");
+                if (decodedUrl.contains("robotresult") && decodedUrl.contains("source=aihelp")) {
                     String feature = "robotresult";
-                    int startIndex = deviceToken.indexOf(feature);
+                    int startIndex = decodedUrl.indexOf(feature);
                     // skip the feature and the character following it
-                    String jsonStr = deviceToken.substring(startIndex + 12, deviceToken.length());
+                    String jsonStr = decodedUrl.substring(startIndex + 12, decodedUrl.length());
                     List<Map<String, String>> mapList = VipChatResponse.getVipChatImageList(jsonStr, System.currentTimeMillis());
                     for (Map<String, String> map : mapList) {
                         map.put("question", map.get("msg"));
@@ -399,19 +399,19 @@ public class ABMqttUtil {
 
         String type = "";
         if( ABKCPMqttHelper.mqttType == 0 || ABKCPMqttHelper.mqttType == -1 ){
-            type = ABKCPMqtt.getInstance().getE_type();
+            type = ABKCPMqtt.getInstance().getConnectState();
         }
         else {
-            type = NetMQTT.getInstance().getE_type();
+            type = NetMQTT.getInstance().getConnectState();
         }
 
         if( type.equalsIgnoreCase( "disconnect" )){
-            Context context2 = context.getApplicationContext();
-            String hint = context2.getString( ResUtils.getId(context2,
+            Context appContext = context.getApplicationContext();
+            String hint = appContext.getString( ResUtils.getId(appContext,
                     "string", "break_off_remind"
             ) );
             int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context2, hint, duration);
+            Toast toast = Toast.makeText(appContext, hint, duration);
             toast.show();
             return false;
         }

@@ -10,6 +10,7 @@ import com.miraro.chatbot.net.command.CBLoginCommand;
 import com.miraro.chatbot.net.command.CBLogoutCommand;
 import com.miraro.chatbot.utils.ABJsonUtil;
 import com.miraro.chatbot.utils.ABMqttUtil;
+import com.miraro.chatbot.utils.Constants;
 import com.miraro.chatbot.utils.Log;
 import com.miraro.chatbot.view.ChatServiceActivity;
 
@@ -30,7 +31,7 @@ import org.fusesource.mqtt.client.Topic;
  * command name until their responses arrive.
  */
 public class NetMQTT {
-    private static int mPort = 1883;
+    private static int mPort = Constants.MQTT_SERVER_PORT;
     private static String mIp = "203.0.113.10";
 
     private static String showUrl = "https://support.example/elva/mFAQ/show.aspx";
@@ -303,38 +304,38 @@ public class NetMQTT {
         ChatMainFragment chatFragment = ChatServiceActivity.getChatFragment();
 
         if (params != null && (chatActivity != null || chatFragment != null)) {
-            ResponseData params2 = (ResponseData) params.get("params");
+            ResponseData response = (ResponseData) params.get("params");
             String cmd = (String) params.get("cmd");
 
             // A null cmd makes this switch throw NullPointerException, which the catch in
             // onPublish logs.
             switch (cmd) {
                 case "login": {
-                    responseLogin(cmd, params2);
+                    responseLogin(cmd, response);
                     break;
                 }
                 case "pushOverflagChat": {
-                    ABMqttUtil.responsePushOverflagChat(chatActivity, chatFragment, params2);
+                    ABMqttUtil.responsePushOverflagChat(chatActivity, chatFragment, response);
                     break;
                 }
                 case "pushFormChat": {
-                    ABMqttUtil.responsePushFormChat(chatActivity, chatFragment, params2);
+                    ABMqttUtil.responsePushFormChat(chatActivity, chatFragment, response);
                     break;
                 }
                 case "pushChat": {
-                    ABMqttUtil.responsePushChat(chatActivity, chatFragment, params2);
+                    ABMqttUtil.responsePushChat(chatActivity, chatFragment, response);
                     break;
                 }
                 case "points.read.balance": {
-                    responseReadBalance(cmd, params2);
+                    responseReadBalance(cmd, response);
                     break;
                 }
                 case "points.send.reward": {
-                    responsePointsSendReward(cmd, params2);
+                    responsePointsSendReward(cmd, response);
                     break;
                 }
                 default: {
-                    responseOtherMsg(cmd, params2);
+                    responseOtherMsg(cmd, response);
                     break;
                 }
             }
@@ -362,19 +363,19 @@ public class NetMQTT {
     }
 
     /*读取余额返回*/
-    private void responseReadBalance(String cmd, ResponseData params2) {
+    private void responseReadBalance(String cmd, ResponseData response) {
         AbstractMsgCommand command = sendList.get(cmd);
         if (command != null) {
-            command.handleResponse(params2);
+            command.handleResponse(response);
             sendList.remove(cmd);
         }
     }
 
     /*发放奖励返回*/
-    private void responsePointsSendReward(String cmd, ResponseData params2) {
+    private void responsePointsSendReward(String cmd, ResponseData response) {
         AbstractMsgCommand command = sendList.get(cmd);
         if (command != null) {
-            command.handleResponse(params2);
+            command.handleResponse(response);
             sendList.remove(cmd);
         }
     }
@@ -549,7 +550,7 @@ public class NetMQTT {
     /**
      * Returns "disconnect" while not connected, otherwise an empty string.
      */
-    public String getE_type() {
+    public String getConnectState() {
         return connected ? "" : "disconnect";
     }
 

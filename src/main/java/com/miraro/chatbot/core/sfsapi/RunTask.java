@@ -24,7 +24,7 @@ public class RunTask implements Runnable {
     @Override
     public void run() {
         boolean vipChat = showType == 3;
-        if (NetMQTT.getInstance().getE_type().isEmpty()) {
+        if (NetMQTT.getInstance().getConnectState().isEmpty()) {
             ABKCPMqttHelper.mqttType = 1;
             Map<String, Object> params = ABMqttUtil.getLoginCommand(vipChat);
             if (params != null) {
