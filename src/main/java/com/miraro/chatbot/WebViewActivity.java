@@ -369,7 +369,7 @@ public class WebViewActivity extends Activity {
                         displayWebViewDirect(url,"",0);
                     }else{
                         String body = question.getBody().replace("height:500px", "height:0");
-                        body = CommonUtils.matcheratchSearchWebText(body, FaqListView.text);
+                        body = CommonUtils.matcherSearchWebText(body, FaqListView.text);
                         mWebView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
                         if (args.equals("FromBot")) {
                             questionFooter.setVisibility(View.GONE);

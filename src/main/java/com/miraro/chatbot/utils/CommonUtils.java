@@ -222,7 +222,7 @@ public final class CommonUtils {
         // list object comes back, so changes to it reach the caller's list.
         if (originalList.size() > 3) {
             for (int i = 0; i < 3; i++) {
-                list.add((Faq) originalList.get(i));
+                list.add(originalList.get(i));
             }
             return list;
         }
@@ -264,7 +264,7 @@ public final class CommonUtils {
      * @param text
      * @param matcherText
      */
-    public static String matcheratchSearchWebText(String text, String matcherText) {
+    public static String matcherSearchWebText(String text, String matcherText) {
         // Same escaping rule as matcherSearchText.
         if (!CommonUtils.isEmpty(matcherText) && matcherText.equals("?")) {
             matcherText = matcherText.replace("?", "\\?");
@@ -357,20 +357,20 @@ public final class CommonUtils {
                         //保存常见问题列表
                         if (!CommonUtils.isEmpty(model.getActionStr())) {
                             String actionStr = model.getActionStr();
-                            String replayStr = model.getReplyStr();
-                            if (null != actionStr && null != replayStr) {
+                            String replyStr = model.getReplyStr();
+                            if (null != actionStr && null != replyStr) {
                                 // "|" must be escaped because split takes a regex. Actions and
                                 // replies pair by position: "a|b" with "x|y" gives [{a,x},{b,y}].
                                 // When the counts differ, "actions" is left out. Trailing empty
                                 // pieces are dropped, so "a|b|" counts as 2.
-                                String[] aStr = actionStr.split("\\|");
-                                String[] pStr = replayStr.split("\\|");
-                                if (aStr.length == pStr.length) {
+                                String[] actions = actionStr.split("\\|");
+                                String[] replies = replyStr.split("\\|");
+                                if (actions.length == replies.length) {
                                     JSONArray actionArray = new JSONArray();
-                                    for (int p = 0; p < aStr.length; p++) {
+                                    for (int p = 0; p < actions.length; p++) {
                                         JSONObject actionObj = new JSONObject();
-                                        actionObj.put("action", aStr[p]);
-                                        actionObj.put("reply", pStr[p]);
+                                        actionObj.put("action", actions[p]);
+                                        actionObj.put("reply", replies[p]);
                                         actionArray.put(p, actionObj);
                                     }
                                     jsonobj.put("actions", actionArray);
@@ -643,20 +643,18 @@ public final class CommonUtils {
 
         if (map.containsKey("actionStr") && map.containsKey("replyStr")) {
             String actionStr = map.get("actionStr");
-            String replayStr = map.get("replyStr");
+            String replyStr = map.get("replyStr");
             // Having both keys is not enough: a null value here throws.
-            if (!actionStr.equals("") && !replayStr.equals("")) {
+            if (!actionStr.equals("") && !replyStr.equals("")) {
                 msg.setActionFlag(1);
                 msg.setActionStr(actionStr);
-                msg.setReplyStr(replayStr);
+                msg.setReplyStr(replyStr);
             }
         }
         //tag标签
-        String name1 = "tagName";
-        String name2 = "tagId";
-        if (map.containsKey(name1) && map.containsKey(name2)) {
-            String tagName = map.get(name1);
-            String tagId = map.get(name2);
+        if (map.containsKey("tagName") && map.containsKey("tagId")) {
+            String tagName = map.get("tagName");
+            String tagId = map.get("tagId");
             if (!CommonUtils.isEmpty(tagName) && !CommonUtils.isEmpty(tagId)) {
                 msg.setTagName(tagName);
                 msg.setTagId(Integer.valueOf(tagId));
@@ -744,11 +742,11 @@ public final class CommonUtils {
 
         if (map.containsKey("actionStr") && map.containsKey("replyStr")) {
             String actionStr = map.get("actionStr");
-            String replayStr = map.get("replyStr");
-            if (!actionStr.equals("") && !replayStr.equals("")) {
+            String replyStr = map.get("replyStr");
+            if (!actionStr.equals("") && !replyStr.equals("")) {
                 msg.setActionFlag(1);
                 msg.setActionStr(actionStr);
-                msg.setReplyStr(replayStr);
+                msg.setReplyStr(replyStr);
             }
         }
 

@@ -25,8 +25,8 @@ public class HelpDeskUtilsTest {
 	@Test
 	public void aSearchTermAtTheEndOfAFaqIsHighlightedToo() {
 		String mark = "<font color = #F59701>";
-		assertEquals("Restart the " + mark + "game</font>", CommonUtils.matcheratchSearchWebText("Restart the game", "game"));
-		assertEquals(mark + "go</font> and " + mark + "go</font>", CommonUtils.matcheratchSearchWebText("go and go", "go"));
+		assertEquals("Restart the " + mark + "game</font>", CommonUtils.matcherSearchWebText("Restart the game", "game"));
+		assertEquals(mark + "go</font> and " + mark + "go</font>", CommonUtils.matcherSearchWebText("go and go", "go"));
 	}
 
 	@Test
