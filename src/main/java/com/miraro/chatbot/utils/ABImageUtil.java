@@ -41,7 +41,7 @@ public class ABImageUtil implements BitmapProcessor {
 	 * uploading ("file://" + path, whose progress ABUploadFileUtil reports), and uploads it off the
 	 * UI thread; the upload hands the image's URL to the chat's getUploadResult.
 	 */
-	public static void startUploadPictur(Activity act, Intent data) {
+	public static void startUploadPicture(Activity act, Intent data) {
 		if (data == null || data.getData() == null) {
 			return;
 		}

@@ -113,13 +113,13 @@ public class ABMobileUtil {
     public static boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && v instanceof EditText) {
 
-            int[] l = {0, 0};
+            int[] location = {0, 0};
 
-            v.getLocationInWindow(l);
+            v.getLocationInWindow(location);
 
-            int left = l[0];
+            int left = location[0];
 
-            int top = l[1];
+            int top = location[1];
 
             int bottom = top + v.getHeight();
 
@@ -236,10 +236,10 @@ public class ABMobileUtil {
                     act.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
             } else {
-                ABImageUtil.startUploadPictur(act, data);
+                ABImageUtil.startUploadPicture(act, data);
             }
         }else{
-            ABImageUtil.startUploadPictur(act, data);
+            ABImageUtil.startUploadPicture(act, data);
         }
     }
 

@@ -65,11 +65,10 @@ public class ABUploadFileUtil {
 		}else{
 			uploadServer = NetMQTT.getUploadUrl();
 		}
-		String ABFileUploadIP = uploadServer;
 		String PREFIX = "--", LINE_END = "\r\n";  //定义前缀和换行标识
 		String CONTENT_TYPE = "multipart/form-data";
 		try {
-			URL url = new URL(ABFileUploadIP);    //上传的服务器地址
+			URL url = new URL(uploadServer);    //上传的服务器地址
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			
 			// TIME_OUT is 10 * 10000000 = 100,000,000 ms, which is about 27.8 hours for both
@@ -207,11 +206,11 @@ public class ABUploadFileUtil {
 				int res = conn.getResponseCode();
 				String serverInfo = null;
 				StringBuffer sb_receive = new StringBuffer(); 
-				String line1;
+				String line;
 				// The reply body is read as GBK before the status is checked.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),"GBK"));
-				while((line1 = reader.readLine())!=null){  
-					sb_receive.append(line1);  
+				while((line = reader.readLine())!=null){  
+					sb_receive.append(line);  
 				}  
 				reader.close();
 				serverInfo = sb_receive.toString();
@@ -266,14 +265,14 @@ public class ABUploadFileUtil {
 	 * @return 已上传百分比
 	 */
 	public static int getFileProcess(String key){
-		Integer file = fileTotalSize.get(key);
+		Integer totalSize = fileTotalSize.get(key);
 		// A missing key or a zero-length file returns 0, which avoids dividing by zero.
-		if(file != null && file!=0){
+		if(totalSize != null && totalSize!=0){
 			float currFile = fileUploadSize.get(key);
-			Log.o().out1(key + " total1:" +file  + ":size:" + fileTotalSize.size());
+			Log.o().out1(key + " total1:" +totalSize  + ":size:" + fileTotalSize.size());
 			Log.o().out1(key + " curr:" + currFile  + ":size:" + fileUploadSize.size());
-			Log.o().out1(key + " currFile in int :" + (int)(currFile*100/file) + ", currFile in float :" + currFile*100/file);
-			float currFileProgress =  currFile*100/file;
+			Log.o().out1(key + " currFile in int :" + (int)(currFile*100/totalSize) + ", currFile in float :" + currFile*100/totalSize);
+			float currFileProgress =  currFile*100/totalSize;
 			int currFileInt = (int)currFileProgress;
 			// Truncating to int can leave a nearly finished upload at 99. For example, 9995 of
 			// 10000 bytes gives 99.95, which is reported as 100.

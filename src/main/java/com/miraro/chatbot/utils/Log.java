@@ -60,19 +60,19 @@ public class Log {
 		return result;
 	}
 
-	private static void appendLog(Integer level, String Tag, String msg) {
+	private static void appendLog(Integer level, String tag, String msg) {
 		HashMap map = new HashMap();
 		map.put("message", msg);
 		map.put("level", level);
-		map.put("tag", Tag);
+		map.put("tag", tag);
 		updateLogs(map);
 	}
 
-	private static void appendLog(Integer level, String Tag, String msg, Throwable e) {
+	private static void appendLog(Integer level, String tag, String msg, Throwable e) {
 		HashMap map = new HashMap();
 		map.put("message", msg);
 		map.put("level", level);
-		map.put("tag", Tag);
+		map.put("tag", tag);
 		map.put("exception", getStackTraceString(e));
 		updateLogs(map);
 	}
@@ -82,42 +82,42 @@ public class Log {
 	 * priorities.
 	 */
 	public static int v(String tag, String msg) {
-		appendLog(2, tag, msg); //VERBOSE
+		appendLog(android.util.Log.VERBOSE, tag, msg);
 		return android.util.Log.v(tag, msg);
 	}
 
 	public static int v(String tag, String msg, Throwable tr) {
-		appendLog(2, tag, msg, tr); //VERBOSE
+		appendLog(android.util.Log.VERBOSE, tag, msg, tr);
 		return android.util.Log.v(tag, msg, tr);
 	}
 
 	public static int d(String tag, String msg) {
-		appendLog(3, tag, msg); //DEBUG
+		appendLog(android.util.Log.DEBUG, tag, msg);
 		return android.util.Log.d(tag, msg);
 	}
 
 	public static int d(String tag, String msg, Throwable tr) {
-		appendLog(3, tag, msg, tr); //DEBUG
+		appendLog(android.util.Log.DEBUG, tag, msg, tr);
 		return android.util.Log.d(tag, msg, tr);
 	}
 
 	public static int i(String tag, String msg) {
-		appendLog(4, tag, msg); //INFO
+		appendLog(android.util.Log.INFO, tag, msg);
 		return android.util.Log.i(tag, msg);
 	}
 
 	public static int i(String tag, String msg, Throwable tr) {
-		appendLog(4, tag, msg, tr); //INFO
+		appendLog(android.util.Log.INFO, tag, msg, tr);
 		return android.util.Log.i(tag, msg, tr);
 	}
 
 	public static int e(String tag, String msg) {
-		appendLog(6, tag, msg); //ERROR
+		appendLog(android.util.Log.ERROR, tag, msg);
 		return android.util.Log.e(tag, msg);
 	}
 
 	public static int e(String tag, String msg, Throwable tr) {
-		appendLog(6, tag, msg, tr); //ERROR
+		appendLog(android.util.Log.ERROR, tag, msg, tr);
 		return android.util.Log.e(tag, msg, tr);
 	}
 

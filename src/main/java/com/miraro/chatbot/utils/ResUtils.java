@@ -42,16 +42,16 @@ public final class ResUtils {
 	}
 
 	/**
-	 * Looks for the field "<listView>_<scrollX>", e.g. "Foo" and "bar" give "Foo_bar". Returns 0
+	 * Looks for the field "<styleableName>_<attrName>", e.g. "Foo" and "bar" give "Foo_bar". Returns 0
 	 * when it is not found.
 	 */
-	public static int getStyleableFieldId(Context context, String listView,
-			String scrollX) {
+	public static int getStyleableFieldId(Context context, String styleableName,
+			String attrName) {
 		if (packageName == null) {
 			packageName = context.getPackageName();
 		}
 		String className = packageName + ".R";
-		String fieldName = listView + "_" + scrollX;
+		String fieldName = styleableName + "_" + attrName;
 		try {
 			Class cls = Class.forName(className);
 			Class<?>[] classes = cls.getClasses();
@@ -107,8 +107,8 @@ public final class ResUtils {
 	private static Locale getLocale(String langLocal) {
 		Locale locale;
 		if (langLocal.contains("_")) {
-			String[] tmp = langLocal.split("_");
-			locale = new Locale(tmp[0], tmp[1]);
+			String[] parts = langLocal.split("_");
+			locale = new Locale(parts[0], parts[1]);
 		} else {
 			locale = new Locale(langLocal);
 		}
@@ -123,22 +123,22 @@ public final class ResUtils {
 	 * Reads one string through a separate Resources built for the requested locale. resetLocale
 	 * also switches the context's own Resources to that locale.
 	 */
-	public static String getResourcesByLocale(Context mcontext, String langLocal, int id) {
-		Resources res = mcontext.getResources();
+	public static String getResourcesByLocale(Context context, String langLocal, int id) {
+		Resources res = context.getResources();
 		if (res != null) {
 			Configuration config = new Configuration(res.getConfiguration());
 			config.locale = getLocale(langLocal);
 			resetLocale(res, config.locale);
-			Resources r = new Resources(res.getAssets(),
+			Resources localized = new Resources(res.getAssets(),
 					res.getDisplayMetrics(), config);
-			return r.getString(id);
+			return localized.getString(id);
 		} else {
 			return "Can't get string!";
 		}
 	}
 
-	public static void setResourcesByLocale(Context mcontext, String langLocal) {
-		Resources res = mcontext.getResources();
+	public static void setResourcesByLocale(Context context, String langLocal) {
+		Resources res = context.getResources();
 		if (res != null) {
 			Configuration config = new Configuration(res.getConfiguration());
 			config.locale = getLocale(langLocal);

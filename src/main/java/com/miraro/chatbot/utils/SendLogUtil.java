@@ -91,9 +91,7 @@ public class SendLogUtil {
         Map<String,String> logMap = sendMap;
         logMap.putAll(logMapGameInfo);
         ElvaServiceController controller = ElvaServiceController.getInstance();
-        String appId = null;
-        appId = controller.getManufacturerInfo().getAppId();
-        logMap.put("appId",appId);
+        logMap.put("appId",controller.getManufacturerInfo().getAppId());
         logMap.put("platform","android");
         logMap.put("sdk_version",  Constants.SDK_VERSION);
         logMap.put("language", ElvaData.getInstance().getUserLanguage());
@@ -109,17 +107,17 @@ public class SendLogUtil {
      * type1 is fixed per method, 4 here and 13 in sendOpLog. id and type2 carry the caller's
      * values.
      */
-    public static void sendFaqLog(String userActionType,String userAction){
+    public static void sendFaqLog(String faqId,String userAction){
         Map<String,String> logMap = new HashMap();
-        logMap.put("id",userActionType);
+        logMap.put("id",faqId);
         logMap.put("type1", "4");
         logMap.put("type2",userAction);
         sendLog(logMap);
     }
 
-    public static void sendOpLog(String userActionType, String userAction){
+    public static void sendOpLog(String faqId, String userAction){
         Map<String,String> logMap = new HashMap();
-        logMap.put("id",userActionType);
+        logMap.put("id",faqId);
         logMap.put("type1", "13");
         logMap.put("type2",userAction);
         sendLog(logMap);
