@@ -38,7 +38,7 @@ public class ElvaData {
 
     private static final String DEVICE_ID = "ELVA_UUID";
     private static final String backupFileName = "elva_data";
-    private static final String PING_PERFIX = "ping_";
+    private static final String PING_PREFIX = "ping_";
     private static final String PING_HOSTS = "ping_hosts";
     private static ElvaData instance;
     private String dataFileString;
@@ -312,8 +312,7 @@ public class ElvaData {
     private String generateUUID() {
         UUID uuid = UUID.randomUUID();
         // A 36-character UUID minus its 4 hyphens gives 32 hex characters.
-        String uuidStr = uuid.toString().replaceAll("-", "");
-        return uuidStr;
+        return uuid.toString().replaceAll("-", "");
     }
 
     // save APPID
@@ -395,7 +394,7 @@ public class ElvaData {
     public void setPingValue(String host,String value){
         // The value is stored under "ping_" plus host, and the host is added to the PING_HOSTS set
         // so getPingHosts can list it.
-        ABSharePreferenceUtil.saveSPString(PING_PERFIX + host, value);
+        ABSharePreferenceUtil.saveSPString(PING_PREFIX + host, value);
         ABSharePreferenceUtil.saveSetListString(host, PING_HOSTS);
     }
     
@@ -406,7 +405,7 @@ public class ElvaData {
     
     //getPingValue
     public String getPingValue(String host){
-        return ABSharePreferenceUtil.getSPString(PING_PERFIX+host);
+        return ABSharePreferenceUtil.getSPString(PING_PREFIX+host);
     }
 
     //set chat length

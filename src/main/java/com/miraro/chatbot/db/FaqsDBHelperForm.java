@@ -39,7 +39,7 @@ public class FaqsDBHelperForm extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         // Column order matters: cursorToFaq reads full rows by position in exactly this order.
-        String createTabelContent = "CREATE TABLE faqs (" +
+        String createTableContent = "CREATE TABLE faqs (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "faqId TEXT NOT NULL," +
                 "publishId TEXT NOT NULL," +
@@ -49,14 +49,14 @@ public class FaqsDBHelperForm extends SQLiteOpenHelper {
                 "isValid INTEGER NOT NULL," +
                 "isHelpFull INTEGER NOT NULL" +
                 ");";
-        database.execSQL(createTabelContent);
-        String createTabelSection = "CREATE TABLE sections (" +
+        database.execSQL(createTableContent);
+        String createTableSection = "CREATE TABLE sections (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "sectionId TEXT NOT NULL," +
                 "title TEXT NOT NULL," +
                 "isValid INTEGER NOT NULL" +
                 ");";
-        database.execSQL(createTabelSection);
+        database.execSQL(createTableSection);
     }
 
     // Method is called during an upgrade of the database,

@@ -75,7 +75,7 @@ public class FaqsDataSource implements FaqDAO {
         // 0 to 5. _id is set to 0 and body to null, so callers cannot read body from these
         // results.
         return new Faq(
-                (long) 0,
+                0,
                 cursor.getString(0),
                 cursor.getString(1),
                 cursor.getString(2),

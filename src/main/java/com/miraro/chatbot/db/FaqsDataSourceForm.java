@@ -70,7 +70,7 @@ public class FaqsDataSourceForm implements FaqDAO {
     private static Faq cursorToFaqForUI(Cursor cursor) {
         // Positions 0 to 5 must follow FaqsColumns.UI_COLUMNS. _id becomes 0 and body null.
         return new Faq(
-                (long) 0,
+                0,
                 cursor.getString(0),
                 cursor.getString(1),
                 cursor.getString(2),

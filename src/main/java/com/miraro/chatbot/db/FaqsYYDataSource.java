@@ -35,8 +35,7 @@ public class FaqsYYDataSource implements FaqDAO {
      * on queries that select all columns (null projection).
      */
     private static Faq cursorToFaq(Cursor cursor) {
-        Faq faq =
-                new Faq(
+        return new Faq(
                         cursor.getLong(0),
                         cursor.getString(1),
                         cursor.getString(2),
@@ -48,7 +47,6 @@ public class FaqsYYDataSource implements FaqDAO {
                         cursor.getString(8),
                         cursor.getString(9),
                         cursor.getString(10));
-        return faq;
     }
 
     /**
@@ -56,8 +54,7 @@ public class FaqsYYDataSource implements FaqDAO {
      * indexes. The Faq built here has id 0 and a null body.
      */
     private static Faq cursorToFaqForUI(Cursor cursor) {
-        Faq faq =
-                new Faq(
+        return new Faq(
                         0,
                         cursor.getString(0),
                         cursor.getString(1),
@@ -69,7 +66,6 @@ public class FaqsYYDataSource implements FaqDAO {
                         cursor.getString(6),
                         cursor.getString(7),
                         cursor.getString(8));
-        return faq;
     }
 
     private static ContentValues faqToContentValues(Faq faq) {
@@ -454,14 +450,11 @@ public class FaqsYYDataSource implements FaqDAO {
 
     @Override
     public List<Faq> getSearchFaqByMsg(String msg) {
-        List<Faq> faqs = new ArrayList<Faq>();
-
-        return faqs;
+        return new ArrayList<Faq>();
     }
 
     @Override
     public List<Faq> getSearchFaqContentByMsg(String msg) {
-        List<Faq> faqs = new ArrayList<Faq>();
-        return faqs;
+        return new ArrayList<Faq>();
     }
 }

@@ -28,13 +28,12 @@ public class SectionsDataSource implements SectionDAO {
     }
 
     private static Section cursorToSection(Cursor cursor) {
-        Section section = new Section(
+        return new Section(
                 cursor.getLong(0),
                 cursor.getString(1),
                 cursor.getString(2),
                 cursor.getInt(3)
         );
-        return section;
     }
 
     /**
@@ -42,13 +41,12 @@ public class SectionsDataSource implements SectionDAO {
      * title columns; _id and isValid come from the child row.
      */
     private static ParentSection cursorToParentSection(Cursor cursor) {
-        ParentSection parentSection = new ParentSection(
+        return new ParentSection(
                 cursor.getLong(0),
                 cursor.getString(4),
                 cursor.getString(5),
                 cursor.getInt(3)
         );
-        return parentSection;
     }
 
     /**

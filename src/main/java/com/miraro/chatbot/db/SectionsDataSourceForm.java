@@ -25,13 +25,12 @@ public class SectionsDataSourceForm implements SectionDAO {
     }
 
     private static Section cursorToSection(Cursor cursor) {
-        Section section = new Section(
+        return new Section(
                 cursor.getLong(0),
                 cursor.getString(1),
                 cursor.getString(2),
                 cursor.getInt(3)
         );
-        return section;
     }
 
     /**

@@ -51,8 +51,7 @@ public class SectionsYYDataSource implements SectionDAO {
 		String title = cursor.getString(2);
 		int isValid = cursor.getInt(3);
 
-		Section section = new Section(id, sectionId, title, isValid);
-		return section;
+		return new Section(id, sectionId, title, isValid);
 
 	}
 
