@@ -38,10 +38,10 @@ public class PingObj {
 	     * If either controller getter returns null, the next line throws NullPointerException.
 	     */
 	    public void GetUserInfo(){
-	      UserInfo ui =ElvaServiceController.getInstance().getUserInfo();
-	      com.miraro.chatbot.model.DeviceInfo di= ElvaServiceController.getInstance().getDeviceInfo();
-	      uid=ui.getUserId();
-	      deviceid=di.getDeviceId();
+	      UserInfo userInfo =ElvaServiceController.getInstance().getUserInfo();
+	      DeviceInfo deviceInfo= ElvaServiceController.getInstance().getDeviceInfo();
+	      uid=userInfo.getUserId();
+	      deviceid=deviceInfo.getDeviceId();
 	    }
 
 	    /**

@@ -57,7 +57,7 @@ public class CBLoginCommand extends AbstractMsgCommand {
             showConversation(act, frag, responseData);
         } else if (1 == reType) {
             // mode  1：登陆方式进入
-            chatTimestamp = VipChatResponse.getInstance().handlResponse(responseData,
+            chatTimestamp = VipChatResponse.getInstance().handleResponse(responseData,
                                                                         true);
 
             // 未在本地获取数据时，使用服务器返回的默认消息
@@ -108,17 +108,17 @@ public class CBLoginCommand extends AbstractMsgCommand {
         // Null entries are skipped. The question is echoed even when msg is empty, but reply
         // fields are parsed and shown only for a non-empty msg.
         for (int i = 0; i < record.size(); i++) {
-            ResponseData dbStatement = record.get(i);
-            if (dbStatement == null) {
+            ResponseData message = record.get(i);
+            if (message == null) {
                 continue;
             }
-            parseResponseQuestion(act, frag, dbStatement);
-            if (dbStatement.containsKey("msg") &&
-                    !dbStatement.getUtfString("msg").equals("")) {
-                parseResponseAliceKM(dbStatement);
-                parseResponseUrlAndTime(dbStatement);
-                parseResponseUrl2(dbStatement);
-                parseResponseAction(dbStatement, i);
+            parseResponseQuestion(act, frag, message);
+            if (message.containsKey("msg") &&
+                    !message.getUtfString("msg").equals("")) {
+                parseResponseAliceKM(message);
+                parseResponseUrlAndTime(message);
+                parseResponseUrl2(message);
+                parseResponseAction(message, i);
 
                 // One list entry per message with a non-empty msg.
                 setNetResponseData(act, frag);
@@ -137,7 +137,7 @@ public class CBLoginCommand extends AbstractMsgCommand {
      */
     private void showConversation(ChatMainActivity act, ChatMainFragment frag,
                                   ResponseData responseData) {
-        VipChatResponse.getInstance().handlResponse(responseData,
+        VipChatResponse.getInstance().handleResponse(responseData,
                                                     false);  // mode  2：接入会话方式
         if (act != null) {
             act.showConversation();
@@ -159,16 +159,16 @@ public class CBLoginCommand extends AbstractMsgCommand {
         if (responseData.containsKey("question") &&
                 !responseData.getUtfString("question").equals("")) {
             String question = responseData.getUtfString("question");
-            Map<String, String> reponseData = new HashMap<String, String>();
-            reponseData.put("msg", question);
+            Map<String, String> questionData = new HashMap<String, String>();
+            questionData.put("msg", question);
             if (responseData.containsKey("imgFlag")) {
-                reponseData.put("imgFlag", "1");
+                questionData.put("imgFlag", "1");
             }
             if (act != null) {
-                act.refreshMsgListFromClient(reponseData);
+                act.refreshMsgListFromClient(questionData);
             }
             if (frag != null) {
-                frag.refreshMsgListFromClient(reponseData);
+                frag.refreshMsgListFromClient(questionData);
             }
         }
     }
@@ -223,10 +223,10 @@ public class CBLoginCommand extends AbstractMsgCommand {
         if (timeStamp == null) {
             timeStamp = System.currentTimeMillis();
         }
-        ResponseData oneDbUrl = responseData.getJsonObject("url");
-        if (oneDbUrl != null) {
-            urlTitle = oneDbUrl.getUtfString("title");
-            urlContent = oneDbUrl.getUtfString("content");
+        ResponseData urlData = responseData.getJsonObject("url");
+        if (urlData != null) {
+            urlTitle = urlData.getUtfString("title");
+            urlContent = urlData.getUtfString("content");
         }
     }
 
@@ -236,12 +236,12 @@ public class CBLoginCommand extends AbstractMsgCommand {
      * @param responseData
      */
     private void parseResponseUrl2(ResponseData responseData) {
-        ResponseData oneDbUrl2 = responseData.getJsonObject("url2");
-        if (oneDbUrl2 != null) {
-            url2Title = oneDbUrl2.getUtfString("title");
-            url2Content = oneDbUrl2.getUtfString("content");
-            url2Type = oneDbUrl2.getUtfString("type");
-            url2Id = oneDbUrl2.getUtfString("id");
+        ResponseData url2Data = responseData.getJsonObject("url2");
+        if (url2Data != null) {
+            url2Title = url2Data.getUtfString("title");
+            url2Content = url2Data.getUtfString("content");
+            url2Type = url2Data.getUtfString("type");
+            url2Id = url2Data.getUtfString("id");
         }
     }
 

@@ -16,12 +16,12 @@ import org.json.JSONArray;
  */
 final public class CBLogoutCommand extends AbstractMsgCommand {
 
-    public CBLogoutCommand(int chatCount, String feedback, JSONArray sessionMsgs, JSONArray tags) {
+    public CBLogoutCommand(int logoutType, String feedback, JSONArray sessionMsgs, JSONArray tags) {
         // 初始化参数
         param = new HashMap<String, Object>();
-        // The server's "type" field carries chatCount.
+        // The server's "type" field carries logoutType.
         param.put("feedback", feedback);
-        param.put("type", chatCount);
+        param.put("type", logoutType);
         param.put("session_msgs", sessionMsgs);
         if (tags != null && tags.length() > 0) {
             param.put("tags", tags);

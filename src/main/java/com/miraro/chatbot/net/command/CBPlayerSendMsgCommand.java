@@ -129,10 +129,10 @@ final public class CBPlayerSendMsgCommand extends AbstractMsgCommand {
         question = responseData.getUtfString("question");
         timeStamp = responseData.getLong("timeMillis");
 
-        ResponseData oneDbUrl = responseData.getJsonObject("url");
-        if (oneDbUrl != null) {
-            urlTitle = oneDbUrl.getUtfString("title");
-            urlContent = oneDbUrl.getUtfString("content");
+        ResponseData urlData = responseData.getJsonObject("url");
+        if (urlData != null) {
+            urlTitle = urlData.getUtfString("title");
+            urlContent = urlData.getUtfString("content");
         }
     }
 
@@ -244,9 +244,9 @@ final public class CBPlayerSendMsgCommand extends AbstractMsgCommand {
                 if (!CommonUtils.isSame("9", url2Type)) {
                     // 非"9"类型的url2先在后台线程获取信息
                     GetSSIInfoTask getSSIInfoTask = new GetSSIInfoTask(replyData);
-                    Thread LoadingCurrentSSIInfoThread = new Thread(getSSIInfoTask,
+                    Thread ssiInfoThread = new Thread(getSSIInfoTask,
                                                                     "窗口一");
-                    LoadingCurrentSSIInfoThread.start();
+                    ssiInfoThread.start();
                 } else {
                     act.refreshMsgListFromServr(replyData, tagList);
                 }
@@ -259,9 +259,9 @@ final public class CBPlayerSendMsgCommand extends AbstractMsgCommand {
             if (url2Data != null) {
                 if (!CommonUtils.isSame("9", url2Type)) {
                     GetSSIInfoTask getSSIInfoTask = new GetSSIInfoTask(replyData);
-                    Thread LoadingCurrentSSIInfoThread = new Thread(getSSIInfoTask,
+                    Thread ssiInfoThread = new Thread(getSSIInfoTask,
                                                                     "窗口一");
-                    LoadingCurrentSSIInfoThread.start();
+                    ssiInfoThread.start();
                 } else {
                     frag.refreshMsgListFromServr(replyData, tagList);
                 }

@@ -43,7 +43,7 @@ public class VipChatResponse {
      * Shows the conversation's messages and returns the time of its last one (0 for none), in
      * login mode as when the agent joins.
      */
-    public long handlResponse(ResponseData responseData, boolean loginMode) {
+    public long handleResponse(ResponseData responseData, boolean loginMode) {
         ResponseData evaluation = responseData.getJsonObject("evaluation");
         if (evaluation != null) {
             EvaluationInfo info = new EvaluationInfo(evaluation.getUtfString("tip"), evaluation.getUtfString("disLike"),

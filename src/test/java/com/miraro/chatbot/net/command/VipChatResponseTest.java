@@ -41,9 +41,9 @@ public class VipChatResponseTest {
     @Test
     public void loginGivesTheTimeOfTheLastAgentMessage() throws Exception {
         ResponseData local = new ResponseData(new JSONObject("{\"re_type\":1,\"chat_private\":\"{}\"}"));
-        assertEquals(0, VipChatResponse.getInstance().handlResponse(local, true));
+        assertEquals(0, VipChatResponse.getInstance().handleResponse(local, true));
         ResponseData login = new ResponseData(new JSONObject().put("chat_private", "{\"msgs\":["
                 + "{\"from\":\"player\",\"msg\":\"hi\",\"time\":5},{\"from\":\"agent\",\"msg\":\"hello\",\"time\":9}]}"));
-        assertEquals(9, VipChatResponse.getInstance().handlResponse(login, true));
+        assertEquals(9, VipChatResponse.getInstance().handleResponse(login, true));
     }
 }
