@@ -267,9 +267,9 @@ public class AIBot {
 
 		// 取最后一个标签
 		if (tagList != null && tagList.size() > 0) {
-			ChatMsg tagRData = tagList.get(tagList.size() - 1);
-			msgMap.put("tagName", tagRData.getTagName());
-			msgMap.put("tagId", String.valueOf(tagRData.getTagId()));
+			ChatMsg lastTag = tagList.get(tagList.size() - 1);
+			msgMap.put("tagName", lastTag.getTagName());
+			msgMap.put("tagId", String.valueOf(lastTag.getTagId()));
 		}
 
 		// 刷新消息列表请求

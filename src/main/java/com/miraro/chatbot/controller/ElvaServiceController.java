@@ -103,7 +103,7 @@ public final class ElvaServiceController {
     private void startInit() {
         NetController.getInstance().init();
         System.out.println("Elva init------");
-        // Cleared on every init, so a repeated init reports not initialized until onInitalized
+        // Cleared on every init, so a repeated init reports not initialized until onInitialized
         // runs again.
         isElvaServiceInitialized = false;
         // Runs off the calling thread so init returns at once. The advertise id stays unset until
@@ -150,7 +150,7 @@ public final class ElvaServiceController {
      * The initialized flag is set only when a Java callback is registered. The Unity message is
      * sent regardless.
      */
-    public void onInitalized() {
+    public void onInitialized() {
         if (mOnInitializationCallback != null) {
             mOnInitializationCallback.onInitialized();
             this.isElvaServiceInitialized = true;
@@ -340,10 +340,10 @@ public final class ElvaServiceController {
     }
 
     /**
-     * True only after onInitalized ran with a callback registered, and false again after any later
+     * True only after onInitialized ran with a callback registered, and false again after any later
      * init.
      */
-    public boolean getIsElvaServiceInitilized() {
+    public boolean getIsElvaServiceInitialized() {
         return this.isElvaServiceInitialized;
     }
 
@@ -402,8 +402,8 @@ public final class ElvaServiceController {
         return accelerateDomain;
     }
 
-    public void setUserLanguage(String mUserLanguage) {
-        ElvaData.getInstance().setUserLanguage(mUserLanguage);
+    public void setUserLanguage(String language) {
+        ElvaData.getInstance().setUserLanguage(language);
     }
 
 }

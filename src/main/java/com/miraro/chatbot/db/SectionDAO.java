@@ -10,7 +10,7 @@ import org.json.JSONArray;
  * Implemented by SectionsDataSource and SectionsDataSourceForm, each over its own helper.
  */
 public interface SectionDAO {
-    boolean storeSections(JSONArray sections_ack);
+    boolean storeSections(JSONArray sections);
 
     Section getSection(String sectionId);
 

@@ -121,8 +121,7 @@ public class SectionsYYDataSource implements SectionDAO {
 		Section section = null;
 		// Null or empty input returns a blank Section; an id with no row returns null.
 		if (sectionId == null || sectionId.equals("")) {
-			section = new Section();
-			return section;
+			return new Section();
 		}
 		synchronized (dbHelper) {
 			read();

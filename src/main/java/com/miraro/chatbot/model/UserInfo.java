@@ -43,10 +43,10 @@ public class UserInfo {
      * Unlike the other setters, this one reads the controller's device info. The device id is
      * captured when this is called, and later changes to the device info are not picked up.
      */
-    public void setUserId(String mUserID) {
+    public void setUserId(String newUserId) {
     	// Falls back to the device id when no user id is given
-    	if ( !CommonUtils.isEmpty(mUserID)  ) {
-			userId = mUserID;
+    	if ( !CommonUtils.isEmpty(newUserId)  ) {
+			userId = newUserId;
 		}else {
 			DeviceInfo info = ElvaServiceController.getInstance().getDeviceInfo();
 			userId = info.getDeviceId();

@@ -214,7 +214,7 @@ public class ABUploadFileUtil {
 				}  
 				reader.close();
 				serverInfo = sb_receive.toString();
-				if(res==200){
+				if(res==HttpURLConnection.HTTP_OK){
 					try {
 						JSONObject json = new JSONObject(serverInfo);
 						String imgUrl = json.getString("url");

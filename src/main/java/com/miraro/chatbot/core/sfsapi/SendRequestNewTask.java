@@ -101,7 +101,7 @@ public class SendRequestNewTask implements Runnable {
                 SendLogUtil.setGameInfo(gameInfo.toString());
             }
         }
-        controller.onInitalized();
+        controller.onInitialized();
         ABAimlJsonUtil.sendNetSpeed(obj);
         return true;
     }
