@@ -264,9 +264,7 @@ public class AIBotManager {
 							// No "msgs" in the welcome reply: clears local data and runs
 							// RunTask(0) on its own thread.
 							isLocalGetData = false;
-							RunTask rt = new RunTask(0);
-							Thread t = new Thread(rt, "窗口一");
-							t.start();
+							new Thread(new RunTask(0), "窗口一").start();
 						}
 					}
 

@@ -409,10 +409,10 @@ public class ElvaData {
     }
 
     //set chat length
-    public static void setChatLength(int chatLengthP){
+    public static void setChatLength(int length){
         // Static and shared by all callers. It stays 800 until set, and the value is not
         // range-checked.
-        chatLength = chatLengthP;
+        chatLength = length;
     }
 
     //return chat length.

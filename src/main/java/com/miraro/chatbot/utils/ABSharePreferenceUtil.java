@@ -86,12 +86,12 @@ public class ABSharePreferenceUtil {
         return 0;
     }
 
-    public static void saveSetListString(String key, String value){
+    public static void saveSetListString(String item, String key){
         if(sharedpreferences!=null){
-            Set<String> mySet = new HashSet(sharedpreferences.getStringSet(value, new HashSet()));
-            mySet.add(key);
+            Set<String> mySet = new HashSet(sharedpreferences.getStringSet(key, new HashSet()));
+            mySet.add(item);
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putStringSet(value, mySet);
+            editor.putStringSet(key, mySet);
             editor.commit();
         }
     }

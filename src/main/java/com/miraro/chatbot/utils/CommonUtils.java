@@ -276,13 +276,13 @@ public final class CommonUtils {
             // 是否找到指定的字符
             if (matcher.find()) {
                 // Same orange as textColor, without the alpha byte.
-                String red = "<font color = #F59701>";
+                String fontStart = "<font color = #F59701>";
                 String after = "</font>";
                 String matchStr = text.substring(matcher.start(), matcher.end());
                 // Length of one wrapped match, used to cut off the group appended after the last
                 // piece. It is measured before escaping, and the escape is undone before
                 // appending, so the lengths agree.
-                int lengthSub = red.length() + after.length() + matchStr.length();
+                int lengthSub = fontStart.length() + after.length() + matchStr.length();
                 // A pattern that matches the empty string leaves the text unchanged.
                 if (CommonUtils.isEmpty(matchStr)) {
                     return text;
@@ -305,7 +305,7 @@ public final class CommonUtils {
                 // "aXbXc" becomes a[X]b[X]c, where [X] is the font-wrapped match.
                 for (int i = 0; i < textArr.length; i++) {
                     buffer.append(textArr[i]);
-                    buffer.append(red);
+                    buffer.append(fontStart);
                     buffer.append(matchStr);
                     buffer.append(after);
                 }

@@ -66,8 +66,8 @@ public class HttpURLData {
 		BufferedReader reader = null;
 		HttpURLConnection urlGetConnection = null;
 		try {
-			URL _url = new URL(url);
-			urlGetConnection = (HttpURLConnection) _url.openConnection();
+			URL requestUrl = new URL(url);
+			urlGetConnection = (HttpURLConnection) requestUrl.openConnection();
 
 			urlGetConnection.setRequestMethod("GET");
 			urlGetConnection.setDoOutput(false);
